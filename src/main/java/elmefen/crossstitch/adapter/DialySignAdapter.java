@@ -1,0 +1,112 @@
+package elmefen.crossstitch.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import elmefen.crossstitch.R;
+
+/**
+ * Adapter for a fixed five-day sign-in row. Each position is a day index, and mCurrent is the
+ * index of today. Days before mCurrent show as collected, and today and later days show their coin
+ * reward.
+ */
+public class DialySignAdapter extends RecyclerView.Adapter {
+
+    private Context mContext;
+    private int mDaily;
+
+    private int mCurrent;
+
+
+    private String[] coinNumber;
+
+
+    public DialySignAdapter(Context context, int daily, int current, String[] coins){
+        this.mContext = context;
+        this.mDaily = daily;
+        this.mCurrent = current;
+        this.coinNumber = coins;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder,final int position) {
+        DailySignViewHolder holder1 = (DailySignViewHolder)holder;
+        if (position == this.mCurrent) {
+            holder1.day.setText(mContext.getString(R.string.daily_sign_today));
+        } else {
+            holder1.day.setText(mContext.getString(R.string.daily_sign_day) + (position +1));
+        }
+        if (position < this.mCurrent) {
+
+            holder1.rewardLayout.setVisibility(View.GONE);
+            holder1.got.setVisibility(View.VISIBLE);
+        } else {
+            holder1.rewardLayout.setVisibility(View.VISIBLE);
+            // coinNumber must hold at least five entries, because every position from mCurrent up
+            // to 4 reads its own index here.
+            holder1.coin.setText(this.coinNumber[position]);
+
+            // Day 2 and day 5 (indexes 1 and 4) carry an extra protect reward. The else branch
+            // hides it again, so a recycled holder never keeps a stale badge.
+            if (position == 1) {
+                holder1.protect.setText("x3");
+                holder1.protect.setVisibility(View.VISIBLE);
+            } else if (position == 4 ) {
+                holder1.protect.setText("x8");
+                holder1.protect.setVisibility(View.VISIBLE);
+            } else {
+                holder1.protect.setVisibility(View.GONE);
+            }
+            holder1.got.setVisibility(View.GONE);
+        }
+    }
+
+
+    /**
+     * Marks today as collected and makes the next day current. When mCurrent goes past 4, every
+     * day shows as collected and no item reads "today".
+     */
+    public void update() {
+        this.mCurrent++;
+        this.notifyDataSetChanged();
+    }
+    @NonNull
+    @Override
+    public DailySignViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new DailySignViewHolder(LayoutInflater.from(mContext).inflate(R.layout.daily_item,null,false));
+    }
+
+    @Override
+    public int getItemCount() {
+        // This count ties the row to exactly five days.
+        return 5;
+    }
+
+    private class DailySignViewHolder extends RecyclerView.ViewHolder {
+        private TextView day;
+        private TextView coin;
+        private TextView got;
+
+        private TextView protect;
+
+        private RelativeLayout rewardLayout;
+        public DailySignViewHolder(View itemView) {
+            super(itemView);
+            coin = (TextView)itemView.findViewById(R.id.coin_number);
+            protect = (TextView)itemView.findViewById(R.id.protect_number);
+            day = (TextView)itemView.findViewById(R.id.day_text);
+            rewardLayout = (RelativeLayout)itemView.findViewById(R.id.reward_layout);
+            got = (TextView)itemView.findViewById(R.id.got);
+
+        }
+    }
+
+
+}
