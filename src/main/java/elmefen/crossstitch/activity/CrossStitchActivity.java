@@ -43,7 +43,7 @@ import elmefen.crossstitch.util.DialogUtil;
 import elmefen.crossstitch.util.FileUtil;
 import elmefen.crossstitch.util.ImageJiami;
 import elmefen.crossstitch.util.ModelCopyUtil;
-import elmefen.crossstitch.util.SpUtil;
+import com.synotix.ui.utils.SpUtil;
 import elmefen.crossstitch.util.TimeUtils;
 import elmefen.crossstitch.util.ToastUtil;
 import elmefen.crossstitch.view.ChangeColorView;
@@ -279,7 +279,7 @@ public class CrossStitchActivity extends BSActivity implements CrossStitchView.C
                                 }
                             }
                             fills[crossStitch.getRows() - 1][crossStitch.getColumns() - 1] = false;
-                            crossStitch.setFills(ByteUtil.toByteArray(fills));
+                            crossStitch.setFills(ByteUtil.boolMatrixToBytes(fills));
                         }
                         MobclickAgent.onEvent(CrossStitchActivity.this, getString(R.string.draw_picture));
                         colorList = crossStitchView.initFromDB(crossStitch);

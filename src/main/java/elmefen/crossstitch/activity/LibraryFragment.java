@@ -28,7 +28,7 @@ import elmefen.crossstitch.model.WeeklyBean;
 import elmefen.crossstitch.util.AdUtil;
 import elmefen.crossstitch.util.DailyTimeUtil;
 import elmefen.crossstitch.util.GetWeeklyCounterListener;
-import elmefen.crossstitch.util.SpUtil;
+import com.synotix.ui.utils.SpUtil;
 import elmefen.crossstitch.util.WeeklyDataManager;
 import elmefen.crossstitch.util.WeeklyTimeUtil;
 import elmefen.crossstitch.view.SettingDialog;

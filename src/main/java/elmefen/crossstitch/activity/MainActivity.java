@@ -22,11 +22,11 @@ import elmefen.crossstitch.model.CrossStitch;
 import elmefen.crossstitch.model.SignBean;
 import elmefen.crossstitch.model.WeeklyBean;
 import elmefen.crossstitch.util.CommonUtil;
-import elmefen.crossstitch.util.DateUtil;
+import com.synotix.ui.utils.DateUtil;
 import elmefen.crossstitch.util.DialogUtil;
 import elmefen.crossstitch.util.GoogleBillingUtil;
 import elmefen.crossstitch.util.LogUtil;
-import elmefen.crossstitch.util.SpUtil;
+import com.synotix.ui.utils.SpUtil;
 import elmefen.crossstitch.util.WeeklyDataManager;
 import elmefen.crossstitch.view.DialogHelper;
 import elmefen.crossstitch.view.NoScrollViewPager;
@@ -36,6 +36,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.synotix.ui.BSActivity;
 import com.synotix.ui.BSApplication;
+import com.synotix.ui.BasePlatform;
 import com.synotix.ui.BSPvtePlcyManager;
 import com.synotix.ui.BSRateManager;
 import com.synotix.ui.BSTrackManager;
@@ -482,7 +483,7 @@ public class MainActivity extends BSActivity implements View.OnClickListener, Vi
                     // only when the remaining time is within (0, 604800000], which is up to one
                     // week of milliseconds. Exceptions are swallowed, so a null end time or an
                     // unattached fragment leaves no timer.
-                    long week_start_time = mWeeklyBean.getEndTime() - CommonUtil.getStampByGmtTime(CommonUtil.getGmtTime(DailyUpdateManager.getInstance().getCurrentTime()));
+                    long week_start_time = mWeeklyBean.getEndTime() - CommonUtil.getStampByGmtTime(BasePlatform.getGmtTime(DailyUpdateManager.getInstance().getCurrentTime()));
                     if (week_start_time > 0 && week_start_time <= 604800000) {
                         LibraryFragment mLibraryFragemnt = (LibraryFragment) mFragments[0];
                         mLibraryFragemnt.startWeekTimer(week_start_time);

@@ -161,19 +161,13 @@ public class PersonalCenterFragment extends IBaseFragment implements View.OnClic
 
 
 
-    @Override
     protected void initListener() {
-        super.initListener();
     }
 
-    @Override
     protected void initView() {
-        super.initView();
     }
 
-    @Override
     protected void initData() {
-        super.initData();
     }
 
     @Override

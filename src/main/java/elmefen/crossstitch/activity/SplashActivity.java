@@ -15,7 +15,7 @@ import elmefen.crossstitch.listener.DailyUpdateManager;
 import elmefen.crossstitch.model.CrossStitch;
 import elmefen.crossstitch.model.WeeklyBean;
 import elmefen.crossstitch.util.MenuUtil;
-import elmefen.crossstitch.util.SpUtil;
+import com.synotix.ui.utils.SpUtil;
 
 import com.synotix.ui.BSActivity;
 import com.synotix.ui.BSPvtePlcyManager;

@@ -16,7 +16,7 @@ import elmefen.crossstitch.db.DbAction;
 import elmefen.crossstitch.util.AnimUtil;
 import elmefen.crossstitch.util.GoogleBillingUtil;
 import elmefen.crossstitch.util.LogUtil;
-import elmefen.crossstitch.util.SpUtil;
+import com.synotix.ui.utils.SpUtil;
 import elmefen.crossstitch.util.TimeUtils;
 import elmefen.crossstitch.util.ToastUtil;
 import elmefen.crossstitch.view.MyGridView;

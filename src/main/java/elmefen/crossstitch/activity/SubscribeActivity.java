@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import elmefen.crossstitch.R;
 import elmefen.crossstitch.bean.CoinsBean;
 import elmefen.crossstitch.util.GoogleBillingUtil;
-import elmefen.crossstitch.util.SpUtil;
+import com.synotix.ui.utils.SpUtil;
 import elmefen.crossstitch.util.ToastUtil;
 
 import com.android.billingclient.api.Purchase;

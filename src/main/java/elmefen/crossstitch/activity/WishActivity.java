@@ -28,14 +28,13 @@ import elmefen.crossstitch.adapter.WishAdapter;
 import elmefen.crossstitch.db.CrossStitchDao;
 import elmefen.crossstitch.db.DbAction;
 import elmefen.crossstitch.db.WeeklyBeanDao;
-import elmefen.crossstitch.listener.OnGetNetTimeListener;
 import elmefen.crossstitch.model.CrossStitch;
 import elmefen.crossstitch.model.WeeklyBean;
 import elmefen.crossstitch.util.AnimUtil;
 import elmefen.crossstitch.util.AnimationUtil;
 import elmefen.crossstitch.util.CommonUtil;
 import elmefen.crossstitch.util.MenuUtil;
-import elmefen.crossstitch.util.SpUtil;
+import com.synotix.ui.utils.SpUtil;
 import elmefen.crossstitch.util.TimeUtils;
 import elmefen.crossstitch.util.ToastUtil;
 import elmefen.crossstitch.view.DialogHelper;
@@ -43,6 +42,8 @@ import elmefen.crossstitch.view.LibraryDownCountTextView;
 import elmefen.crossstitch.view.WorkItemDecoration;
 
 import com.synotix.ui.BSActivity;
+import com.synotix.ui.BasePlatform;
+import com.synotix.ui.listener.OnGetNetTimeListener;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
@@ -538,7 +539,7 @@ public class WishActivity extends BSActivity implements View.OnClickListener {
                 if(mHeaderCountDown==-1){
                     mLlWishTime.setVisibility(View.GONE);
 
-                    CommonUtil.getPostmanTime(new OnGetNetTimeListener() {
+                    BasePlatform.getPostmanTime(new OnGetNetTimeListener() {
                         @Override
                         public void onGetNetTime(String date) {
                             // The network time result is applied through `MHANDLER`, so the view
@@ -550,7 +551,7 @@ public class WishActivity extends BSActivity implements View.OnClickListener {
                                     if(TextUtils.isEmpty(date)){
                                         mLlWishTime.setVisibility(View.GONE);
                                     }else {
-                                        long stamp = CommonUtil.getStampByGmtTime(CommonUtil.getGmtTime(date));
+                                        long stamp = CommonUtil.getStampByGmtTime(BasePlatform.getGmtTime(date));
                                         // The timer is hidden when the network time could not be
                                         // parsed (0), when the pack has no end time, or when no
                                         // time is left. Otherwise it counts down `endTime - stamp`

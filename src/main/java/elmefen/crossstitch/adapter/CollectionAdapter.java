@@ -20,7 +20,7 @@ import elmefen.crossstitch.activity.ShareActivity;
 import elmefen.crossstitch.activity.UserGuideActivity;
 import elmefen.crossstitch.model.CrossStitch;
 import elmefen.crossstitch.util.MenuUtil;
-import elmefen.crossstitch.util.SpUtil;
+import com.synotix.ui.utils.SpUtil;
 import elmefen.crossstitch.view.DialogHelper;
 import elmefen.crossstitch.view.RippleLayout;
 import elmefen.crossstitch.view.UnlockDialog;

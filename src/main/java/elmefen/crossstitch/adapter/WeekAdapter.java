@@ -28,7 +28,7 @@ import elmefen.crossstitch.model.WeeklyBean;
 import elmefen.crossstitch.util.ClickProxy;
 import elmefen.crossstitch.util.FileUtil;
 import elmefen.crossstitch.util.GetWeeklyCounterListener;
-import elmefen.crossstitch.util.SpUtil;
+import com.synotix.ui.utils.SpUtil;
 import elmefen.crossstitch.util.TimeUtils;
 import elmefen.crossstitch.util.WeeklyDataManager;
 import elmefen.crossstitch.view.CountDownTextView;

@@ -24,7 +24,7 @@ import elmefen.crossstitch.activity.CrossStitchActivity;
 import elmefen.crossstitch.activity.UserGuideActivity;
 import elmefen.crossstitch.db.CrossStitchDao;
 import elmefen.crossstitch.model.CrossStitch;
-import elmefen.crossstitch.util.SpUtil;
+import com.synotix.ui.utils.SpUtil;
 import elmefen.crossstitch.util.ToastUtil;
 import elmefen.crossstitch.view.DialogHelper;
 import elmefen.crossstitch.view.WorkShowView;

@@ -8,14 +8,15 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import elmefen.crossstitch.CrossStitchApplication;
 import elmefen.crossstitch.bean.ConfigBean;
-import elmefen.crossstitch.bean.GmtTime;
 import elmefen.crossstitch.model.CrossStitch;
-import elmefen.crossstitch.util.CommonUtil;
 import elmefen.crossstitch.util.MenuUtil;
-import elmefen.crossstitch.util.SpUtil;
+import com.synotix.ui.utils.SpUtil;
 import elmefen.crossstitch.util.ZipUtil;
 
 import com.synotix.ui.BSApplication;
+import com.synotix.ui.BasePlatform;
+import com.synotix.ui.bean.GmtTime;
+import com.synotix.ui.listener.OnGetNetTimeListener;
 import com.google.gson.Gson;
 
 import io.reactivex.Flowable;
@@ -83,10 +84,10 @@ public class DailyUpdateManager {
      */
     private void dailyUpdate(String nettime) {
         String lastTime = SpUtil.getString(DAILY_CHECK_LAST_UPDATETIME, "");
-        GmtTime lastGmtTime = CommonUtil.getGmtTime(lastTime);
-        GmtTime newGmtTime = CommonUtil.getGmtTime(nettime);
+        GmtTime lastGmtTime = BasePlatform.getGmtTime(lastTime);
+        GmtTime newGmtTime = BasePlatform.getGmtTime(nettime);
         if (TextUtils.isEmpty(lastTime)) {
-            SpUtil.putLong(DAILY_CHECK_REMAINING_TIME, CommonUtil.getRemainingTime(newGmtTime.getTime()));
+            SpUtil.putLong(DAILY_CHECK_REMAINING_TIME, BasePlatform.getRemainingTime(newGmtTime.getTime()));
             SpUtil.putString(DAILY_CHECK_LAST_UPDATETIME, nettime);
             return;
         }
@@ -95,11 +96,11 @@ public class DailyUpdateManager {
         String last = lastGmtTime.getYear() + lastGmtTime.getMonth() + lastGmtTime.getDay();
         String newTime = newGmtTime.getYear() + newGmtTime.getMonth() + newGmtTime.getDay();
         if (!newTime.equals(last)) {
-            SpUtil.putLong(DAILY_CHECK_REMAINING_TIME, CommonUtil.getRemainingTime(newGmtTime.getTime()));
+            SpUtil.putLong(DAILY_CHECK_REMAINING_TIME, BasePlatform.getRemainingTime(newGmtTime.getTime()));
             SpUtil.putString(DAILY_CHECK_LAST_UPDATETIME, nettime);
             MenuUtil.changeNewFlag();
         } else {
-            SpUtil.putLong(DAILY_CHECK_REMAINING_TIME, CommonUtil.getRemainingTime(newGmtTime.getTime()));
+            SpUtil.putLong(DAILY_CHECK_REMAINING_TIME, BasePlatform.getRemainingTime(newGmtTime.getTime()));
             SpUtil.putString(DAILY_CHECK_LAST_UPDATETIME, nettime);
         }
     }
@@ -115,7 +116,7 @@ public class DailyUpdateManager {
             }
         }
         isChecking = true;
-        if (!CommonUtil.isNetworkConnected(context)) {
+        if (!BasePlatform.isNetworkConnected(context)) {
             isChecking = false;
             // Marks the waiting-for-net state so isNoNet reports true until a later check
             // succeeds.
@@ -123,7 +124,7 @@ public class DailyUpdateManager {
             listener.onNetError();
             return;
         }
-        CommonUtil.getPostmanTime(new OnGetNetTimeListener() {
+        BasePlatform.getPostmanTime(new OnGetNetTimeListener() {
             @Override
             public void onGetNetTime(String nettime) {
                 if (TextUtils.isEmpty(nettime)) {
@@ -299,12 +300,12 @@ public class DailyUpdateManager {
             }
         }
         isResetTime = true;
-        if (!CommonUtil.isNetworkConnected(context)) {
+        if (!BasePlatform.isNetworkConnected(context)) {
             isResetTime = false;
             listener.onNetError();
             return;
         }
-        CommonUtil.getPostmanTime(new OnGetNetTimeListener() {
+        BasePlatform.getPostmanTime(new OnGetNetTimeListener() {
             @Override
             public void onGetNetTime(String nettime) {
                 if (TextUtils.isEmpty(nettime)) {
@@ -313,8 +314,8 @@ public class DailyUpdateManager {
                     return;
                 }
                 isResetTime = false;
-                GmtTime gmtTime = CommonUtil.getGmtTime(nettime);
-                SpUtil.putLong(DAILY_CHECK_REMAINING_TIME, CommonUtil.getRemainingTime(gmtTime.getTime()));
+                GmtTime gmtTime = BasePlatform.getGmtTime(nettime);
+                SpUtil.putLong(DAILY_CHECK_REMAINING_TIME, BasePlatform.getRemainingTime(gmtTime.getTime()));
                 SpUtil.putString(DAILY_CHECK_LAST_UPDATETIME, nettime);
                 listener.onCheckSuccess();
             }

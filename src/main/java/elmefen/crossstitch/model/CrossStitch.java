@@ -111,7 +111,7 @@ public class CrossStitch implements Serializable {
         this.chars = ByteUtil.charsToBytes(tempChars);
         this.colors = ByteUtil.intsToBytes(tempColors);
         this.colorRemains = ByteUtil.intsToBytes(tempRemains);
-        this.order = ByteUtil.intListToBytes(orderArr);
+        this.order = ByteUtil.integerListToBytes(orderArr);
     }
 
     /**
@@ -143,7 +143,7 @@ public class CrossStitch implements Serializable {
             tempRemains[ch] = onePiece.getRemainNum();
         }
         this.colorRemains = ByteUtil.intsToBytes(tempRemains);
-        this.order = ByteUtil.intListToBytes(orderArr);
+        this.order = ByteUtil.integerListToBytes(orderArr);
 
 
     }
@@ -295,7 +295,7 @@ public class CrossStitch implements Serializable {
     }
 
     public ArrayList<Integer> getOrderList() {
-        return ByteUtil.bytesToIntList(order);
+        return ByteUtil.bytesToIntegerList(order);
     }
 
     public String getPSize() {

@@ -12,6 +12,7 @@ public class Cluster {
     private ClusterCenter center;
 
     public Cluster(double[] centerPoint) {
+        center = new ClusterCenter();
         center.setPoint(centerPoint);
         points = new ArrayList<>();
     }

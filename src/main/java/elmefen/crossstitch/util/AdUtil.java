@@ -1,5 +1,7 @@
 package elmefen.crossstitch.util;
 
+import com.synotix.ui.BasePlatform;
+import com.synotix.ui.utils.SpUtil;
 import com.yifants.sdk.SDKAgent;
 
 import java.util.ArrayList;
@@ -39,7 +41,7 @@ public class AdUtil {
     public static boolean isColorVideoRewardStatus(){
         String result = SDKAgent.getOnlineParam("ad_ctrl_video");
         //间隔时间
-        Map<String,String> map = ResolveQXText.parseParams(result);
+        Map<String,String> map = BasePlatform.parseParams(result);
         String reward_time = map.get("interval_time");
         int time =60;
         try {
@@ -57,7 +59,7 @@ public class AdUtil {
 
         boolean isShow = false;
         String adCtrl_ = SDKAgent.getOnlineParam("ad_ctrl");
-        Map<String,String> map = ResolveQXText.parseParams(adCtrl_);
+        Map<String,String> map = BasePlatform.parseParams(adCtrl_);
 
         if (map!=null){
             String interval_time_ =map.get("interval_time");

@@ -2,6 +2,8 @@ package elmefen.crossstitch.util;
 
 import android.util.Log;
 
+import com.synotix.ui.utils.SpUtil;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;

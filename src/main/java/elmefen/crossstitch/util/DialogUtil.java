@@ -22,6 +22,8 @@ import elmefen.crossstitch.adapter.DialySignAdapter;
 import elmefen.crossstitch.db.DbAction;
 import elmefen.crossstitch.view.HorizontalDividerItemDecoration;
 
+import com.synotix.ui.utils.SpUtil;
+
 /**
  * 点击提示弹框
  */

@@ -22,6 +22,8 @@ import elmefen.crossstitch.bean.VersionBean;
 import elmefen.crossstitch.listener.DailyUpdateManager;
 import elmefen.crossstitch.model.CrossStitch;
 
+import com.synotix.ui.BasePlatform;
+import com.synotix.ui.utils.SpUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.yifants.sdk.SDKAgent;
 
@@ -448,7 +450,7 @@ public class MenuUtil {
         version.setVersion(ver + "");
 
         String vers = SDKAgent.getOnlineParam("version_ctrl");
-        Map<String, String> kv = ResolveQXText.parseParams(vers);
+        Map<String, String> kv = BasePlatform.parseParams(vers);
         String configver = kv.get("version");
         String url = kv.get("package");
 

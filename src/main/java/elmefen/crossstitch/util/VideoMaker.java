@@ -21,6 +21,8 @@ import android.widget.Toast;
 import elmefen.crossstitch.R;
 import elmefen.crossstitch.listener.OnFinishListener;
 
+import com.synotix.ui.BasePlatform;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -242,7 +244,7 @@ public class VideoMaker {
 			bitmap_back = Bitmap.createBitmap(bgBitmap,addX.intValue(),addY.intValue(),mWidth,mWidth);
 			canShowBack = true;
 		}
-		CommonUtil.createFileDec(Environment.getExternalStorageDirectory() + "/crossstitchimagevideo/", "");
+		BasePlatform.createFileDec(Environment.getExternalStorageDirectory() + "/crossstitchimagevideo/");
 		String fileName = Constant.SHARE_FILE_LOCATION + bitmapName + ".mp4";
 		File file = new File(fileName);
 		VideoCreator videoCreator = VideoCreator.initCreator(file, mWidth, mWidth);

@@ -1704,7 +1704,7 @@ public class CrossStitchView extends View {
     }
 
     public void update(CrossStitch crossStitch) {
-        crossStitch.update(fills,errors, errorPieces, state, offsetX, offsetY, remainNum, errorNum, charPos, crossStitchListener.getProtectColors(), orderList,charMapOnePiece);
+        crossStitch.resetProgress(fills,errors, errorPieces, state, offsetX, offsetY, remainNum, errorNum, charPos, crossStitchListener.getProtectColors(), orderList,charMapOnePiece);
     }
     
     /**

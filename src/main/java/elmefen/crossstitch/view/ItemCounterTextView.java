@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import elmefen.crossstitch.util.DateUtil;
+import com.synotix.ui.utils.DateUtil;
 
 public class ItemCounterTextView extends TextView implements Runnable{
 	private int day;

@@ -258,6 +258,15 @@ public class MyPreView extends View implements PreViewListener {
         ((View) getParent()).setVisibility(enabled && (!hide) ? VISIBLE : INVISIBLE);
     }
 
+    /**
+     * Hides the preview until the next moveRect shows it again.
+     */
+    @Override
+    public void hide() {
+        hide = true;
+        ((View) getParent()).setVisibility(INVISIBLE);
+    }
+
     @Override
     public void moveRect(int top, int left, int bottom, int right) {
         if (coverBmp != null) {

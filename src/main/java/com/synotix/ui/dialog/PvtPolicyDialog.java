@@ -47,10 +47,9 @@ public class PvtPolicyDialog implements View.OnClickListener{
         mDialog.setCancelable(false);
         mDialog.setCanceledOnTouchOutside(false);
         mCheckBtn = (Button) mDialog.findViewById(R.id.btn_check);
-        // These two ids come from other libraries' R classes and must exist in the inflated
-        // layout, or the fields stay null.
-        icon = (ImageView) mDialog.findViewById(androidx.media.R.id.icon);
-        mContainer = (RelativeLayout) mDialog.findViewById(com.yifants.ads.R.id.container);
+        // These two ids must exist in the inflated layout, or the fields stay null.
+        icon = (ImageView) mDialog.findViewById(R.id.icon);
+        mContainer = (RelativeLayout) mDialog.findViewById(R.id.container);
         mPvtWords = (TextView) mDialog.findViewById(R.id.pvt_words);
         SpannableStringBuilder builder = new SpannableStringBuilder(PVT_DIALOG_WORDS);
         // The span offsets come from indexOf on the constant text. If the phrase is removed from

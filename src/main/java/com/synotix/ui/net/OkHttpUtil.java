@@ -13,11 +13,26 @@ public final class OkHttpUtil {
     private OkHttpUtil() {
     }
 
+    /**
+     * Every request goes to the server that the Java system property server.url names (such as
+     * http://127.0.0.1:8080): the scheme and host of the given address are replaced and its path
+     * and query kept. Without the property the address stays as written. Read at each request.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("server.url");
+        if (server == null || server.isEmpty()) {
+            return url;
+        }
+        int host = url.indexOf("://");
+        int path = url.indexOf('/', host < 0 ? 0 : host + 3);
+        return server.replaceAll("/+$", "") + (path < 0 ? "" : url.substring(path));
+    }
+
     // get request
     public static void doGet(String url, Callback callback) {
 
         Request request = new Request.Builder()
-                .url(url)
+                .url(serverUrl(url))
                 .get()
                 .build();
         getClient().newCall(request).enqueue(callback);
@@ -37,7 +52,7 @@ public final class OkHttpUtil {
 
         // 请求
         Request request = new Request.Builder()
-                .url(url)
+                .url(serverUrl(url))
                 .get()
                 .build();
         // 执行提交
@@ -50,7 +65,7 @@ public final class OkHttpUtil {
         // serialized.
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonStr);
         Request request = new Request.Builder()
-                .url(url)
+                .url(serverUrl(url))
                 .post(body)
                 .build();
         getClient().newCall(request).enqueue(callback);

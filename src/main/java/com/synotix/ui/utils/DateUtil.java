@@ -16,7 +16,7 @@ public final class DateUtil {
     /**
      * Pads a single digit to two characters, e.g. 7 becomes "07".
      */
-    private static String addZero(int value) {
+    public static String addZero(int value) {
         return value < 10 ? ("0" + value) : ("" + value);
     }
 
@@ -38,6 +38,25 @@ public final class DateUtil {
             e.printStackTrace();
         }
         return timeStamp;
+    }
+
+    /**
+     * The local calendar day of a timestamp, as "yyyy-MM-dd".
+     */
+    public static String ms2DateOnlyDay(long ms) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(ms));
+    }
+
+    /**
+     * Local midnight that starts a "yyyy-MM-dd" day, in milliseconds; 0 when parsing fails.
+     */
+    public static long Date2ms(String day) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd").parse(day).getTime();
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return 0;
     }
 
     public static DateBean time2Date(long time) {

@@ -3,6 +3,9 @@ package com.synotix.ui.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.synotix.ui.BSApplication;
 
 public class SpUtil {
@@ -26,6 +29,10 @@ public class SpUtil {
 
     public static void putLong(String key, long value) {
         getSp().edit().putLong(key, value).commit();
+    }
+
+    public static void putStringSet(String key, Set<String> value) {
+        getSp().edit().putStringSet(key, value).commit();
     }
 
 
@@ -63,6 +70,13 @@ public class SpUtil {
 
     public static long getLong(String key, long defaultV) {
         return getSp().getLong(key, defaultV);
+    }
+
+    /**
+     * A missing set reads as an empty set, never null.
+     */
+    public static Set<String> getStringSet(String key) {
+        return getSp().getStringSet(key, new HashSet<String>());
     }
 
     private static SharedPreferences getSp() {
