@@ -1,0 +1,139 @@
+package elmefen.crossstitch.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+import com.synotix.ui.utils.SpUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import elmefen.crossstitch.AppHost;
+import elmefen.crossstitch.CrossStitchApplication;
+import elmefen.crossstitch.R;
+import elmefen.crossstitch.db.DbAction;
+import elmefen.crossstitch.model.SignBean;
+
+/** Coins and purchases from the main screen: store tab, subscribe screen, subscription state, daily sign-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreJobsTest {
+    private static final String SKU = "g7_tmaa1804002.";
+    private AppHost host;
+
+    @After
+    public void tearDown() {
+        BillingClient.testAccount = null;
+    }
+
+    private MainActivity start() {
+        host = new AppHost(null);
+        host.launch();
+        MainActivity main = host.runUntil(MainActivity.class, 30000);
+        host.step(500);
+        return main;
+    }
+
+    /** The store tab, reached by its bottom-bar button. */
+    private MainActivity openStore() {
+        MainActivity main = start();
+        main.findViewById(R.id.task_layout).performClick();
+        host.step(500);
+        return main;
+    }
+
+    private void buy(MainActivity main, int grid, int position) {
+        ((ViewGroup) main.findViewById(grid)).getChildAt(position).findViewById(R.id.rl_parent).performClick();
+        host.step(500);
+    }
+
+    private static String shownCoins(MainActivity main) {
+        return ((TextView) main.findViewById(R.id.tv_store_coins)).getText().toString();
+    }
+
+    /** The daily sign dialogs shown so far. */
+    private static int signDialogs() {
+        int n = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            n += d.findViewById(R.id.btn_receive) != null ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static Dialog signDialog() {
+        Dialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.findViewById(R.id.btn_receive) != null) {
+                found = d;
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void storeShowsBalanceAndUnpaidPurchaseChangesNothing() {
+        DbAction.addCoin("coin", 123);
+        MainActivity main = openStore();
+        assertEquals("123", shownCoins(main));
+        assertEquals(String.valueOf(DbAction.getCoinNumber("coin")), shownCoins(main));
+        long before = DbAction.getCoinNumber("coin");
+        buy(main, R.id.gv_coins, 0);
+        buy(main, R.id.gv_unlock, 0);
+        main.findViewById(R.id.rl_only).performClick();
+        host.step(500);
+        assertEquals(before, DbAction.getCoinNumber("coin"));
+        assertEquals(String.valueOf(before), shownCoins(main));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rl_only).getVisibility());
+        assertEquals(0, SpUtil.getInt("subscribe_type", 0));
+        assertFalse(SpUtil.getBoolean("remove_ad", false));
+    }
+
+    @Test
+    public void paidCoinPackCreditsItsCoinsOnce() {
+        BillingClient.testAccount = new BillingClient.TestAccount(SKU + "coin2.99", SKU + "promotions.99");
+        MainActivity main = openStore();
+        buy(main, R.id.gv_coins, 2);
+        host.step(2000);
+        assertEquals(500, DbAction.getCoinNumber("coin"));
+        assertEquals("500", shownCoins(main));
+        // consumed, so it can be bought again, and credits again once
+        buy(main, R.id.gv_coins, 2);
+        host.step(2000);
+        assertEquals(1000, DbAction.getCoinNumber("coin"));
+        // the one-time offer: coins, three more lock prompts, and the offer is gone
+        int prompts = SpUtil.getInt("lock_prompt", 3);
+        main.findViewById(R.id.rl_only).performClick();
+        host.step(2000);
+        assertEquals(2500, DbAction.getCoinNumber("coin"));
+        assertEquals(prompts + 3, SpUtil.getInt("lock_prompt", 3));
+        assertEquals(View.GONE, main.findViewById(R.id.rl_only).getVisibility());
+        assertTrue(SpUtil.getLong("store_one_time_only", 0) != 0);
+    }
+
+    @Test
+    public void signInCreditsFirstDayOnceADay() {
+        MainActivity main = start();
+        Dialog dialog = signDialog();
+        assertNotNull(dialog);
+        dialog.findViewById(R.id.btn_receive).performClick();
+        host.step(1000);
+        assertFalse(dialog.isShowing());
+        assertEquals(60, DbAction.getCoinNumber("coin"));
+        assertEquals(1, DbAction.getSignDays().size());
+        int shown = signDialogs();
+        start();
+        assertEquals(shown, signDialogs());
+        assertEquals(60, DbAction.getCoinNumber("coin"));
+    }
+}
