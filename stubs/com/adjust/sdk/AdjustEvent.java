@@ -5,7 +5,7 @@ package com.adjust.sdk;
  * One event to track, named by its Adjust token.
  */
 public class AdjustEvent {
-    private final String eventToken;
+    final String eventToken;
 
     public AdjustEvent(String eventToken) {
         this.eventToken = eventToken;

@@ -153,8 +153,7 @@ public class LibraryFragment extends IBaseFragment implements GetWeeklyCounterLi
 
                 }
             } else if ("elmefen.crossstitch_update_data_enough".equals(intent.getAction())) {
-                // This action is handled but is not added to the filter in initData, so it only
-                // arrives if registered elsewhere.
+                // A daily pack is in (DailyUpdateManager): the next batch is marked new.
                 updateNewData();
             } else if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
             }
@@ -219,6 +218,7 @@ public class LibraryFragment extends IBaseFragment implements GetWeeklyCounterLi
             public void run() {
                 doUpdate();
                 dailyNewJudge();
+                dailyWeekJudge();
             }
         }, 1500);
     }
@@ -374,6 +374,7 @@ public class LibraryFragment extends IBaseFragment implements GetWeeklyCounterLi
         updateIntentFilter.addAction("cross_stitch_update_picture");
         updateIntentFilter.addAction("single_item_delete");
         updateIntentFilter.addAction("elmefen.crossstitch.update_picture_complete");
+        updateIntentFilter.addAction("elmefen.crossstitch_update_data_enough");
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mReceiver, updateIntentFilter);
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         staggeredGridLayoutManager.setAutoMeasureEnabled(true);
@@ -387,6 +388,7 @@ public class LibraryFragment extends IBaseFragment implements GetWeeklyCounterLi
         mRv.setAdapter(mAdapter);
         getData();
         startTimer(DailyUpdateManager.getInstance().getRemainingTime());
+        ((MainActivity) getActivity()).getFreeData();
 
     }
 

@@ -278,7 +278,7 @@ public class WishActivity extends BSActivity implements View.OnClickListener {
                                     }
                                 }
                                 CrossStitch crossStitch = new CrossStitch();
-                                String[] split = weekSingleItemPic.get(i).split("\\|");
+                                String[] split = mData.getImgArray().get(i).split("\\|");
                                 crossStitch.setName(split[0]);
                                 String[] s = split[1].split("x");
                                 crossStitch.setWidth(Integer.parseInt(s[0]));
@@ -788,8 +788,9 @@ public class WishActivity extends BSActivity implements View.OnClickListener {
 
             @Override
             public void buy(int type) {
-                // Same unlock sequence as the coin button, minus the coin check: save the lock,
-                // insert missing pictures, then move to state 2.
+                // Same unlock sequence as the coin button: the dialog checked the balance, so take
+                // the price it showed, save the lock, insert missing pictures, then move to state 2.
+                DbAction.consumeCoin("coin", mData.getUnitprice() * mData.getImgArray().size());
                 mData.setLock(1);
                 CrossStitchApplication.getInstance().getDaoSession().getWeeklyBeanDao().update(mData);
                 for (int i = 0; i < crossStitches.size(); i++) {

@@ -308,8 +308,8 @@ public class WeekAdapter extends RecyclerView.Adapter {
                         contentHolder.collect.setVisibility(View.GONE);
                         contentHolder.type.setImageResource(R.drawable.icon_complete_week);
                     }
-                }else if(unfinish!=0&&unfinish==finish){
-                    contentHolder.mProgressWeek.setCollect(true);
+                }else {
+                    contentHolder.mProgressWeek.setCollect(false);
                     contentHolder.mProgressWeek.setVisibility(View.VISIBLE);
                     contentHolder.mLlCollect.setVisibility(View.GONE);
                 }

@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Fields are filled in by the creator before registration. On failure it records the download with
- * status 1, clears the manager's downloading flag and reports the failure.
+ * status 0 (failure), clears the manager's downloading flag and reports the failure.
  */
 class DailyDownloadFailListener implements OnFailureListener {
     Context context;
@@ -20,7 +20,7 @@ class DailyDownloadFailListener implements OnFailureListener {
     @Override
     public void onFailure(@NonNull Exception e) {
         e.printStackTrace();
-        BSDownloadRecordManager.getInstance().doRecordDownload(context, "CrossStitch", "daily_00" + index + ".zip", 1);
+        BSDownloadRecordManager.getInstance().doRecordDownload(context, "CrossStitch", "daily_00" + index + ".zip", 0);
         manager.isDowning = false;
         listener.onDownFail();
     }

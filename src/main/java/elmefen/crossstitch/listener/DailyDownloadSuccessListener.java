@@ -7,8 +7,8 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.FileDownloadTask;
 
 /**
- * Records the download with status 0, then hands the zip to unZipData. The downloading flag is
- * cleared only in unZipData's callback, after unzipping ends.
+ * Records the download with status 1 (success), then hands the zip to unZipData. The downloading
+ * flag is cleared only in unZipData's callback, after unzipping ends.
  */
 class DailyDownloadSuccessListener implements OnSuccessListener<FileDownloadTask.TaskSnapshot> {
     Context context;
@@ -19,7 +19,7 @@ class DailyDownloadSuccessListener implements OnSuccessListener<FileDownloadTask
 
     @Override
     public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
-        BSDownloadRecordManager.getInstance().doRecordDownload(context, "CrossStitch", "daily_00" + index + ".zip", 0);
+        BSDownloadRecordManager.getInstance().doRecordDownload(context, "CrossStitch", "daily_00" + index + ".zip", 1);
         manager.unZipData(listener, zipPath);
     }
 }

@@ -17,6 +17,7 @@ import com.synotix.ui.BSApplication;
 import com.synotix.ui.BasePlatform;
 import com.synotix.ui.bean.GmtTime;
 import com.synotix.ui.listener.OnGetNetTimeListener;
+import com.google.firebase.storage.FirebaseStorage;
 import com.google.gson.Gson;
 
 import io.reactivex.Flowable;
@@ -50,7 +51,7 @@ public class DailyUpdateManager {
     public final static int FLAG_PICTURE_ISLOCAL = 999;
     public final static String DAILY_PATH_ZIP = CrossStitchApplication.getInstance().getFilesDir() + "/CrossStitchqxdailyzip/";
     public final static String HAS_DOWNLOADED_DAILY_ZIPID = "has_downloaded_daily_zipid";
-    public final static String DOWNLOAD_PATH_UNZIP = CrossStitchApplication.getInstance().getFilesDir() + "/.CrossStitchqxdownloadunzip";
+    public final static String DOWNLOAD_PATH_UNZIP = CrossStitchApplication.getInstance().getFilesDir() + "/.CrossStitchqxdownloadunzip/";
     private boolean isChecking = false;
     private final Object mCheckLock = new Object();
     boolean isDowning = false;
@@ -185,7 +186,39 @@ public class DailyUpdateManager {
 
     }
 
+    /**
+     * Fetches the next daily pack, daily_00<id>.zip, from storage into DAILY_PATH_ZIP, one download
+     * at a time. The listeners record the download, and on success unZipData inserts the pack.
+     */
     public void checkDownMore(final Context context, final CheckDownMoreListener listener) {
+        synchronized (mDownLock) {
+            if (isDowning) {
+                return;
+            }
+            isDowning = true;
+        }
+        if (!BasePlatform.isNetworkConnected(context)) {
+            isDowning = false;
+            listener.onNetError();
+            return;
+        }
+        int index = SpUtil.getInt(HAS_DOWNLOADED_DAILY_ZIPID, 1);
+        String fileName = "daily_00" + index + ".zip";
+        File zip = new File(DAILY_PATH_ZIP, fileName);
+        zip.getParentFile().mkdirs();
+        DailyDownloadSuccessListener success = new DailyDownloadSuccessListener();
+        success.context = context;
+        success.index = index;
+        success.listener = listener;
+        success.zipPath = zip.getPath();
+        success.manager = this;
+        DailyDownloadFailListener fail = new DailyDownloadFailListener();
+        fail.context = context;
+        fail.index = index;
+        fail.listener = listener;
+        fail.manager = this;
+        FirebaseStorage.getInstance().getReference().child(fileName).getFile(zip)
+                .addOnSuccessListener(success).addOnFailureListener(fail);
     }
 
     /**

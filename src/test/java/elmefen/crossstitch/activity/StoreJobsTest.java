@@ -3,8 +3,8 @@ package elmefen.crossstitch.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -18,13 +18,17 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import elmefen.crossstitch.AppHost;
 import elmefen.crossstitch.CrossStitchApplication;
 import elmefen.crossstitch.R;
 import elmefen.crossstitch.db.DbAction;
+import elmefen.crossstitch.db.SignBeanDao;
 import elmefen.crossstitch.model.SignBean;
+import elmefen.crossstitch.model.WeeklyBean;
+import elmefen.crossstitch.view.DialogHelper;
 
 /** Coins and purchases from the main screen: store tab, subscribe screen, subscription state, daily sign-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,14 +90,12 @@ public class StoreJobsTest {
         DbAction.addCoin("coin", 123);
         MainActivity main = openStore();
         assertEquals("123", shownCoins(main));
-        assertEquals(String.valueOf(DbAction.getCoinNumber("coin")), shownCoins(main));
-        long before = DbAction.getCoinNumber("coin");
         buy(main, R.id.gv_coins, 0);
         buy(main, R.id.gv_unlock, 0);
         main.findViewById(R.id.rl_only).performClick();
         host.step(500);
-        assertEquals(before, DbAction.getCoinNumber("coin"));
-        assertEquals(String.valueOf(before), shownCoins(main));
+        assertEquals(123, DbAction.getCoinNumber("coin"));
+        assertEquals("123", shownCoins(main));
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_only).getVisibility());
         assertEquals(0, SpUtil.getInt("subscribe_type", 0));
         assertFalse(SpUtil.getBoolean("remove_ad", false));
@@ -123,7 +125,7 @@ public class StoreJobsTest {
 
     @Test
     public void signInCreditsFirstDayOnceADay() {
-        MainActivity main = start();
+        start();
         Dialog dialog = signDialog();
         assertNotNull(dialog);
         dialog.findViewById(R.id.btn_receive).performClick();
@@ -135,5 +137,96 @@ public class StoreJobsTest {
         start();
         assertEquals(shown, signDialogs());
         assertEquals(60, DbAction.getCoinNumber("coin"));
+    }
+
+    /** The subscribe screen, opened from the wishing bottle of a stored weekly set. */
+    private SubscribeActivity openSubscribe(MainActivity main) {
+        WeeklyBean set = CrossStitchApplication.getInstance().getDaoSession().getWeeklyBeanDao().loadAll().get(0);
+        DialogHelper.showWishingBottle(main.getFragmentManager(), main, set, new DialogHelper.UnlockListener() {
+            @Override
+            public void buy(int position) {
+            }
+
+            @Override
+            public void subscribe(int position) {
+            }
+        });
+        host.step(500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_subscribe).performClick();
+        host.step(500);
+        return (SubscribeActivity) host.front;
+    }
+
+    private void subscribe(SubscribeActivity screen, int plan) {
+        screen.findViewById(plan).performClick();
+        screen.findViewById(R.id.btn_month).performClick();
+        host.step(1000);
+    }
+
+    @Test
+    public void subscribeScreenSetsThePlanFlagsOnlyWhenPaid() {
+        SubscribeActivity screen = openSubscribe(start());
+        subscribe(screen, R.id.yearcheck);
+        assertEquals(0, SpUtil.getInt("subscribe_type", 0));
+        assertFalse(SpUtil.getBoolean("remove_ad", false));
+        screen.findViewById(R.id.terms).performClick();
+        assertEquals("https://studio.example/terms.html", shadowOf(screen).getNextStartedActivity().getDataString());
+        screen.findViewById(R.id.privacy).performClick();
+        assertEquals("https://studio.example/privacy.html", shadowOf(screen).getNextStartedActivity().getDataString());
+
+        BillingClient.testAccount = new BillingClient.TestAccount(SKU + "subscription4.99", SKU + "subscription79.99");
+        subscribe(screen, R.id.weekcheck);
+        assertEquals(1, SpUtil.getInt("subscribe_type", 0));
+        assertFalse(SpUtil.getBoolean("remove_ad", false));
+        subscribe(screen, R.id.yearcheck);
+        assertTrue(SpUtil.getBoolean("remove_ad", false));
+    }
+
+    @Test
+    public void subscriptionStateIsReadAtStart() {
+        SpUtil.putInt("subscribe_type", 1);
+        MainActivity main = start();
+        assertEquals(0, SpUtil.getInt("subscribe_type", 1));
+
+        BillingClient.testAccount = new BillingClient.TestAccount(SKU + "subscription79.99");
+        subscribe(openSubscribe(main), R.id.yearcheck);
+        SpUtil.putInt("subscribe_type", 0);
+        SpUtil.putBoolean("remove_ad", false);
+        start();
+        assertEquals(1, SpUtil.getInt("subscribe_type", 0));
+        assertTrue(SpUtil.getBoolean("remove_ad", false));
+    }
+
+    @Test
+    public void signInCountsOnByDayAndAMissedDayResetsIt() {
+        start();
+        signDialog().findViewById(R.id.btn_receive).performClick();
+        host.step(1000);
+        shiftSignDays(1);
+        start();
+        ViewGroup days = signDialog().findViewById(R.id.rv_list);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.daily_sign_today),
+                ((TextView) days.getChildAt(1).findViewById(R.id.day_text)).getText().toString());
+        signDialog().findViewById(R.id.btn_receive).performClick();
+        host.step(1000);
+        assertEquals(60 + 80, DbAction.getCoinNumber("coin"));
+        assertEquals(2, DbAction.getSignDays().size());
+
+        shiftSignDays(2);
+        start();
+        assertEquals(0, DbAction.getSignDays().size());
+        signDialog().findViewById(R.id.btn_receive).performClick();
+        host.step(1000);
+        assertEquals(60 + 80 + 60, DbAction.getCoinNumber("coin"));
+        assertEquals(1, DbAction.getSignDays().size());
+    }
+
+    /** Moves every sign-in back by the given number of days. */
+    private static void shiftSignDays(int days) {
+        SignBeanDao dao = CrossStitchApplication.getInstance().getDaoSession().getSignBeanDao();
+        for (SignBean bean : dao.loadAll()) {
+            bean.setDate(bean.getDate() - days * 86400000L);
+            dao.update(bean);
+        }
     }
 }

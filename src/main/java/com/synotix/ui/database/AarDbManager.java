@@ -116,12 +116,12 @@ public class AarDbManager {
 		return loginTimes5;
 	}
 	
-	//查询登录时间<=time+5天 或 >=time-5天的登录记录
+	//查询登录时间<=time+5天 且 >=time-5天的登录记录
 	public synchronized List<Long> getLoginday2in5(long time) {
 		SQLiteDatabase database = getHelper().getReadableDatabase();
 		String sqlGetLastTime = "select * from " + LoginTimeTable.TABLE_NAME
 				+ " where ((("+ LoginTimeTable.LOGIN_TIME + "<=" + (time + 5*24*3600*1000)
-				+") or (" + LoginTimeTable.LOGIN_TIME + ">=" + (time - 5*24*3600*1000) +
+				+") and (" + LoginTimeTable.LOGIN_TIME + ">=" + (time - 5*24*3600*1000) +
 				")) and (" + LoginTimeTable.TIME_TYPE + "=0))";
 		
 		List<Long> loginTimes5 = new ArrayList<Long>();

@@ -1,0 +1,198 @@
+package elmefen.crossstitch.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import elmefen.crossstitch.AppHost;
+import elmefen.crossstitch.CrossStitchApplication;
+import elmefen.crossstitch.R;
+import elmefen.crossstitch.adapter.WeekAdapter;
+import elmefen.crossstitch.db.CrossStitchDao;
+import elmefen.crossstitch.db.DbAction;
+import elmefen.crossstitch.db.WeeklyBeanDao;
+import elmefen.crossstitch.model.CrossStitch;
+import elmefen.crossstitch.model.WeeklyBean;
+import elmefen.crossstitch.util.Constant;
+import server.StandInServer;
+
+/** The weekly sets (library header, weekly tab, download) and the wish screen, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class WishJobsTest {
+    private AppHost host;
+    private int port;
+
+    private void serve(int at) throws Exception {
+        port = StandInServer.start(at, new File("stubs/server/data"));
+        System.setProperty("server.url", "http://127.0.0.1:" + port);
+    }
+
+    @After
+    public void tearDown() {
+        StandInServer.stop(port);
+        System.setProperty("server.url", "http://127.0.0.1:9");
+        delete(new File(Constant.DOWNLOAD_PATH_UNZIP));
+    }
+
+    private static void delete(File file) {
+        File[] files = file.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            delete(files[i]);
+        }
+        file.delete();
+    }
+
+    private void until(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            host.step(100);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private MainActivity start() {
+        host = new AppHost(null);
+        host.launch();
+        MainActivity main = host.runUntil(MainActivity.class, 30000);
+        host.step(1000);
+        return main;
+    }
+
+    private RecyclerView weekTab(MainActivity main) {
+        main.findViewById(R.id.coloring_layout).performClick();
+        host.step(1000);
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof WeekFragment) {
+                return fragment.getView().findViewById(R.id.rv_week);
+            }
+        }
+        throw new AssertionError("no weekly tab");
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static CrossStitch picture(String name) {
+        return CrossStitchApplication.getInstance().getDaoSession().getCrossStitchDao().queryBuilder()
+                .where(CrossStitchDao.Properties.Name.eq(name)).unique();
+    }
+
+    private static WeeklyBean set(String name) {
+        return CrossStitchApplication.getInstance().getDaoSession().getWeeklyBeanDao().queryBuilder()
+                .where(WeeklyBeanDao.Properties.Name.eq(name)).unique();
+    }
+
+    /** Opens a weekly set and waits for its pictures on the wish screen. */
+    private WishActivity open(View card) {
+        Object before = host.front;
+        card.performClick();
+        until(() -> host.front != before && host.front instanceof WishActivity);
+        WishActivity wish = (WishActivity) host.front;
+        until(() -> ((RecyclerView) wish.findViewById(R.id.rv_wish)).getChildCount() > 0);
+        return wish;
+    }
+
+    private static void tapPicture(WishActivity wish, int position) {
+        ((RecyclerView) wish.findViewById(R.id.rv_wish)).getChildAt(position).findViewById(R.id.card_view).performClick();
+    }
+
+    @Test
+    public void serverSetShownWithCountdownAndOpenedOnceIntoWish() throws Exception {
+        serve(0);
+        MainActivity main = start();
+        RecyclerView library = main.findViewById(R.id.rv_list);
+        until(() -> library.getChildAt(0).findViewById(R.id.tv_header_time).getVisibility() == View.VISIBLE);
+        assertEquals("Free now", text(library.getChildAt(0), R.id.tv_header_title));
+
+        RecyclerView weeks = weekTab(main);
+        // the server's current set heads the bundled sets
+        assertEquals(3, weeks.getAdapter().getItemCount());
+        assertEquals(WeekAdapter.TYPE_HEADER, weeks.getAdapter().getItemViewType(0));
+        assertEquals("Free now", text(weeks.getChildAt(0), R.id.tv_header_title));
+
+        // the set's zip cannot be had while the server is down: nothing opens, nothing is added
+        StandInServer.stop(port);
+        weeks.getChildAt(0).findViewById(R.id.cardview_header).performClick();
+        host.step(1000);
+        assertSame(main, host.front);
+        assertNull(picture("w2_fish_16x16"));
+
+        serve(port);
+        WishActivity wish = open(weeks.getChildAt(0).findViewById(R.id.cardview_header));
+        assertEquals("weekly_002", wish.getIntent().getStringExtra("weekly"));
+        assertEquals(3, ((RecyclerView) wish.findViewById(R.id.rv_wish)).getAdapter().getItemCount());
+        CrossStitch fish = picture("w2_fish_16x16");
+        assertEquals(1, fish.getIsWeek());
+        assertEquals(1, fish.getNoAssert());
+        // free window: no buy bar; a picture opens after a rewarded video
+        assertEquals(View.GONE, wish.findViewById(R.id.rl_wish_buy).getVisibility());
+        tapPicture(wish, 0);
+        host.step(500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_watch_video).performClick();
+        UserGuideActivity guide = host.runUntil(UserGuideActivity.class, 5000);
+        assertNotNull(guide);
+
+        // opened again with the server down: the set is not downloaded twice, and a picture whose
+        // row is gone (as the splash's reseed leaves it) shows as a placeholder
+        StandInServer.stop(port);
+        CrossStitchApplication.getInstance().getDaoSession().getCrossStitchDao().delete(fish);
+        wish.finish();
+        open(weeks.getChildAt(0).findViewById(R.id.cardview_header));
+    }
+
+    @Test
+    public void setBoughtWithCoinsOrWishingBottleAndRefusedWithTooFew() {
+        MainActivity main = start();
+        RecyclerView weeks = weekTab(main);
+        // no server: the bundled sets only, no header
+        assertEquals(2, weeks.getAdapter().getItemCount());
+        WishActivity wish = open(weeks.getChildAt(0).findViewById(R.id.card_view));
+        assertEquals("60", text(wish.getWindow().getDecorView(), R.id.tv_buy_coins));
+
+        wish.findViewById(R.id.ll_coins_buy).performClick();
+        assertEquals("The coins is not enough!", ShadowToast.getTextOfLatestToast());
+        tapPicture(wish, 0);
+        host.step(500);
+        Dialog bottle = ShadowDialog.getLatestDialog();
+        bottle.findViewById(R.id.ll_coins_unlock).performClick();
+        assertTrue(bottle.isShowing());
+        bottle.dismiss();
+        assertEquals(0, set("Sweet Hearts").getLock());
+
+        DbAction.addCoin("coin", 100);
+        wish.findViewById(R.id.ll_coins_buy).performClick();
+        assertEquals(40, DbAction.getCoinNumber("coin"));
+        assertEquals(1, set("Sweet Hearts").getLock());
+        assertEquals(View.GONE, wish.findViewById(R.id.rl_wish_buy).getVisibility());
+        assertEquals(View.VISIBLE, wish.findViewById(R.id.rl_wish_complete).getVisibility());
+
+        // the wishing bottle takes the price it shows (4 pictures at 20)
+        wish.finish();
+        DbAction.addCoin("coin", 60);
+        wish = open(weeks.getChildAt(1).findViewById(R.id.card_view));
+        tapPicture(wish, 0);
+        host.step(500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_coins_unlock).performClick();
+        assertEquals(20, DbAction.getCoinNumber("coin"));
+        assertEquals(1, set("Cool Blocks").getLock());
+    }
+}
