@@ -35,7 +35,9 @@ public class StartTest {
         assertEquals(SplashActivity.class, host.front.getClass());
         MainActivity main = host.runUntil(MainActivity.class, 30000);
         assertNotNull(main);
-        host.step(500);
+        for (long end = System.currentTimeMillis() + 10000; libraryData(main).isEmpty() && System.currentTimeMillis() < end; ) {
+            host.step(100);
+        }
 
         JSONArray daily = new JSONObject(new String(Files.readAllBytes(Paths.get("src/main/assets/config.json")), StandardCharsets.UTF_8)).getJSONArray("daily");
         CrossStitchDao dao = CrossStitchApplication.getInstance().getDaoSession().getCrossStitchDao();
