@@ -279,15 +279,14 @@ public class CollectionFragment extends IBaseFragment {
     }
 
     /**
-     * Reverses the slide in fingerMove, fading the finger out over 700 ms. Its end y value is
-     * taken from startX, not startY.
+     * Reverses the slide in fingerMove, fading the finger out over 700 ms.
      */
     public void fingerMove2() {
         startX = (int) mIvPhone.getX() + mIvPhone.getWidth() + 20;
         startY = (int) mIvPhone.getY() + mIvPhone.getHeight() + 20;
         endX = (int) mIvPhone.getX() + mIvPhone.getWidth() / 10 * 7;
         endY = (int) mIvPhone.getY() + mIvPhone.getHeight() / 5;
-        TranslateAnimation translateAnimation = new TranslateAnimation(endX, startX, endY, startX);
+        TranslateAnimation translateAnimation = new TranslateAnimation(endX, startX, endY, startY);
         translateAnimation.setDuration(700);
         translateAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override

@@ -71,10 +71,9 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
     }
 
     private boolean unlock(int position) {
-        // A stored subscribe_type of 1 makes unlock return false for every work, so each tap goes
-        // through the unlock dialog.
+        // Subscribers (subscribe_type 1) can open every work.
         if (SpUtil.getInt("subscribe_type", 0) == 1) {
-            return false;
+            return true;
         }
 
         CrossStitch crossStitch = mData.get(position);

@@ -149,13 +149,12 @@ public class CompleteAdapter extends  RecyclerView.Adapter<CompleteAdapter.Compl
 
     public void clickDraw(int position) {
         CrossStitch crossStitch = mData.get(position);
-        int progress = 0;
+        float progress = 0;
 
         if (crossStitch != null) {
             char[][] pieces = crossStitch.getPieceArr();
-            // Integer division: remainNum never exceeds the cell count, so this is 1 when nothing
-            // is stitched and 0 otherwise, and progress < 20 always holds.
-            progress = crossStitch.getRemainNum() / (pieces.length * pieces[0].length);
+            // The percentage already stitched: a work past 20% shows the carry-on dialog first.
+            progress = 100 - crossStitch.getRemainNum() * 100F / (pieces.length * pieces[0].length);
         }
         int drawType = 1;
         if (crossStitch.getComplete() == 1) {//分享

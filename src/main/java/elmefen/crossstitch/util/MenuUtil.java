@@ -156,10 +156,8 @@ public class MenuUtil {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         shareIntent.putExtra(Intent.EXTRA_TEXT, "look~~~~");
-        // This string is passed to setType exactly as written.
-        shareIntent.setType("image*//**//*");
-        // The stream extra is put as a String here, unlike the Uri used in shareVideoInternal.
-        shareIntent.putExtra(Intent.EXTRA_STREAM, str);
+        shareIntent.setType("image/*");
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(str)));
 
         try {
             mContext.startActivity(Intent.createChooser(shareIntent, "share to"));
@@ -454,16 +452,15 @@ public class MenuUtil {
         String configver = kv.get("version");
         String url = kv.get("package");
 
-        // A missing remote version or package sets update to true, the same as "no newer version".
+        // A missing remote version or package means no newer version is known.
         if (TextUtils.isEmpty(configver) || TextUtils.isEmpty(url)) {
-            version.setUpdate(true);
+            version.setUpdate(false);
         } else {
             try {
                 int newver = Integer.parseInt(configver);
-                // update is true when the remote version is not greater than the installed one, so
-                // false means a newer version exists. A non-numeric remote version leaves the flag
-                // as VersionBean had it.
-                version.setUpdate(!(newver > ver));
+                // update is true when the remote version is greater than the installed one. A
+                // non-numeric remote version leaves the flag as VersionBean had it.
+                version.setUpdate(newver > ver);
             } catch (Exception e) {
             }
         }
