@@ -497,11 +497,11 @@ public class CrossStitchActivity extends BSActivity implements CrossStitchView.C
 
     @Override
     public void unFinish(char c) {
-        // The character value is used directly as the palette index.
+        // The character value is used directly as the palette index, for the flag and the cell.
         if (finishedColors[c]) {
             finishedColors[c] = false;
-            if (selectedCharPos < 32 && recyclerView.getChildAt(selectedCharPos) != null)
-                ((ColorChoiceView) recyclerView.getChildAt(selectedCharPos)).setFinish(false);
+            if (recyclerView.getChildAt(c) != null)
+                ((ColorChoiceView) recyclerView.getChildAt(c)).setFinish(false);
         }
 
     }
@@ -690,7 +690,7 @@ public class CrossStitchActivity extends BSActivity implements CrossStitchView.C
                     protectColors[selectedCharPos] = true;
                     colorChoiceAdapter.notifyItemChanged(selectedCharPos);
                 } else {
-                    new LockColorDialog(this, crossStitchView.getSelectedCharPos() + "").setOnProtectListener(new LockColorDialog.OnProtectListener() {
+                    new LockColorDialog(this, CrossStitchView.CHARS[crossStitchView.getSelectedCharPos()] + "").setOnProtectListener(new LockColorDialog.OnProtectListener() {
                         @Override
                         public void protect(long has) {
                             // has is the coin balance passed by the dialog; under 20 coins nothing
@@ -948,9 +948,13 @@ public class CrossStitchActivity extends BSActivity implements CrossStitchView.C
         }
     }
 
+    /**
+     * The view calls this after more than 100 changes since its last save; it saves on a worker
+     * thread as leaving the screen does.
+     */
     @Override
     public void save() {
-
+        saveWhenPressHome();
     }
 
     /**
@@ -1003,8 +1007,10 @@ public class CrossStitchActivity extends BSActivity implements CrossStitchView.C
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // data still holds the previous thumbnail's path, which is deleted now that the new
+                // one is written.
                 if (data.getSavePath() != null && new File(data.getSavePath()).exists()) {
-                    folder.delete();
+                    new File(data.getSavePath()).delete();
                 }
             }
         }).start();
@@ -1054,7 +1060,7 @@ public class CrossStitchActivity extends BSActivity implements CrossStitchView.C
             e.printStackTrace();
         }
         if (data.getSavePath() != null && new File(data.getSavePath()).exists()) {
-            folder.delete();
+            new File(data.getSavePath()).delete();
         }
         myHandler.sendEmptyMessage(5);
     }

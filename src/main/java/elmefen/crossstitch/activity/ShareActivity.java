@@ -7,6 +7,7 @@ import android.animation.ObjectAnimator;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -608,6 +609,20 @@ public class ShareActivity extends BSActivity implements View.OnClickListener, O
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    /**
+     * SaveTypeDialog asks for the storage permission with request code 2 and replays the chosen
+     * save when this broadcast reports the grant.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 2) {
+            Intent intent = new Intent(Constant.READ_AND_WRITE_PERMISSIOINS);
+            intent.putExtra(Constant.REQUEST_SUCCESS_KEY, grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+        }
     }
 
     /**

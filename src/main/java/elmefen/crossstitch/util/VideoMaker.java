@@ -237,10 +237,10 @@ public class VideoMaker {
 		Bitmap bitmap_back = null;
 		boolean canShowBack = false;
 		if(bgBitmap!=null&&!bgBitmap.isRecycled()){
-			// The crop is centred by half the size difference and is mWidth square; both offsets
-			// are taken from the width.
+			// The crop is centred by half the size difference and is mWidth square; the X offset is
+			// taken from the width and the Y offset from the height.
 			Float addX = new Float((Math.abs(bgBitmap.getWidth() - mWidth) / 2.0));
-			Float addY = new Float((Math.abs(bgBitmap.getWidth() - mWidth) / 2.0));
+			Float addY = new Float((Math.abs(bgBitmap.getHeight() - mWidth) / 2.0));
 			bitmap_back = Bitmap.createBitmap(bgBitmap,addX.intValue(),addY.intValue(),mWidth,mWidth);
 			canShowBack = true;
 		}

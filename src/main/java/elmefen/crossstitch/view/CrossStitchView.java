@@ -1015,10 +1015,13 @@ public class CrossStitchView extends View {
     }
 
     /**
-     * Notifies the listener only when the colour has exactly zero cells left.
+     * Notifies the listener only when the colour has exactly zero cells left. The board is marked
+     * unsaved first: the touch clears isSaved only when it ends, and completing the picture saves
+     * before that.
      */
     private void finish(char charIdx) {
         if (charMapOnePiece.get(charIdx).getRemainNum() == 0 && crossStitchListener != null) {
+            isSaved = false;
             crossStitchListener.finish(charIdx);
         }
     }
