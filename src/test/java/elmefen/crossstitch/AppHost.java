@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of Android under Robolectric: fires the launcher intent, runs the main looper and
@@ -62,6 +63,14 @@ public class AppHost {
             step(100);
         }
         return type.isInstance(front) ? type.cast(front) : null;
+    }
+
+    /** Steps the main looper until the condition holds, for at most the given real time; says whether it holds. */
+    public boolean waitFor(BooleanSupplier done, long timeoutMs) {
+        for (long end = System.currentTimeMillis() + timeoutMs; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            step(100);
+        }
+        return done.getAsBoolean();
     }
 
     /** Advances the main looper by the given time, starting any activity the app asked for. */

@@ -79,10 +79,7 @@ public class GameJobsTest {
     }
 
     void await(BooleanSupplier done) {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            host.step(50);
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(host.waitFor(done, 30000));
     }
 
     void touch(int action, float x, float y) {

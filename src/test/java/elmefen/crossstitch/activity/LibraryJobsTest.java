@@ -63,6 +63,7 @@ public class LibraryJobsTest {
         host.launch();
         main = host.runUntil(MainActivity.class, 30000);
         host.step(500);
+        host.waitFor(() -> ((RecyclerView) main.findViewById(R.id.rv_list)).getChildCount() > 0, 20000);
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d.findViewById(R.id.btn_receive) != null && signIn) {
                 d.findViewById(R.id.btn_receive).performClick();

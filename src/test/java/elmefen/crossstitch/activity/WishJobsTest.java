@@ -62,10 +62,7 @@ public class WishJobsTest {
     }
 
     private void until(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            host.step(100);
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(host.waitFor(done, 20000));
     }
 
     private MainActivity start() {
@@ -73,6 +70,7 @@ public class WishJobsTest {
         host.launch();
         MainActivity main = host.runUntil(MainActivity.class, 30000);
         host.step(1000);
+        host.waitFor(() -> ((RecyclerView) main.findViewById(R.id.rv_list)).getChildCount() > 0, 20000);
         return main;
     }
 

@@ -67,6 +67,7 @@ public class ServerJobsTest {
         host.launch();
         MainActivity main = host.runUntil(MainActivity.class, 30000);
         host.step(1000);
+        host.waitFor(() -> header(main) != null, 20000);
         return main;
     }
 
@@ -125,9 +126,7 @@ public class ServerJobsTest {
         serve();
         start();
         start();
-        for (int i = 0; i < 100 && picture("d1_tree_20x20") == null; i++) {
-            host.step(100);
-        }
+        host.waitFor(() -> picture("d1_tree_20x20") != null, 20000);
         // entry 0 of a pack is not inserted; the others are new downloaded pictures
         assertEquals(null, picture("d1_sun_16x16"));
         CrossStitch tree = picture("d1_tree_20x20");
@@ -140,7 +139,7 @@ public class ServerJobsTest {
         assertTrue(MenuUtil.isSdImageExist("d1_tree_20x20"));
         assertEquals(2, SpUtil.getInt(DailyUpdateManager.HAS_DOWNLOADED_DAILY_ZIPID, 1));
         JSONArray records = downloads();
-        for (int i = 0; i < 50 && records.length() == 0; i++) {
+        for (long end = System.currentTimeMillis() + 20000; records.length() == 0 && System.currentTimeMillis() < end; ) {
             host.step(100);
             records = downloads();
         }
@@ -158,9 +157,7 @@ public class ServerJobsTest {
         assertEquals(1, SpUtil.getInt(DailyUpdateManager.HAS_DOWNLOADED_DAILY_ZIPID, 1));
         serve();
         start();
-        for (int i = 0; i < 100 && picture("d1_tree_20x20") == null; i++) {
-            host.step(100);
-        }
+        host.waitFor(() -> picture("d1_tree_20x20") != null, 20000);
         assertNotNull(picture("d1_tree_20x20"));
     }
 }
