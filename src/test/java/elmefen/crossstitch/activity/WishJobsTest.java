@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import elmefen.crossstitch.AppHost;
@@ -33,6 +35,7 @@ import elmefen.crossstitch.db.WeeklyBeanDao;
 import elmefen.crossstitch.model.CrossStitch;
 import elmefen.crossstitch.model.WeeklyBean;
 import elmefen.crossstitch.util.Constant;
+import elmefen.crossstitch.util.WeeklyDataManager;
 import server.StandInServer;
 
 /** The weekly sets (library header, weekly tab, download) and the wish screen, from the app's start. */
@@ -63,6 +66,17 @@ public class WishJobsTest {
 
     private void until(BooleanSupplier done) {
         assertTrue(host.waitFor(done, 20000));
+    }
+
+    /** The weekly sets whose download is under way. */
+    private static Set<?> downloading() {
+        try {
+            Field field = WeeklyDataManager.class.getDeclaredField("mDownloading");
+            field.setAccessible(true);
+            return (Set<?>) field.get(WeeklyDataManager.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private MainActivity start() {
@@ -131,6 +145,7 @@ public class WishJobsTest {
         StandInServer.stop(port);
         weeks.getChildAt(0).findViewById(R.id.cardview_header).performClick();
         host.step(1000);
+        until(() -> downloading().isEmpty());
         assertSame(main, host.front);
         assertNull(picture("w2_fish_16x16"));
 
