@@ -112,7 +112,7 @@ public class HelperLibJobsTest {
     }
 
     private static void waitFor(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
