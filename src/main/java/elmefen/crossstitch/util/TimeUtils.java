@@ -1,8 +1,6 @@
 package elmefen.crossstitch.util;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
+import com.synotix.ui.utils.DateUtil;
 
 public class TimeUtils {
 
@@ -27,6 +25,6 @@ public class TimeUtils {
      * The local calendar day of a timestamp, as "yyyy-MM-dd".
      */
     public static String stampToDate(long ms) {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(ms));
+        return DateUtil.ms2DateOnlyDay(ms);
     }
 }
