@@ -13,6 +13,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,6 +22,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import elmefen.crossstitch.activity.MainActivity;
 
 /**
  * The host's part of Android under Robolectric: fires the launcher intent, runs the main looper and
@@ -54,6 +58,16 @@ public class AppHost {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Launches the app and runs it until MainActivity is in front with its library list shown. */
+    public MainActivity startMain() {
+        launch();
+        MainActivity main = runUntil(MainActivity.class, 30000);
+        if (main != null) {
+            waitFor(() -> ((RecyclerView) main.findViewById(R.id.rv_list)).getChildCount() > 0, 20000);
+        }
+        return main;
     }
 
     /** Runs the main looper (and lets the app's threads work) until an activity of the class is in front. */

@@ -60,10 +60,8 @@ public class LibraryJobsTest {
     /** Starts the app to the main screen; the day's sign-in dialog is taken (60 coins) or closed with back. */
     private MainActivity start(boolean signIn) {
         host = new AppHost(null);
-        host.launch();
-        main = host.runUntil(MainActivity.class, 30000);
+        main = host.startMain();
         host.step(500);
-        host.waitFor(() -> ((RecyclerView) main.findViewById(R.id.rv_list)).getChildCount() > 0, 20000);
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d.findViewById(R.id.btn_receive) != null && signIn) {
                 d.findViewById(R.id.btn_receive).performClick();

@@ -81,10 +81,8 @@ public class WishJobsTest {
 
     private MainActivity start() {
         host = new AppHost(null);
-        host.launch();
-        MainActivity main = host.runUntil(MainActivity.class, 30000);
+        MainActivity main = host.startMain();
         host.step(1000);
-        host.waitFor(() -> ((RecyclerView) main.findViewById(R.id.rv_list)).getChildCount() > 0, 20000);
         return main;
     }
 

@@ -64,10 +64,8 @@ public class ServerJobsTest {
 
     private MainActivity start() {
         host = new AppHost(null);
-        host.launch();
-        MainActivity main = host.runUntil(MainActivity.class, 30000);
+        MainActivity main = host.startMain();
         host.step(1000);
-        host.waitFor(() -> header(main) != null, 20000);
         return main;
     }
 
