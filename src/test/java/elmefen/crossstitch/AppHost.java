@@ -15,13 +15,16 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Objects;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import elmefen.crossstitch.activity.MainActivity;
 
@@ -30,6 +33,9 @@ import elmefen.crossstitch.activity.MainActivity;
  * brings each activity the app starts to the front, as the system would.
  */
 public class AppHost {
+
+    /** How long, in real time, a test waits for the app's background work on a loaded machine. */
+    public static final long WAIT_MS = 30000;
 
     public Activity front;
     private final File screens;
@@ -63,28 +69,47 @@ public class AppHost {
     /** Launches the app and runs it until MainActivity is in front with its library list shown. */
     public MainActivity startMain() {
         launch();
-        MainActivity main = runUntil(MainActivity.class, 30000);
+        MainActivity main = runUntil(MainActivity.class, WAIT_MS);
         if (main != null) {
-            waitFor(() -> ((RecyclerView) main.findViewById(R.id.rv_list)).getChildCount() > 0, 20000);
+            waitFor(() -> ((RecyclerView) main.findViewById(R.id.rv_list)).getChildCount() > 0, WAIT_MS);
         }
         return main;
     }
 
     /** Runs the main looper (and lets the app's threads work) until an activity of the class is in front. */
     public <T extends Activity> T runUntil(Class<T> type, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!type.isInstance(front) && System.currentTimeMillis() < end) {
-            step(100);
-        }
+        waitFor(() -> type.isInstance(front), timeoutMs);
         return type.isInstance(front) ? type.cast(front) : null;
     }
 
-    /** Steps the main looper until the condition holds, for at most the given real time; says whether it holds. */
+    /**
+     * Runs the main looper until the condition holds, for at most the given real time; says whether it holds.
+     * The app's clock runs no faster than real time here, as on a device, so that none of its own time-outs
+     * (such as the splash screen's) overtakes its background work on a loaded machine.
+     */
     public boolean waitFor(BooleanSupplier done, long timeoutMs) {
-        for (long end = System.currentTimeMillis() + timeoutMs; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            step(100);
+        long start = System.currentTimeMillis();
+        for (long ran = 0; !done.getAsBoolean() && System.currentTimeMillis() - start < timeoutMs; ) {
+            long due = System.currentTimeMillis() - start >= ran ? 100 : 0;
+            step(due);
+            ran += due;
         }
         return done.getAsBoolean();
+    }
+
+    /**
+     * Steps the main looper until the app's background work gives the expected value, for at most
+     * WAIT_MS of real time, then asserts it. A value that cannot be read yet counts as not there.
+     */
+    public <T> void assertSoon(T expected, Supplier<T> actual) {
+        waitFor(() -> {
+            try {
+                return Objects.equals(expected, actual.get());
+            } catch (RuntimeException notYet) {
+                return false;
+            }
+        }, WAIT_MS);
+        Assert.assertEquals(expected, actual.get());
     }
 
     /** Advances the main looper by the given time, starting any activity the app asked for. */

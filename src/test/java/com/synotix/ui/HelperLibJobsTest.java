@@ -102,7 +102,7 @@ public class HelperLibJobsTest {
     private MainActivity launch() {
         host = new AppHost(null);
         host.launch();
-        MainActivity main = host.runUntil(MainActivity.class, 30000);
+        MainActivity main = host.runUntil(MainActivity.class, AppHost.WAIT_MS);
         host.step(300);
         return main;
     }
@@ -123,12 +123,16 @@ public class HelperLibJobsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Waits until the tracking pool has run all it was given, as the minutes between real resumes would. */
-    private static void waitForTracking() throws Exception {
+    /** The tracking pool, which is given one task by each resume of the main screen and each pause of a game. */
+    private static ThreadPoolExecutor trackingPool() throws Exception {
         Field pool = BSTrackManager.class.getDeclaredField("executorService");
         pool.setAccessible(true);
-        ThreadPoolExecutor executor = (ThreadPoolExecutor) pool.get(BSTrackManager.getInstance());
-        waitFor(() -> executor.getCompletedTaskCount() == executor.getTaskCount());
+        return (ThreadPoolExecutor) pool.get(BSTrackManager.getInstance());
+    }
+
+    /** Waits until the pool has run this many tasks in all: a task is counted once it has ended. */
+    private static void waitForTracking(ThreadPoolExecutor pool, long tasks) {
+        waitFor(() -> pool.getCompletedTaskCount() == tasks);
     }
 
     private static void clickSpan(TextView text, int index) {
@@ -390,6 +394,11 @@ public class HelperLibJobsTest {
 
     @Test
     public void trackingSendsEachLoginAndPlayEventOnceWithItsManifestToken() throws Exception {
+        // The pool lives on from earlier tests: once their tasks are done, this test counts its own, and waits
+        // for each to have run before the clock moves on, as the minutes between real resumes would.
+        ThreadPoolExecutor pool = trackingPool();
+        waitFor(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
+        long tasks = pool.getCompletedTaskCount();
         Calendar nine = Calendar.getInstance();
         nine.setTimeInMillis(SystemClock.uptimeMillis() + 24 * 3600 * 1000);
         nine.set(Calendar.HOUR_OF_DAY, 9);
@@ -397,15 +406,15 @@ public class HelperLibJobsTest {
         MainActivity main = launch();                        // the first login, at nine the day after the install
         Duration half = Duration.ofMinutes(31);
         for (Duration wait : new Duration[]{half, half, half, half, Duration.ofDays(1), Duration.ofDays(7)}) {
-            waitForTracking();
+            waitForTracking(pool, ++tasks);
             ShadowSystemClock.advanceBy(wait);
             getInstrumentation().callActivityOnResume(main);
         }
-        waitForTracking();
+        waitForTracking(pool, ++tasks);
         BSTrackManager.getInstance().onlineTrackResume(main);
         ShadowSystemClock.advanceBy(half);
         BSTrackManager.getInstance().onlineTrackPause(main);
-        waitForTracking();
+        waitForTracking(pool, ++tasks);
         StringBuilder sent = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Adjust")) {
             sent.append(item.msg.substring("Event tracked: ".length())).append(' ');

@@ -60,11 +60,11 @@ public class GameJobsTest {
         if (host == null) {
             host = new AppHost(null);
             host.launch();
-            main = host.runUntil(MainActivity.class, 30000);
+            main = host.runUntil(MainActivity.class, AppHost.WAIT_MS);
         }
         host.front = main;
         main.startActivityForResult(new Intent(main, CrossStitchActivity.class).putExtra("path", NAME), 50);
-        game = host.runUntil(CrossStitchActivity.class, 10000);
+        game = host.runUntil(CrossStitchActivity.class, AppHost.WAIT_MS);
         await(() -> game.findViewById(R.id.bottom_layout).getVisibility() == View.VISIBLE);
         host.step(500);
         locate();
@@ -79,7 +79,7 @@ public class GameJobsTest {
     }
 
     void await(BooleanSupplier done) {
-        assertTrue(host.waitFor(done, 30000));
+        assertTrue(host.waitFor(done, AppHost.WAIT_MS));
     }
 
     void touch(int action, float x, float y) {

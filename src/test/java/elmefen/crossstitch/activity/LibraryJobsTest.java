@@ -69,7 +69,7 @@ public class LibraryJobsTest {
                 d.onBackPressed();
             }
         }
-        settle();
+        host.step(500);
         return main;
     }
 
@@ -110,16 +110,9 @@ public class LibraryJobsTest {
         return dao().queryBuilder().where(CrossStitchDao.Properties.Name.eq(name)).unique();
     }
 
-    /** Steps until the lists' background loads are in. */
-    private void settle() {
-        for (int i = 0; i < 5; i++) {
-            host.step(100);
-        }
-    }
-
     private void tab(int id) {
         main.findViewById(id).performClick();
-        settle();
+        host.step(500);
     }
 
     /** The library: header, newest batch first, promotion cells, drawn cells with badge and marks. */
@@ -170,12 +163,12 @@ public class LibraryJobsTest {
         host.step(500);
         assertTrue(guide.isFinishing());
         assertEquals("normal_diamond05_30x30", ((CrossStitchActivity) host.front).getIntent().getStringExtra("path"));
-        // leaving the picture puts it in My works
-        host.step(2000);
+        // leaving the picture, once loaded, puts it in My works
+        host.waitFor(() -> host.front.findViewById(R.id.bottom_layout).getVisibility() == View.VISIBLE, AppHost.WAIT_MS);
         host.front.onBackPressed();
-        settle();
+        host.step(500);
         tab(R.id.mywork_layout);
-        assertEquals(1, list(CompleteFragment.class).getAdapter().getItemCount());
+        host.assertSoon(1, () -> list(CompleteFragment.class).getAdapter().getItemCount());
         assertEquals(1, row("normal_diamond05_30x30").getIsDraw());
     }
 
@@ -212,7 +205,7 @@ public class LibraryJobsTest {
         dao().updateInTx(done, started);
         tab(R.id.mywork_layout);
         RecyclerView works = list(CompleteFragment.class);
-        assertEquals(2, works.getAdapter().getItemCount());
+        host.assertSoon(2, () -> works.getAdapter().getItemCount());
         cell(works, 0).findViewById(R.id.view).performClick();
         Intent share = next();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
@@ -229,7 +222,7 @@ public class LibraryJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_coins_or_delete).performClick();
         host.step(500);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
-        settle();
+        host.step(500);
         assertEquals(0, row("hard_square02_36x36").getIsDraw());
         assertNull(row("hard_square02_36x36").getPieces());
     }
@@ -240,9 +233,9 @@ public class LibraryJobsTest {
         start(false);
         tab(R.id.mywork_layout);
         fragment(PersonalCenterFragment.class).findViewById(R.id.ll_my_collection).performClick();
-        settle();
+        host.step(500);
         CollectionFragment favourites = fragment(CollectionFragment.class);
-        assertEquals(View.VISIBLE, favourites.findViewById(R.id.tv_none).getVisibility());
+        host.assertSoon(View.VISIBLE, () -> favourites.findViewById(R.id.tv_none).getVisibility());
         tab(R.id.library_layout);
         RecyclerView library = list(LibraryFragment.class);
         // item 11: normal_diamond05_30x30, priced 20 coins
@@ -295,21 +288,23 @@ public class LibraryJobsTest {
         System.setProperty("server.url", "http://127.0.0.1:" + port);
         try {
             start(false);
-            host.step(SpUtil.getLong(DailyUpdateManager.DAILY_CHECK_REMAINING_TIME, 0) + 3000);
-            settle();
+            // both countdowns run from the server's answers
+            LibraryFragment library = fragment(LibraryFragment.class);
+            host.waitFor(() -> library.getWeeklyCounterTime() > 0, AppHost.WAIT_MS);
+            host.step(SpUtil.getLong(DailyUpdateManager.DAILY_CHECK_REMAINING_TIME, 0) + 3500);
             List<CrossStitch> rows = dao().queryBuilder().where(CrossStitchDao.Properties.IsWeek.notEq(1)).list();
             for (int i = 0; i < rows.size(); i++) {
                 assertEquals(rows.get(i).getName(), i >= 36 && i < 42 ? 1 : 0, rows.get(i).getIsNew());
             }
             assertEquals(43, SpUtil.getInt("current_position", 0));
-            assertEquals(View.VISIBLE, cell(list(LibraryFragment.class), 1).findViewById(R.id.iv_new).getVisibility());
+            host.assertSoon(View.VISIBLE, () -> cell(list(LibraryFragment.class), 1).findViewById(R.id.iv_new).getVisibility());
             // the weekly countdown is days long: its end is what WeeklyTimeUtil.onFinish does
-            long week = fragment(LibraryFragment.class).getWeeklyCounterTime();
+            long week = library.getWeeklyCounterTime();
             MenuUtil.changeWeekFlag();
             host.step(2000);
-            settle();
             assertEquals(0, SpUtil.getInt("alarm_has_new_weekdata", 1));
-            assertTrue(fragment(LibraryFragment.class).getWeeklyCounterTime() > week);
+            host.waitFor(() -> library.getWeeklyCounterTime() > week, AppHost.WAIT_MS);
+            assertTrue(library.getWeeklyCounterTime() > week);
         } finally {
             StandInServer.stop(port);
             System.setProperty("server.url", "http://127.0.0.1:9");

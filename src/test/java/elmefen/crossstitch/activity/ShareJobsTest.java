@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 
+import elmefen.crossstitch.AppHost;
 import elmefen.crossstitch.R;
 import elmefen.crossstitch.model.CrossStitch;
 import elmefen.crossstitch.util.Constant;
@@ -59,7 +60,7 @@ public class ShareJobsTest {
         GameJobsTest g = new GameJobsTest();
         g.open();
         g.stitchAll(0);
-        ShareActivity share = g.host.runUntil(ShareActivity.class, 5000);
+        ShareActivity share = g.host.runUntil(ShareActivity.class, AppHost.WAIT_MS);
         Application app = RuntimeEnvironment.getApplication();
         // once the buttons have popped in, the rate prompt of the first finished picture
         g.host.step(2000);

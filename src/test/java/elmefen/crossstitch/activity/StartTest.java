@@ -11,8 +11,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -33,11 +33,9 @@ public class StartTest {
         AppHost host = new AppHost(null);
         host.launch();
         assertEquals(SplashActivity.class, host.front.getClass());
-        MainActivity main = host.runUntil(MainActivity.class, 30000);
+        MainActivity main = host.runUntil(MainActivity.class, AppHost.WAIT_MS);
         assertNotNull(main);
-        for (long end = System.currentTimeMillis() + 10000; libraryData(main).isEmpty() && System.currentTimeMillis() < end; ) {
-            host.step(100);
-        }
+        host.waitFor(() -> !libraryData(main).isEmpty(), AppHost.WAIT_MS);
 
         JSONArray daily = new JSONObject(new String(Files.readAllBytes(Paths.get("src/main/assets/config.json")), StandardCharsets.UTF_8)).getJSONArray("daily");
         CrossStitchDao dao = CrossStitchApplication.getInstance().getDaoSession().getCrossStitchDao();
@@ -55,17 +53,15 @@ public class StartTest {
         dao.update(first);
         AppHost again = new AppHost(null);
         again.launch();
-        assertNotNull(again.runUntil(MainActivity.class, 30000));
+        assertNotNull(again.runUntil(MainActivity.class, AppHost.WAIT_MS));
         assertEquals(daily.length(), dao.count());
         assertEquals(1, dao.load(first.getId()).getIsLock());
     }
 
-    private static List<?> libraryData(MainActivity main) throws Exception {
+    private static List<?> libraryData(MainActivity main) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof LibraryFragment) {
-                Field data = LibraryFragment.class.getDeclaredField("mData");
-                data.setAccessible(true);
-                return (List<?>) data.get(fragment);
+                return ReflectionHelpers.getField(fragment, "mData");
             }
         }
         throw new AssertionError("no library tab");

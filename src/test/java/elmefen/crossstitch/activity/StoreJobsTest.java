@@ -44,7 +44,7 @@ public class StoreJobsTest {
     private MainActivity start() {
         host = new AppHost(null);
         host.launch();
-        MainActivity main = host.runUntil(MainActivity.class, 30000);
+        MainActivity main = host.runUntil(MainActivity.class, AppHost.WAIT_MS);
         host.step(500);
         return main;
     }

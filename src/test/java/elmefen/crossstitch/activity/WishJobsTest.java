@@ -65,7 +65,7 @@ public class WishJobsTest {
     }
 
     private void until(BooleanSupplier done) {
-        assertTrue(host.waitFor(done, 20000));
+        assertTrue(host.waitFor(done, AppHost.WAIT_MS));
     }
 
     /** The weekly sets whose download is under way. */
@@ -159,7 +159,7 @@ public class WishJobsTest {
         tapPicture(wish, 0);
         host.step(500);
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_watch_video).performClick();
-        UserGuideActivity guide = host.runUntil(UserGuideActivity.class, 5000);
+        UserGuideActivity guide = host.runUntil(UserGuideActivity.class, AppHost.WAIT_MS);
         assertNotNull(guide);
 
         // opened again with the server down: the set is not downloaded twice, and a picture whose

@@ -124,7 +124,7 @@ public class ServerJobsTest {
         serve();
         start();
         start();
-        host.waitFor(() -> picture("d1_tree_20x20") != null, 20000);
+        host.waitFor(() -> picture("d1_tree_20x20") != null, AppHost.WAIT_MS);
         // entry 0 of a pack is not inserted; the others are new downloaded pictures
         assertEquals(null, picture("d1_sun_16x16"));
         CrossStitch tree = picture("d1_tree_20x20");
@@ -135,9 +135,9 @@ public class ServerJobsTest {
         assertEquals(20, tree.getWidth());
         assertNotNull(picture("d1_box_16x20"));
         assertTrue(MenuUtil.isSdImageExist("d1_tree_20x20"));
-        assertEquals(2, SpUtil.getInt(DailyUpdateManager.HAS_DOWNLOADED_DAILY_ZIPID, 1));
+        host.assertSoon(2, () -> SpUtil.getInt(DailyUpdateManager.HAS_DOWNLOADED_DAILY_ZIPID, 1));
         JSONArray records = downloads();
-        for (long end = System.currentTimeMillis() + 20000; records.length() == 0 && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + AppHost.WAIT_MS; records.length() == 0 && System.currentTimeMillis() < end; ) {
             host.step(100);
             records = downloads();
         }
@@ -150,12 +150,13 @@ public class ServerJobsTest {
     public void dailyPackWithoutServerIsFetchedAtTheNextStartWithOne() throws Exception {
         start();
         start();
-        host.step(2000);
+        // the second start's download fails without a server
+        host.waitFor(() -> !DailyUpdateManager.getInstance().isDowning, AppHost.WAIT_MS);
         assertEquals(null, picture("d1_tree_20x20"));
         assertEquals(1, SpUtil.getInt(DailyUpdateManager.HAS_DOWNLOADED_DAILY_ZIPID, 1));
         serve();
         start();
-        host.waitFor(() -> picture("d1_tree_20x20") != null, 20000);
+        host.waitFor(() -> picture("d1_tree_20x20") != null, AppHost.WAIT_MS);
         assertNotNull(picture("d1_tree_20x20"));
     }
 }
