@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -124,10 +125,8 @@ public class HelperLibJobsTest {
     }
 
     /** The tracking pool, which is given one task by each resume of the main screen and each pause of a game. */
-    private static ThreadPoolExecutor trackingPool() throws Exception {
-        Field pool = BSTrackManager.class.getDeclaredField("executorService");
-        pool.setAccessible(true);
-        return (ThreadPoolExecutor) pool.get(BSTrackManager.getInstance());
+    private static ThreadPoolExecutor trackingPool() {
+        return ReflectionHelpers.getField(BSTrackManager.getInstance(), "executorService");
     }
 
     /** Waits until the pool has run this many tasks in all: a task is counted once it has ended. */

@@ -19,9 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -70,13 +70,7 @@ public class WishJobsTest {
 
     /** The weekly sets whose download is under way. */
     private static Set<?> downloading() {
-        try {
-            Field field = WeeklyDataManager.class.getDeclaredField("mDownloading");
-            field.setAccessible(true);
-            return (Set<?>) field.get(WeeklyDataManager.getInstance());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return ReflectionHelpers.getField(WeeklyDataManager.getInstance(), "mDownloading");
     }
 
     private MainActivity start() {
