@@ -38,14 +38,14 @@ public class BSInnerRmdManager {
 
     private final Object mObject = new Object();
     /**
-     * Set outside the lock, so two callers can both pass the check before either sets the flag;
-     * every exit path has to reset it or the method returns null forever.
+     * Checked and set inside the lock, so only one caller builds the list at a time; every exit
+     * path has to reset it or the method returns null forever.
      */
-    private boolean isGeting = false;
+    private volatile boolean isGeting = false;
 
 
     private final Object mNewObject = new Object();
-    private boolean isNewGeting = false;
+    private volatile boolean isNewGeting = false;
 
 
     /**
@@ -393,10 +393,10 @@ public class BSInnerRmdManager {
             if (isGeting) {
                 return null;
             }
+            isGeting = true;
         }
         // The map from parseParams is used without a null check; a null map throws into the catch
         // below, which resets the flag.
-        isGeting = true;
 
         long s = System.currentTimeMillis();
         try {
@@ -503,8 +503,8 @@ public class BSInnerRmdManager {
             if (isNewGeting) {
                 return null;
             }
+            isNewGeting = true;
         }
-        isNewGeting = true;
 
 
         long s = System.currentTimeMillis();

@@ -275,6 +275,7 @@ public class BSPvtePlcyManager {
 
 
     private PvtPolicyDialog pvtPolicyDialog;
+    private Context pvtPolicyContext;
 
 
 
@@ -319,9 +320,10 @@ public class BSPvtePlcyManager {
 
             AarL.e("newShowPvtPcyDialog 001");
 
-            // The dialog is built once and reused, so a later call uses the first call's context
-            // and icon.
-            if(pvtPolicyDialog==null){
+            // The dialog is built once per screen and reused by later calls from that screen, with
+            // the first call's icon; a call from another screen builds it anew.
+            if(pvtPolicyDialog==null || pvtPolicyContext!=context){
+                pvtPolicyContext = context;
                 pvtPolicyDialog = new PvtPolicyDialog(context);
                 pvtPolicyDialog.setIcon(resId);
                 pvtPolicyDialog.setmListener(new PvtPolicyDialog.OnCheckListener() {

@@ -336,6 +336,7 @@ public class BSTrackManager {
             AarL.e("onlineTrackPause 数据有问题");
             return;
         }
+        final long onlineTime = Math.abs(System.currentTimeMillis() - mOnlineStartTime);
         executorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -353,7 +354,7 @@ public class BSTrackManager {
 
                     // The session length is added to today's row. Completion is decided by
                     // whatever getLoginplay30min returns.
-                    AarDbManager.getInstance(context).insertOnlineTime(nowDate.getYear() + nowDate.getMonth() + nowDate.getDay(), Math.abs(System.currentTimeMillis() - mOnlineStartTime));
+                    AarDbManager.getInstance(context).insertOnlineTime(nowDate.getYear() + nowDate.getMonth() + nowDate.getDay(), onlineTime);
                     if (AarDbManager.getInstance(context).getLoginplay30min().size() == 0) {
                         return;
                     }else {

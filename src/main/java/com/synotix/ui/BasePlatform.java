@@ -256,20 +256,20 @@ final public class BasePlatform {
             return;
         }
 
-        // The copies go to a fixed folder on shared storage, which other apps holding storage
-        // permission can read.
-        File saveFile = new File(Environment.getExternalStorageDirectory() + "/haha/");
+        // The copies go to a fixed folder in this app's own external files directory, not to
+        // shared storage.
+        File saveFile = new File(mContext.getExternalFilesDir(null) + "/haha/");
         if (!saveFile.exists()) {
             saveFile.mkdirs();
         }
 
         AarL.e("file：" + file.getAbsolutePath());
 
-        copySdcardFile(file.getAbsolutePath(), Environment.getExternalStorageDirectory() + "/haha/" + filename);
+        copySdcardFile(file.getAbsolutePath(), mContext.getExternalFilesDir(null) + "/haha/" + filename);
 
         // The media scan broadcast makes the copied file visible over USB without rebooting.
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        File toFile = new File(Environment.getExternalStorageDirectory() + "/haha/" + filename);
+        File toFile = new File(mContext.getExternalFilesDir(null) + "/haha/" + filename);
         intent.setData(Uri.fromFile(toFile));
         mContext.sendBroadcast(intent);
     }
@@ -448,7 +448,7 @@ final public class BasePlatform {
         File file = new File(path);
         File[] files = file.listFiles();
 
-        File saveFile = new File(Environment.getExternalStorageDirectory() + "/haha/");
+        File saveFile = new File(mContext.getExternalFilesDir(null) + "/haha/");
         if (!saveFile.exists()) {
             saveFile.mkdirs();
         }
@@ -458,10 +458,10 @@ final public class BasePlatform {
         }
 
         for (File f : files) {
-            copySdcardFile(f.getAbsolutePath(), Environment.getExternalStorageDirectory() + "/haha/" + f.getName());
+            copySdcardFile(f.getAbsolutePath(), mContext.getExternalFilesDir(null) + "/haha/" + f.getName());
 
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            File toFile = new File(Environment.getExternalStorageDirectory() + "/haha/" + f.getName());
+            File toFile = new File(mContext.getExternalFilesDir(null) + "/haha/" + f.getName());
             intent.setData(Uri.fromFile(toFile));
             mContext.sendBroadcast(intent);
 
@@ -628,12 +628,16 @@ final public class BasePlatform {
                 // example "/game/". Otherwise file names are glued onto the directory name.
                 String dstPath = BSApplication.getContext().getFilesDir() + path;
                 createFileDec(dstPath);
+                boolean copied = true;
                 for (File file : files) {
                     String des = dstPath + file.getName();
                     String src = file.getAbsolutePath();
-                    // A failed copy is not checked, so the source is still deleted below, and data
-                    // whose copy failed is lost.
-                    copySdcardFile(src, des);
+                    // A failed copy, such as that of a subdirectory, keeps the source folder as it
+                    // is, so no data whose copy failed is deleted.
+                    copied &= copySdcardFile(src, des) == 0;
+                }
+                if (!copied) {
+                    return;
                 }
                 //二、删除原路径的文件
                 deleteFiles(planeNationDir.getAbsolutePath());
@@ -768,7 +772,7 @@ final public class BasePlatform {
             emailIntent.setData(uri);
             // The CC extra is added only when it is non-empty.
             if (!TextUtils.isEmpty(cc)) {
-                emailIntent.putExtra(Intent.EXTRA_CC, cc);
+                emailIntent.putExtra(Intent.EXTRA_CC, new String[]{cc});
             }
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, getMailSubject(context));
             emailIntent.putExtra(Intent.EXTRA_TEXT, "");

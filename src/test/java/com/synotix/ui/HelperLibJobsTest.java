@@ -1,18 +1,22 @@
 package com.synotix.ui;
 
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -33,7 +37,9 @@ import com.synotix.ui.bean.RateDialogDetail;
 import com.synotix.ui.bean.RmdAd;
 import com.synotix.ui.bean.UpdateBugParams;
 import com.synotix.ui.database.AarDbManager;
+import com.synotix.ui.utils.AdUtil;
 import com.synotix.ui.utils.SpUtil;
+import com.synotix.ui.utils.TextJustUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,7 +83,7 @@ import server.StandInServer;
 public class HelperLibJobsTest {
 
     private static final String[] SWITCHES = {"sdk.isEu", "sdk.geo", "online.policy_ctrl", "online.rate_ctrl",
-            "online.rate_ctrl_rwd", "online.op_ctrl", "online.op_info_a", "online.op_info_b", "online.op_info_c", "online.op_info_z"};
+            "online.rate_ctrl_rwd", "online.op_ctrl", "online.op_info_a", "online.op_info_b", "online.op_info_c", "online.op_info_z", "online.ad_ctrl"};
     private final Application app = RuntimeEnvironment.getApplication();
     private AppHost host;
     private int port;
@@ -442,5 +449,73 @@ public class HelperLibJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void termsTabShowsTheTermsOfUseAlsoAfterAReload() {
+        Intent intent = new Intent(app, PrivateActivity.class).putExtra("pageIndex", 1);
+        PrivateActivity page = Robolectric.buildActivity(PrivateActivity.class, intent).setup().get();
+        WebView terms = page.findViewById(R.id.wv_x);
+        assertEquals("https://studio.example/terms.html", shadowOf(terms).getLastLoadedUrl());
+        terms.loadUrl("about:blank");
+        BSPvtePlcyManager.getInstance().reloadPage(page);
+        idle();
+        assertEquals("https://studio.example/terms.html", shadowOf(terms).getLastLoadedUrl());
+    }
+
+    @Test
+    public void otherConsentDialogShowsOnALaterScreenAfterTheFirstIsGone() {
+        ActivityController<PrivateActivity> first = Robolectric.buildActivity(PrivateActivity.class).setup();
+        BSPvtePlcyManager.getInstance().newShowPvtPcyDialog(R.drawable.icon_star_evaluate, first.get());
+        first.pause().stop().destroy();
+        PrivateActivity later = Robolectric.setupActivity(PrivateActivity.class);
+        BSPvtePlcyManager.getInstance().newShowPvtPcyDialog(R.drawable.icon_star_evaluate, later);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertSame(later, ((ContextWrapper) dialog.getContext()).getBaseContext());
+    }
+
+    @Test
+    public void debugCopiesOfDatabaseAndPreferencesStayInTheAppsOwnFolder() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        AarDbManager.getInstance(app).insertInnerAdClick("a");
+        BasePlatform.getDbs(app, "baseframedb.db");
+        BasePlatform.getSharePreferences(app);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "haha").exists());
+        assertTrue(new File(app.getExternalFilesDir(null), "haha/baseframedb.db").isFile());
+    }
+
+    @Test
+    public void movingDataFromStorageKeepsWhatCouldNotBeCopied() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "game");
+        File level = new File(folder, "levels/level1.txt");
+        level.getParentFile().mkdirs();
+        Files.write(level.toPath(), "stitches".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(folder, "save.txt").toPath(), "saved".getBytes(StandardCharsets.UTF_8));
+        BasePlatform.moveDataFromSd("/game/");
+        assertTrue(new File(app.getFilesDir(), "game/save.txt").isFile());
+        assertTrue(level.isFile());                          // a subdirectory is not copied, so it is not deleted
+    }
+
+    @Test
+    public void adCheckStopsReadingItsSettingAtAStrayBrace() {
+        System.setProperty("online.ad_ctrl", "{new_delay=0}{interval_time=10} }{interval_node=n_play}");
+        assertTrue(AdUtil.judgeShowAd("n_play"));
+    }
+
+    @Test
+    public void feedbackMailCarriesItsCopyAddress() {
+        BasePlatform.sendEmail(app, "feedback@mail.example", "team@mail.example");
+        Intent mail = shadowOf(app).getNextStartedActivity();
+        assertArrayEquals(new String[]{"team@mail.example"}, mail.getStringArrayExtra(Intent.EXTRA_CC));
+    }
+
+    @Test
+    public void justifiedParagraphFillsItsFirstLineToTheWidth() {
+        TextView text = new TextView(app);
+        text.setText("aa bb cc dd");
+        float space = text.getPaint().measureText(" ");
+        TextJustUtil.justify(text, text.getPaint().measureText("aa bb cc") + 2.5f * space);
+        assertEquals("aa  bb  cc   dd\n", text.getText().toString());
     }
 }

@@ -131,7 +131,7 @@ public class PrivateActivity extends AppCompatActivity {
         // term
         settings = wvx.getSettings();
         settings.setJavaScriptEnabled(true);
-        wvx.loadUrl("https://studio.example/privacy.html");
+        wvx.loadUrl("https://studio.example/terms.html");
         //设置webView监听
         wvx.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -206,7 +206,7 @@ public class PrivateActivity extends AppCompatActivity {
                     wv.loadUrl("https://studio.example/privacy.html");
                 }
                 if (wvx != null) {
-                    wvx.loadUrl("https://studio.example/privacy.html");
+                    wvx.loadUrl("https://studio.example/terms.html");
                 }
             }
         }

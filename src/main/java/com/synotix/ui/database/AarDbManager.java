@@ -17,7 +17,7 @@ import java.util.List;
 public class AarDbManager {
 	private AarDBHelper helper;
 
-	private static AarDbManager singleton = null;
+	private static volatile AarDbManager singleton = null;
 
 	private AarDbManager() {
 	}

@@ -177,7 +177,7 @@ public class AdUtil {
             int end = str.indexOf('}');
             // Stops when no closing brace remains, or when '}' comes first, so text after that is
             // ignored.
-            if (end <= 0) break;
+            if (end < start) break;
             String param = str.substring(start + 1, end);
             if (param.indexOf("=") > 0) {
                 int idx = param.indexOf("=");

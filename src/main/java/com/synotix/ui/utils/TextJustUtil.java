@@ -53,8 +53,8 @@ public class TextJustUtil {
         ArrayList<String> mArrayList = new ArrayList<>();
         String line = "";
         for (String word : words) {
-            if (paint.measureText(line + " " + word) <= innerWidth)
-                line += " " + word;
+            if (paint.measureText(line.isEmpty() ? word : line + " " + word) <= innerWidth)
+                line += (line.isEmpty() ? "" : " ") + word;
             else {
                 // The free width divided by the width of one space gives the number of spaces to
                 // add; e.g. 30 px free with a 6 px space adds 5.
