@@ -971,22 +971,23 @@ public class CrossStitchActivity extends BSActivity implements CrossStitchView.C
         if (crossStitchView.isSaved()) {
             return;
         }
+        // The board is read here on the UI thread: the worker must not race the drawing or read
+        // the view after onDestroy has recycled and cleared it.
+        final CrossStitch data = crossStitchView.getData();
+        final CrossStitch crossStitch = this.crossStitch;
+        // Marked saved before writing, so a saveData call racing with the thread returns early
+        // instead of writing a second copy.
+        crossStitchView.setSaved(true);
+        final Bitmap bitmap = crossStitchView.getFillBitmap();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (crossStitchView == null) {
-                    return;
-                }
-                CrossStitch data = crossStitchView.getData();
                 crossStitch.setIsDraw(1);
                 crossStitch.setIsLock(1);
                 if (crossStitch.getSavePath() != null)
                     data.setSavePath(crossStitch.getSavePath());
                 ModelCopyUtil.copy(data, crossStitch);
                 String name = crossStitch.getName();
-                // Marked saved before writing, so a saveData call racing with this thread returns
-                // early instead of writing a second copy.
-                crossStitchView.setSaved(true);
                 File folder = new File(getFilesDir().getAbsolutePath() + File.separator + "fill_bitmap");
                 if (!folder.exists()) {
                     folder.mkdirs();
@@ -997,7 +998,6 @@ public class CrossStitchActivity extends BSActivity implements CrossStitchView.C
                 crossStitch.setSavePath(savePath);
                 // The fill bitmap is recycled right after writing, so it must not be used again
                 // after FileUtil.save.
-                Bitmap bitmap = crossStitchView.getFillBitmap();
                 FileUtil.save(bitmap, new File(savePath));
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
@@ -1088,7 +1088,7 @@ public class CrossStitchActivity extends BSActivity implements CrossStitchView.C
                         return;
                     }
                     CrossStitchActivity activity = mActivity.get();
-                    if (activity.isFinishing()) {
+                    if (activity.isFinishing() || activity.crossStitchView == null) {
                         break;
                     }
                     // loadSuccess gates both save paths and the update broadcast on back, so
@@ -1131,8 +1131,10 @@ public class CrossStitchActivity extends BSActivity implements CrossStitchView.C
                     if (!activity.isFinishing() && activity.dialog != null && activity.dialog.isShowing())
                         activity.dialog.dismiss();
                     // Any load failure, such as no row for the path or an unreadable image, hides
-                    // the canvas so no half-initialised pattern is drawn or touched.
-                    activity.crossStitchView.setVisibility(View.GONE);
+                    // the canvas so no half-initialised pattern is drawn or touched; after
+                    // onDestroy the canvas is already gone.
+                    if (activity.crossStitchView != null)
+                        activity.crossStitchView.setVisibility(View.GONE);
                     break;
                 case 5:
                     if (mActivity == null || mActivity.get() == null) {

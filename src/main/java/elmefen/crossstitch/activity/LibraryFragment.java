@@ -186,10 +186,10 @@ public class LibraryFragment extends IBaseFragment implements GetWeeklyCounterLi
         this.weeklyBean = weeklyBean;
         // A bean without a file id is kept in the field but never replaces the header row.
         if (this.weeklyBean.getWeeklyFileId() != null) {
-            if (mData.size() == 0) {
+            if (mData.size() == 0 || !(mData.get(0) instanceof WeeklyBean)) {
                 mData.add(0, this.weeklyBean);
             } else {
-                // This overwrites index 0, which getData reserves for the weekly header.
+                // This overwrites the weekly header that getData put at index 0.
                 mData.set(0, this.weeklyBean);
             }
         }
@@ -281,15 +281,15 @@ public class LibraryFragment extends IBaseFragment implements GetWeeklyCounterLi
                                     mData.clear();
                                     int position = SpUtil.getInt("current_position", 37);
                                     // If more than one past the stored position exceeds the
-                                    // fetched count, the cut is capped at the list size. With
-                                    // current_position 37 and 100 rows, endPosition is 37 and the
-                                    // sublist below holds rows 0..35 (36 items).
-                                    final int endPosition = position - 1 > crossStitchArrayList.size() ? crossStitchArrayList.size() : position;
+                                    // fetched count, the cut is capped so that it holds every row.
+                                    // With current_position 37 and 100 rows, endPosition is 37 and
+                                    // the sublist below holds rows 0..35 (36 items).
+                                    final int endPosition = position - 1 > crossStitchArrayList.size() ? crossStitchArrayList.size() + 1 : position;
 
-                                    // move the last six items to the front
+                                    // move the last six items (all, when fewer) to the front
                                     List<CrossStitch> datas = crossStitchArrayList.subList(0, endPosition - 1);
                                     List<CrossStitch> datasModeCare = new ArrayList<>();
-                                    datasModeCare.addAll(datas.subList(datas.size() - 6, datas.size()));
+                                    datasModeCare.addAll(datas.subList(Math.max(0, datas.size() - 6), datas.size()));
                                     datas.removeAll(datasModeCare);
                                     datas.addAll(0, datasModeCare);
 

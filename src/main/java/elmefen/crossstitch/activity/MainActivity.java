@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -131,8 +132,9 @@ public class MainActivity extends BSActivity implements View.OnClickListener, Vi
     }
 
     private void initTab() {
-        // The fragments are made once and kept in this array. Other methods cast mFragments[0] and
-        // mFragments[1] to LibraryFragment and WeekFragment, so that order must not change.
+        // The fragments are made once and kept in this array, or taken from the fragment manager
+        // when it restores them. Other methods cast mFragments[0] and mFragments[1] to
+        // LibraryFragment and WeekFragment, so that order must not change.
         mFragments = new Fragment[]{new LibraryFragment(), new WeekFragment(), new PersonalCenterFragment(), new StoreFragment()};
         mViewPager.setAdapter(new FragmentPagerAdapter( getSupportFragmentManager() ) {
             @Override
@@ -143,6 +145,12 @@ public class MainActivity extends BSActivity implements View.OnClickListener, Vi
             @Override
             public Fragment getItem(int position) {
                 return mFragments[position];
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // After a restore the manager hands back its own fragment instead of calling getItem.
+                return mFragments[position] = (Fragment) super.instantiateItem(container, position);
             }
         });
         mViewPager.setCurrentItem( 0 );
@@ -186,10 +194,15 @@ public class MainActivity extends BSActivity implements View.OnClickListener, Vi
         WeeklyDataManager.getInstance().getWeeklyByTime(this,0,0, new WeeklyDataManager.WeeklyDataListener() {
             @Override
             public void weeklyNull() {
-                // This falls back to the most recently inserted stored weekly record. It throws if
-                // the table is empty, because get(0) is called on an empty list.
-                mWeeklyBean =  CrossStitchApplication.getInstance().getDaoSession().getWeeklyBeanDao().queryBuilder().orderDesc(WeeklyBeanDao.Properties.DataInsertTime)
-                        .build().list().get(0);
+                // This falls back to the most recently inserted stored weekly record; with none
+                // stored it is handled as no weekly item, as weeklyError does.
+                List<WeeklyBean> stored = CrossStitchApplication.getInstance().getDaoSession().getWeeklyBeanDao().queryBuilder().orderDesc(WeeklyBeanDao.Properties.DataInsertTime)
+                        .build().list();
+                if (stored.isEmpty()) {
+                    weeklyError();
+                    return;
+                }
+                mWeeklyBean = stored.get(0);
                 updateLibraryFragmentWeek();
                 updateWeekFragmentWeek();
             }

@@ -45,8 +45,8 @@ public class PersonalCenterFragment extends IBaseFragment implements View.OnClic
     }
 
     private void initTabLayout() {
-        // This uses the fragment manager from getFragmentManager instead of the child manager.
-        adapter=new MyFragmentPagerAdapter(getFragmentManager()
+        // The nested pages belong to this fragment's own child manager.
+        adapter=new MyFragmentPagerAdapter(getChildFragmentManager()
                 ,getContext());
         viewPager=(CustomViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(adapter);

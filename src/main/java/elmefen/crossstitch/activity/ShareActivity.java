@@ -352,8 +352,7 @@ public class ShareActivity extends BSActivity implements View.OnClickListener, O
                             @Override
                             public void run() {
                                 // On success the file goes to the media scanner so the video
-                                // appears in the gallery. Note that the unconditional toast below
-                                // also fires for DOWNLOAD, so a download success shows two toasts.
+                                // appears in the gallery; a failure is told by the toast below.
                                 if (isSuccess) {
                                     isVideo = true;
                                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(Constant.SHARE_FILE_LOCATION + crossStitch.getName() + ".mp4")));
@@ -363,8 +362,9 @@ public class ShareActivity extends BSActivity implements View.OnClickListener, O
                                     } else if (mCurrentType == SHARE) {
                                         MenuUtil.shareVideoInternal(ShareActivity.this, Constant.SHARE_FILE_LOCATION + crossStitch.getName() + ".mp4");
                                     }
+                                } else {
+                                    Toast.makeText(ShareActivity.this, "save failed", Toast.LENGTH_LONG).show();
                                 }
-                                Toast.makeText(ShareActivity.this, isSuccess ? "save success" : "save failed", Toast.LENGTH_LONG).show();
                                 progressDialog.dismiss();
                             }
                         });

@@ -359,8 +359,8 @@ public class WeekFragment extends IBaseFragment implements GetWeeklyCounterListe
         if (beans != null && beans.size() > 0) {
             weeklyBean = beans.get(0);
         }
-        // Reads index 0 without a size check, so the list must not be empty here.
-        if(((WeeklyBean)mWeekList.get(0)).getWeeklyFileId()!=null){
+        // An empty list takes the else branch, where the bean is added as the first row.
+        if(!mWeekList.isEmpty() && ((WeeklyBean)mWeekList.get(0)).getWeeklyFileId()!=null){
             if(weeklyBean.getWeeklyFileId() != null){
                 // The same file id as the current top replaces that row; a different id is
                 // inserted above it.
@@ -376,7 +376,7 @@ public class WeekFragment extends IBaseFragment implements GetWeeklyCounterListe
             }
 
         }else{
-            if(weeklyBean.getWeeklyFileId() != null){
+            if(weeklyBean.getWeeklyFileId() != null || mWeekList.isEmpty()){
                 weeklyBean.setIsHeader(1);
                 mWeekList.add(0,weeklyBean);
                 mWeekAdapter.notifyDataSetChanged();

@@ -110,8 +110,10 @@ public class WishActivity extends BSActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         // `MHANDLER` is static and shared, so pending posts from this screen are cleared here to
-        // stop them touching views after the activity is gone.
+        // stop them touching views after the activity is gone; so are its receiver and queries.
         MHANDLER.removeCallbacksAndMessages(null);
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mReceiver);
+        mDispose.clear();
     }
     @Override
     protected void initView() {
@@ -265,17 +267,22 @@ public class WishActivity extends BSActivity implements View.OnClickListener {
 
                         } else {
                             // Not every name has a saved row. Rows that do exist are kept, and a
-                            // locally built placeholder is appended for each requested entry. Each
+                            // locally built placeholder is appended for each entry without one. Each
                             // entry is read as `name|WIDTHxHEIGHT|size`, split on `|` and then on
                             // `x`. An entry with fewer parts throws an index error, and a
                             // non-numeric size throws `NumberFormatException`.
                             crossStitches.clear();
                             //没有数据的情况下的赋值
                             for (int i = 0; i < weekSingleItemPic.size(); i++) {
+                                boolean stored = false;
                                 for (int j = 0; j < numbers.size(); j++) {
                                     if (weekSingleItemPic.get(i).equals(numbers.get(j).getName())) {
                                         crossStitches.add(numbers.get(j));
+                                        stored = true;
                                     }
+                                }
+                                if (stored) {
+                                    continue;
                                 }
                                 CrossStitch crossStitch = new CrossStitch();
                                 String[] split = mData.getImgArray().get(i).split("\\|");
@@ -338,6 +345,7 @@ public class WishActivity extends BSActivity implements View.OnClickListener {
                     @Override
                     public void accept(WeeklyBean weekData) {
                         mData = weekData;
+                        mCollect = mData.getCollect();
                         /*set the background of the active window*/
                         if (!TextUtils.isEmpty(mData.getBgcolor())) {
                             mCollapsing.setContentScrimColor(Color.parseColor(mData.getBgcolor()));

@@ -50,7 +50,7 @@ public class WorkAnimateView extends View{
 
     private int viewWidth;
     private int viewHeight;
-    private boolean isAnimate;
+    private volatile boolean isAnimate;
 
     private boolean isUnderlay;
     private Paint alphaPaint;
@@ -116,9 +116,10 @@ public class WorkAnimateView extends View{
 
 
     /**
-     * Here w is the row and h is the column, which is why getPixel takes (h, w).
+     * Here w is the row and h is the column, which is why getPixel takes (h, w). Synchronized, as
+     * animation threads and getBitmap share the canvas, the rectangles and the tint cache.
      */
-    public void drawColor(int w, int h) {
+    public synchronized void drawColor(int w, int h) {
         if (pixelsBitmap == null || pixelsBitmap.isRecycled()) {
             return;
         }

@@ -330,4 +330,14 @@ public class GameJobsTest {
         assertTrue(host.front instanceof ShareActivity);
         assertEquals(400, ((CrossStitch) host.front.getIntent().getSerializableExtra("data")).getOrderList().size());
     }
+
+    @Test
+    public void progressSavedAsTheScreenStopsSurvivesItsDestroy() {
+        open();
+        tap(cells(0).get(0));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(game);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(game);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(game);
+        await(() -> row().getRemainNum() == 399);
+    }
 }

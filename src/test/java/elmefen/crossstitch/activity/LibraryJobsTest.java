@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -23,8 +24,10 @@ import com.synotix.ui.utils.SpUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,6 +42,7 @@ import elmefen.crossstitch.db.CrossStitchDao;
 import elmefen.crossstitch.db.DbAction;
 import elmefen.crossstitch.listener.DailyUpdateManager;
 import elmefen.crossstitch.model.CrossStitch;
+import elmefen.crossstitch.model.WeeklyBean;
 import elmefen.crossstitch.util.ByteUtil;
 import elmefen.crossstitch.util.MenuUtil;
 import server.StandInServer;
@@ -73,10 +77,16 @@ public class LibraryJobsTest {
         return main;
     }
 
+    /** The fragment of this class on the main screen, or in one of its tabs. */
     private <T extends Fragment> T fragment(Class<T> type) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
+            }
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(child)) {
+                    return type.cast(child);
+                }
             }
         }
         return null;
@@ -305,6 +315,41 @@ public class LibraryJobsTest {
             assertEquals(0, SpUtil.getInt("alarm_has_new_weekdata", 1));
             host.waitFor(() -> library.getWeeklyCounterTime() > week, AppHost.WAIT_MS);
             assertTrue(library.getWeeklyCounterTime() > week);
+        } finally {
+            StandInServer.stop(port);
+            System.setProperty("server.url", "http://127.0.0.1:9");
+        }
+    }
+
+    /** Fewer pictures than a batch are all shown; a weekly set arriving while no set is stored heads them. */
+    @Test
+    public void fewPicturesAndALateWeeklySetAreAllShown() {
+        start(false);
+        List<CrossStitch> rows = dao().queryBuilder().where(CrossStitchDao.Properties.IsWeek.notEq(1)).list();
+        dao().deleteInTx(rows.subList(3, rows.size()));
+        WeeklyBean set = CrossStitchApplication.getInstance().getDaoSession().getWeeklyBeanDao().loadAll().get(0);
+        CrossStitchApplication.getInstance().getDaoSession().getWeeklyBeanDao().deleteAll();
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("elmefen.crossstitch.NOTIFY_NEW_UPDATE_DATA"));
+        RecyclerView rv = list(LibraryFragment.class);
+        host.assertSoon(3, () -> rv.getAdapter().getItemCount());
+        set.setWeeklyFileId("weekly_002");
+        fragment(LibraryFragment.class).notifyUpdate(set);
+        assertEquals(4, rv.getAdapter().getItemCount());
+        assertEquals(LibraryAdapter.TYPE_HEADER, rv.getAdapter().getItemViewType(0));
+    }
+
+    /** After the main screen is recreated, the weekly countdown reaches the library page the pager shows. */
+    @Test
+    public void recreatedMainScreenUpdatesItsRestoredPages() throws Exception {
+        int port = StandInServer.start(0, new File("stubs/server/data"));
+        System.setProperty("server.url", "http://127.0.0.1:" + port);
+        try {
+            start(false);
+            ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+            again.recreate();
+            main = again.get();
+            LibraryFragment library = fragment(LibraryFragment.class);
+            assertTrue(host.waitFor(() -> library.getWeeklyCounterTime() > 0, AppHost.WAIT_MS));
         } finally {
             StandInServer.stop(port);
             System.setProperty("server.url", "http://127.0.0.1:9");

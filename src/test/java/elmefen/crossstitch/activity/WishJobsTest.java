@@ -11,7 +11,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,7 +23,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -161,7 +169,8 @@ public class WishJobsTest {
         StandInServer.stop(port);
         CrossStitchApplication.getInstance().getDaoSession().getCrossStitchDao().delete(fish);
         wish.finish();
-        open(weeks.getChildAt(0).findViewById(R.id.cardview_header));
+        wish = open(weeks.getChildAt(0).findViewById(R.id.cardview_header));
+        assertEquals(3, ((RecyclerView) wish.findViewById(R.id.rv_wish)).getAdapter().getItemCount());
     }
 
     @Test
@@ -199,5 +208,59 @@ public class WishJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_coins_unlock).performClick();
         assertEquals(20, DbAction.getCoinNumber("coin"));
         assertEquals(1, set("Cool Blocks").getLock());
+    }
+
+    /** With no set stored, a weekly reply without a list counts as no set. */
+    @Test
+    public void weeklyReplyWithoutListAndNoStoredSetIsNoSet() throws Exception {
+        MainActivity main = start();
+        CrossStitchApplication.getInstance().getDaoSession().getWeeklyBeanDao().deleteAll();
+        HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        bare.createContext("/", ex -> {
+            byte[] body = "{\"code\":200,\"result\":\"success\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        bare.start();
+        try {
+            System.setProperty("server.url", "http://127.0.0.1:" + bare.getAddress().getPort());
+            ReflectionHelpers.setField(main, "mWeeklyBean", null);
+            main.getFreeData();
+            host.assertSoon("week_none", () -> ((WeeklyBean) ReflectionHelpers.getField(main, "mWeeklyBean")).getWeeklyDescribe());
+        } finally {
+            bare.stop(0);
+        }
+    }
+
+    /** The server's current set heads the weekly tab even when no bundled set is stored. */
+    @Test
+    public void currentSetHeadsAnEmptyWeeklyTab() throws Exception {
+        serve(0);
+        MainActivity main = start();
+        RecyclerView library = main.findViewById(R.id.rv_list);
+        until(() -> library.getChildAt(0).findViewById(R.id.tv_header_time).getVisibility() == View.VISIBLE);
+        WeeklyBeanDao dao = CrossStitchApplication.getInstance().getDaoSession().getWeeklyBeanDao();
+        dao.deleteInTx(dao.queryBuilder().where(WeeklyBeanDao.Properties.WeeklyFileId.isNull()).list());
+        RecyclerView weeks = weekTab(main);
+        assertEquals(1, weeks.getAdapter().getItemCount());
+        assertEquals(WeekAdapter.TYPE_HEADER, weeks.getAdapter().getItemViewType(0));
+    }
+
+    /** A collected set opens without its collect bar; the closed screen keeps no receiver. */
+    @Test
+    public void collectedSetOpensWithoutCollectBarAndClosedScreenLetsGo() {
+        MainActivity main = start();
+        WeeklyBean sweet = set("Sweet Hearts");
+        sweet.setLock(1);
+        sweet.setCollect(1);
+        CrossStitchApplication.getInstance().getDaoSession().getWeeklyBeanDao().update(sweet);
+        WishActivity wish = open(weekTab(main).getChildAt(0).findViewById(R.id.card_view));
+        host.assertSoon(View.GONE, () -> wish.findViewById(R.id.rl_wish_complete).getVisibility());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(wish);
+        Map<?, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(main), "mReceivers");
+        for (Object receiver : receivers.keySet()) {
+            assertTrue(receiver.getClass().getEnclosingClass() != WishActivity.class || ReflectionHelpers.getField(receiver, "this$0") != wish);
+        }
     }
 }
