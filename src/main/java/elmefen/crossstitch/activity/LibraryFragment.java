@@ -338,8 +338,9 @@ public class LibraryFragment extends IBaseFragment implements GetWeeklyCounterLi
 
                                     mData.addAll(objectArrayList);
                                     // The newest weekly bean by insert time is put at index 0,
-                                    // ahead of everything else. notifyUpdate, startWeekTimer and
-                                    // LibraryItemDecoration all rely on index 0 being this header.
+                                    // ahead of everything else. startWeekTimer and
+                                    // LibraryItemDecoration rely on index 0 being this header;
+                                    // notifyUpdate adds it there when none was stored.
                                     List<WeeklyBean> weeklyBeanList = CrossStitchApplication.getInstance().getDaoSession().getWeeklyBeanDao().queryBuilder().orderDesc(WeeklyBeanDao.Properties.DataInsertTime).build().list();
                                     if (weeklyBeanList != null && weeklyBeanList.size() > 0) {
                                         mData.add(0, weeklyBeanList.get(0));
