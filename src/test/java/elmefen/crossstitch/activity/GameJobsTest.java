@@ -22,9 +22,12 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.synotix.ui.utils.SpUtil;
 
+import org.greenrobot.greendao.database.Database;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -339,5 +342,22 @@ public class GameJobsTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(game);
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(game);
         await(() -> row().getRemainNum() == 399);
+    }
+
+    @Test
+    public void loadFailingAfterTheScreenIsDestroyedIsDropped() {
+        host = new AppHost(null);
+        host.launch();
+        main = host.runUntil(MainActivity.class, AppHost.WAIT_MS);
+        // the open transaction holds the load's query until the screen is gone
+        Database db = CrossStitchApplication.getInstance().getDaoSession().getDatabase();
+        db.beginTransaction();
+        ActivityController<CrossStitchActivity> screen = Robolectric.buildActivity(CrossStitchActivity.class,
+                new Intent(main, CrossStitchActivity.class).putExtra("path", "no_such_picture")).setup();
+        screen.pause().stop().destroy();
+        db.endTransaction();
+        Thread load = ReflectionHelpers.getField(screen.get(), "thread");
+        await(() -> !load.isAlive());
+        host.step(100);
     }
 }
