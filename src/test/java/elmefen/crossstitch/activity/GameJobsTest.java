@@ -22,9 +22,12 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.synotix.ui.utils.SpUtil;
 
+import org.greenrobot.greendao.database.Database;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -329,5 +332,32 @@ public class GameJobsTest {
         assertEquals(NAME, told.get(0));
         assertTrue(host.front instanceof ShareActivity);
         assertEquals(400, ((CrossStitch) host.front.getIntent().getSerializableExtra("data")).getOrderList().size());
+    }
+
+    @Test
+    public void progressSavedAsTheScreenStopsSurvivesItsDestroy() {
+        open();
+        tap(cells(0).get(0));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(game);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(game);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(game);
+        await(() -> row().getRemainNum() == 399);
+    }
+
+    @Test
+    public void loadFailingAfterTheScreenIsDestroyedIsDropped() {
+        host = new AppHost(null);
+        host.launch();
+        main = host.runUntil(MainActivity.class, AppHost.WAIT_MS);
+        // the open transaction holds the load's query until the screen is gone
+        Database db = CrossStitchApplication.getInstance().getDaoSession().getDatabase();
+        db.beginTransaction();
+        ActivityController<CrossStitchActivity> screen = Robolectric.buildActivity(CrossStitchActivity.class,
+                new Intent(main, CrossStitchActivity.class).putExtra("path", "no_such_picture")).setup();
+        screen.pause().stop().destroy();
+        db.endTransaction();
+        Thread load = ReflectionHelpers.getField(screen.get(), "thread");
+        await(() -> !load.isAlive());
+        host.step(100);
     }
 }
