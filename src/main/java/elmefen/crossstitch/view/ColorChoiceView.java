@@ -172,10 +172,10 @@ public class ColorChoiceView extends View {
         // A finished color shows only its finished badge, even if it is also protected.
         if (isFinished) {
             if (caughtBmp != null) {
-                // The badge sits 3 dp in from the ball's bottom-right corner, placed using
-                // pressedBmp's size.
-                canvas.drawBitmap(caughtBmp, pingtuBmp.getWidth() - pressedBmp.getWidth() - 3 * getDensity(),
-                        pingtuBmp.getHeight() - pressedBmp.getHeight() - 3 * getDensity(), tempPaint);
+                // The badge sits 3 dp in from the ball's bottom-right corner, placed using its own
+                // size.
+                canvas.drawBitmap(caughtBmp, pingtuBmp.getWidth() - caughtBmp.getWidth() - 3 * getDensity(),
+                        pingtuBmp.getHeight() - caughtBmp.getHeight() - 3 * getDensity(), tempPaint);
             }
         } else if (isProtected) {
             if (pressedBmp != null) {

@@ -40,7 +40,7 @@ public class CountDownTextView extends TextView implements Runnable {
         // 0:23:59:59.
         if (second == 0 && minute == 0 &&
                 hour == 0) {  // 秒、分、时都为0：执行天减1，然后时、分、秒分别填23、59、60
-            // At 0:0:0:0 the countdown ends; the next run call sees isRun false and stops.
+            // At 0:0:0:0 the countdown ends; run posts no further tick.
             if (day == 0) {  // 天为0时，不再执行Handler操作
                 isRun = false;
                 return;
@@ -71,16 +71,15 @@ public class CountDownTextView extends TextView implements Runnable {
         int mm = Integer.parseInt(time.substring(i + 1, j));
         int ss = Integer.parseInt(time.substring(j + 1));
         int s = hh * 60 * 60 + mm * 60 + ss;
-        return s * 1000;
+        return s * 1000L;
     }
 
     /**
      * 获取当前倒计时时间(毫秒), 天会被计入小时
      */
     public long getCurTime() {
-        // Changes the hour field itself; the result is the remaining time in milliseconds.
-        hour += day * 24;
-        String timeStr = hour + ":" + minute + ":" + second;
+        // The days count into the hours of the result; the fields stay as they are.
+        String timeStr = (hour + day * 24) + ":" + minute + ":" + second;
         curTime = formatTurnSecond(timeStr);
         return curTime;
     }
@@ -109,7 +108,7 @@ public class CountDownTextView extends TextView implements Runnable {
             setText(showTime());
 
             // Reposting every second keeps the loop alive until isRun is cleared.
-            postDelayed(this, 1000); // 1秒执行一次
+            if (isRun) postDelayed(this, 1000); // 1秒执行一次
         } else {
 
             removeCallbacks(this); // 去掉回调
@@ -127,11 +126,14 @@ public class CountDownTextView extends TextView implements Runnable {
 
     //固定倒计时
     public void setTimes(long time) {
-        // A non-positive time still falls through to start after the listener is told.
+        // A non-positive time tells the listener, ends any running countdown and starts none.
         if (time <= 0) {
             if (listener != null) {
                 listener.stopListener();
             }
+            removeCallbacks(this);
+            stop();
+            return;
         }
         // 90061000 ms gives 1 second, 1 minute, 1 hour and 1 day.
         second = (int) (time / 1000) % 60;
@@ -145,7 +147,9 @@ public class CountDownTextView extends TextView implements Runnable {
         String time = day + ":" + hour + ":" + minute + ":" + second;
         // Reaching zero, or any negative field, stops the countdown after calling the listener.
         if (day < 0 || hour < 0 || minute < 0 || second < 0 || day == 0 && hour == 0 && minute == 0 && second == 0) {
-            listener.stopListener();
+            if (listener != null) {
+                listener.stopListener();
+            }
             stop();
         }
         return time;
@@ -153,7 +157,9 @@ public class CountDownTextView extends TextView implements Runnable {
     }
 
     public void start() {
-        // The first tick runs at once, so one second is taken off immediately.
+        // The first tick runs at once, so one second is taken off immediately. A tick still
+        // pending from an earlier start is dropped, so only one loop runs.
+        removeCallbacks(this);
         isRun = true;
         run();
     }

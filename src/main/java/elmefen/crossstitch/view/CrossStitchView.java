@@ -638,7 +638,7 @@ public class CrossStitchView extends View {
                 float editLeft = startX * progressNew;
                 float editTop = startY * progressNew;
                 editDesRectF.set(editLeft, editTop, editLeft + width * cellSize / animCellSize, editTop + height * cellSize / animCellSize);
-                float previewLeft = (editLeft * (animCellSize * progressOld / cellSize));
+                float previewLeft = (startX * (animCellSize * progressOld / cellSize));
                 float previewTop = (startY * (animCellSize * progressOld / cellSize));
                 previewRect.set((int) previewLeft, (int) previewTop, (int) (previewLeft + width * scale / cellSize), (int) (previewTop + height * scale / cellSize));
                 // The edit layer fades in as p approaches 0, so the preview underneath shows
@@ -1457,7 +1457,7 @@ public class CrossStitchView extends View {
                 fill(rows[i], columns[i], false);
             }
         }
-        if (!noneCharSelected) {
+        if (!noneCharSelected && charPos <= 31) {
             finish(charPos);
         }
         preX = currentX;

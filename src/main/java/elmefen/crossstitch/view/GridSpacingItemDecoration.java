@@ -38,8 +38,8 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
             }
             outRect.bottom = spacing; // item bottom
         } else {
-            outRect.left = spacing - column * spacing / spanCount; // spacing - column * ((1f / spanCount) * spacing)
-            outRect.right = (column + 1) * spacing / spanCount; // (column + 1) * ((1f / spanCount) * spacing)
+            outRect.left = column * spacing / spanCount; // column * ((1f / spanCount) * spacing)
+            outRect.right = spacing - (column + 1) * spacing / spanCount; // spacing - (column + 1) * ((1f / spanCount) * spacing)
             // Without edges, the vertical gap between rows is two halves of spacing.
             outRect.top = spacing / 2;
             outRect.bottom = spacing / 2;

@@ -57,9 +57,8 @@ public class ItemCounterTextView extends TextView implements Runnable{
 		return (long)(Integer.parseInt(hour)*60*60+Integer.parseInt(minute)*60+Integer.parseInt(second))*1000;
 	}
 	public long getCurTime(){
-		// Folds days into the hour field itself, so later reads of hour include the days.
-		hour = hour+day*24;
-		curTime = formatTurnSecond(hour + ":" + minute + ":" + second);
+		// The days count into the hours of the result; the fields stay as they are.
+		curTime = formatTurnSecond((hour+day*24) + ":" + minute + ":" + second);
 		return curTime;
 	}
 	public int[] getTime(){
@@ -73,8 +72,9 @@ public class ItemCounterTextView extends TextView implements Runnable{
 		countdown();
 		setText(showTime());
 		postDelayed(this, 1000);
-		// Ticks keep being posted after zero, so the listener is called every second from then on.
+		// At zero the next tick is dropped again, so the listener is called once.
 		if (day <= 0 && hour <= 0 && minute <= 0 && second <= 0) {
+			removeCallbacks(this);
 			if (lisener!=null){
 				lisener.stopLisener();
 			}

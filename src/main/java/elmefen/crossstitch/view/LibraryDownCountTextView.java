@@ -31,7 +31,7 @@ public class LibraryDownCountTextView extends TextView implements Runnable{
 			if (minute == 0) {
 				if (hour == 0) {
 					if (day == 0) {
-						// Reaching zero clears isRun, so the next run stops posting.
+						// Reaching zero clears isRun, so run stops posting.
 						isRun = false;
 						return;
 					}else {
@@ -56,9 +56,8 @@ public class LibraryDownCountTextView extends TextView implements Runnable{
 		return (long)(Integer.parseInt(hour)*60*60+Integer.parseInt(minute)*60+Integer.parseInt(second))*1000;
 	}
 	public long getCurTime(){
-		// Folds days into the hour field itself, so later reads of hour include the days.
-		hour = hour+day*24;
-		curTime = formatTurnSecond(hour + ":" + minute + ":" + second);
+		// The days count into the hours of the result; the fields stay as they are.
+		curTime = formatTurnSecond((hour+day*24) + ":" + minute + ":" + second);
 		return curTime;
 	}
 	public boolean getRun(){
@@ -73,12 +72,12 @@ public class LibraryDownCountTextView extends TextView implements Runnable{
 
 	@Override
 	public void run() {
-		// Each tick re-posts itself only while isRun holds. The first tick after it is cleared
+		// Each tick re-posts itself only while isRun holds. A tick that finds it cleared by stop
 		// removes pending callbacks and notifies the listener.
 		if (isRun) {
 			countdown();
 			setText(showTime());
-			postDelayed(this, 1000);
+			if (isRun) postDelayed(this, 1000);
 		} else {
             removeCallbacks(this);
 			if (lisener!=null){
@@ -91,12 +90,14 @@ public class LibraryDownCountTextView extends TextView implements Runnable{
 		this.lisener = listener;
 	}
 	public void setTimes(long times) {
-		// Non-positive times notify here and still start. The first tick then shows zeros, and
-		// showTime notifies again and stops.
+		// Non-positive times notify here, end any running countdown and start none.
 		if (times <= 0){
 			if (lisener!=null){
 				lisener.stopLisener();
 			}
+			removeCallbacks(this);
+			stop();
+			return;
 		}
 		// Example: 90061000 ms gives 1 day, 1 hour, 1 minute and 1 second. Hour is kept in the
 		// range 0 to 23.
@@ -121,7 +122,7 @@ public class LibraryDownCountTextView extends TextView implements Runnable{
 			sb.append(DateUtil.addZero(second));
 		}
 		// Side effect of formatting: at zero the listener is called here and isRun is cleared, so
-		// the next run calls it again.
+		// no further tick is posted.
 		if (day <= 0 && hour <= 0 && minute <= 0 && second <= 0) {
 			if (lisener!=null){
 				lisener.stopLisener();
@@ -135,6 +136,8 @@ public class LibraryDownCountTextView extends TextView implements Runnable{
 	 * Must set isRun before run, or run would take the stop branch at once.
 	 */
 	public void start() {
+		// A tick still pending from an earlier start is dropped, so only one loop runs.
+		removeCallbacks(this);
 		isRun = true;
 		run();
 	}

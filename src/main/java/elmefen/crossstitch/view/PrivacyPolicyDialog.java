@@ -47,18 +47,21 @@ public class PrivacyPolicyDialog implements View.OnClickListener {
         TextView tv_title = dialog.findViewById(R.id.tv_title);
         SpannableStringBuilder tv_str = new SpannableStringBuilder(title);
         // Only the first occurrence of the phrase is styled, matched exactly and case-sensitively.
+        // A title without it is shown plain.
         int startPosition = title.indexOf("Privacy Policy");
         int endPosition = startPosition + "Privacy Policy".length();
-        tv_str.setSpan(new ForegroundColorSpan(Color.RED), startPosition, endPosition, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // LinkMovementMethod is what routes taps to the ClickableSpan. Without it the span would
-        // be styled but would not react to taps.
-        tv_title.setMovementMethod(LinkMovementMethod.getInstance());
-        tv_str.setSpan(new ClickableSpan() {
-            @Override
-            public void onClick(@NonNull View widget) {
-                listener.privacyPolicy();
-            }
-        },startPosition,endPosition,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (startPosition >= 0) {
+            tv_str.setSpan(new ForegroundColorSpan(Color.RED), startPosition, endPosition, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // LinkMovementMethod is what routes taps to the ClickableSpan. Without it the span would
+            // be styled but would not react to taps.
+            tv_title.setMovementMethod(LinkMovementMethod.getInstance());
+            tv_str.setSpan(new ClickableSpan() {
+                @Override
+                public void onClick(@NonNull View widget) {
+                    listener.privacyPolicy();
+                }
+            },startPosition,endPosition,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         tv_title.setText(tv_str);
 
         TextView disagree = dialog.findViewById(R.id.tv_disagree);

@@ -54,8 +54,8 @@ public class SaveTypeDialog implements View.OnClickListener {
         rlPhoto.setOnClickListener(this);
         rlVideo.setOnClickListener(this);
 
-        // The receiver is registered for the life of this object; nothing here unregisters it, so
-        // every instance built keeps listening.
+        // The receiver is registered for the life of this object and unregistered when its window
+        // goes, as the dialog is closed or its activity destroyed.
         mReceiver = new DataChangeBroadcast();
         // This action string must match the one the broadcast sender uses and the one checked in
         // onReceive, or the replay never fires.
@@ -63,6 +63,16 @@ public class SaveTypeDialog implements View.OnClickListener {
                 "cross.stitch.patterns.coloring.paint.draw.free.READ_AND_WRITE_PERMISSIOINS");
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mReceiver,
                 filter);
+        mDialog.getWindow().getDecorView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mReceiver);
+            }
+        });
     }
 
 

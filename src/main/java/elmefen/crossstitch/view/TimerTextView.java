@@ -59,16 +59,13 @@ public class TimerTextView extends TextView implements Runnable {
         String second2 = time2.substring(n+1);
         second = Integer.parseInt(hour) *60* 60 + Integer.parseInt(minute) *
                 60 + Integer.parseInt(second2);
-        // the millisecond product is computed in int range
-        second = (int) (second * 1000);
+        second = second * 1000;
         return second;
     }
 
     public long getCurTime() {
-        // Folds the days into the hours in place; day is not cleared, so a second call adds the
-        // days again.
-        hour+=day*24;
-        curTime=formatTurnSecond(hour+":"+minute+":"+second);
+        // The days count into the hours of the result; the fields stay as they are.
+        curTime=formatTurnSecond((hour+day*24)+":"+minute+":"+second);
         return curTime;
     }
 
@@ -102,23 +99,24 @@ public class TimerTextView extends TextView implements Runnable {
 
     public String showTime() {
         String time = day + ":" + hour + ":" + minute + ":" + second;
-        // Reaching zero or any negative field calls the listener, which must have been given to
-        // start() before this, and then stops the timer.
+        // Reaching zero or any negative field calls the listener, if start() was given one, and
+        // then stops the timer.
         if (day < 0 || hour < 0 || minute < 0 || second < 0 || (day == 0 && hour == 0 && minute == 0 && second == 0)) {
-            lisener.stopLisener();
+            if (lisener != null) lisener.stopLisener();
             stop();
         }
         return time;
     }
 
     /**
-     * A null listener keeps any earlier one. Calling start() while already running queues a second
-     * tick chain.
+     * A null listener keeps any earlier one. Calling start() while already running drops the
+     * pending tick, so one tick chain runs.
      */
     public void start(OnTimerStopLisener lisener) {
         if (lisener != null) {
             this.lisener = lisener;
         }
+        removeCallbacks(this);
         isRun = true;
         run();
     }

@@ -442,10 +442,9 @@ public class UnlockDialog implements View.OnClickListener, OnFinishListener{
                 public void onVideoClick() {
 
 					if(isVideo){
-						// Video shares here use mId + ".mp4", while the render callback above
-						// writes the pattern name + ".mp4". The two agree only when the id equals
-						// the name.
-						MenuUtil.shareVideoInstagramIntent(Constant.SHARE_FILE_LOCATION + mId + ".mp4");
+						// Video shares use the pattern name + ".mp4", the file the render callback
+						// above writes.
+						MenuUtil.shareVideoInstagramIntent(Constant.SHARE_FILE_LOCATION + name + ".mp4");
 					}else {
 						videoMaker.makeVideo();
 						mCurrentType = INS;
@@ -469,7 +468,7 @@ public class UnlockDialog implements View.OnClickListener, OnFinishListener{
                 public void onVideoClick() {
 
 					if(isVideo){
-						MenuUtil.shareVideoInternal(mContext,Constant.SHARE_FILE_LOCATION + mId + ".mp4");
+						MenuUtil.shareVideoInternal(mContext,Constant.SHARE_FILE_LOCATION + name + ".mp4");
 					}else {
 						videoMaker.makeVideo();
 						mCurrentType = SHARE;
@@ -494,7 +493,7 @@ public class UnlockDialog implements View.OnClickListener, OnFinishListener{
                 public void onVideoClick() {
 
 					if(isVideo){
-						CommonUtil.shareFaceBook(mContext,false,Constant.SHARE_FILE_LOCATION + mId + ".mp4");
+						CommonUtil.shareFaceBook(mContext,false,Constant.SHARE_FILE_LOCATION + name + ".mp4");
 					}else {
 						videoMaker.makeVideo();
 						mCurrentType = FACEBOOK;

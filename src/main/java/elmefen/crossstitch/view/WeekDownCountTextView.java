@@ -80,14 +80,12 @@ public class WeekDownCountTextView extends TextView implements Runnable {
         second = Integer.parseInt(strSecond);
         // For example "06:05:07" gives (7 + 300 + 21600) * 1000 = 21907000 ms. The input must
         // contain two colons, otherwise substring throws.
-        return (second + minute * 60 + hour * 60 * 60) * 1000;
+        return (second + minute * 60 + hour * 60 * 60) * 1000L;
     }
 
     public long getCurTime() {
-        // This adds the days to hour in the field itself and leaves day unchanged, so calling it
-        // twice counts the days twice.
-        hour += day * 24;
-        curTime = formatTurnSecond(String.valueOf(hour) + ":" + String.valueOf(minute) + ":" + String.valueOf(second));
+        // The days count into the hours of the result; the fields stay as they are.
+        curTime = formatTurnSecond(String.valueOf(hour + day * 24) + ":" + String.valueOf(minute) + ":" + String.valueOf(second));
         return curTime;
     }
 
@@ -114,8 +112,8 @@ public class WeekDownCountTextView extends TextView implements Runnable {
         if (isRun) {
             countdown();
             setText(showTime());
-            // Re-posts itself every second until countdown() or stop() clears isRun.
-            postDelayed(this, 1000);
+            // Re-posts itself every second until countdown(), showTime() or stop() clears isRun.
+            if (isRun) postDelayed(this, 1000);
         } else {
             removeCallbacks(this);
             if (listener != null)
@@ -133,11 +131,14 @@ public class WeekDownCountTextView extends TextView implements Runnable {
      * @param times
      */
     public void setTimes(long times) {
-        // Zero or negative input notifies the listener, but it still goes on to split the value
-        // and start the timer.
+        // Zero or negative input notifies the listener, ends any running countdown and starts
+        // none.
         if (times <= 0) {
             if (listener != null)
                 listener.stopLisener();
+            removeCallbacks(this);
+            stop();
+            return;
         }
         // For example 90061000 ms gives 1 day, 1 hour, 1 minute, 1 second.
         second = (int) (times / 1000) % 60;
@@ -170,8 +171,8 @@ public class WeekDownCountTextView extends TextView implements Runnable {
             sb.append(":");
             sb.append(DateUtil.addZero(second));
         }
-        // When the count reaches zero the listener runs and isRun is cleared, so the next run()
-        // calls the listener a second time.
+        // When the count reaches zero the listener runs and isRun is cleared, so run() posts no
+        // further tick.
         if (day <= 0 && hour <= 0 && minute <= 0 && second <= 0) {
             if (listener != null)
                 listener.stopLisener();
@@ -181,6 +182,8 @@ public class WeekDownCountTextView extends TextView implements Runnable {
     }
 
     public void start() {
+        // A tick still pending from an earlier start is dropped, so only one loop runs.
+        removeCallbacks(this);
         isRun = true;
         run();
     }

@@ -142,8 +142,13 @@ public class WorkShowView extends View {
     }
 
     public void setSrcBitmap(String file, String name, boolean filled, boolean isPurchased, int width, int height) {
-        // The flag is stored even when name is empty and nothing loads.
+        // The flag is stored even when name is empty and nothing loads. The earlier picture and
+        // any load still pending for it are dropped first.
         hadFilled = filled;
+        srcBmp = null;
+        Picasso.get().cancelRequest(showTarget);
+        Picasso.get().cancelRequest(fillTarget);
+        invalidate();
         if (TextUtils.isEmpty(name)) {
             return;
         }
