@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.synotix.ui.utils.SpUtil;
@@ -329,5 +330,12 @@ public class GameJobsTest {
         assertEquals(NAME, told.get(0));
         assertTrue(host.front instanceof ShareActivity);
         assertEquals(400, ((CrossStitch) host.front.getIntent().getSerializableExtra("data")).getOrderList().size());
+    }
+
+    @Test
+    public void paletteLeavesNoSpacingAtItsOuterEdges() {
+        open();
+        RecyclerView palette = game.findViewById(R.id.grid_view);
+        assertEquals(0, palette.getLayoutManager().getLeftDecorationWidth(palette.getChildAt(0)));
     }
 }

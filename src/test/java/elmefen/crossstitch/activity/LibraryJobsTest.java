@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.List;
+import java.util.function.Supplier;
 
 import elmefen.crossstitch.AppHost;
 import elmefen.crossstitch.CrossStitchApplication;
@@ -41,6 +42,7 @@ import elmefen.crossstitch.listener.DailyUpdateManager;
 import elmefen.crossstitch.model.CrossStitch;
 import elmefen.crossstitch.util.ByteUtil;
 import elmefen.crossstitch.util.MenuUtil;
+import elmefen.crossstitch.view.WorkShowView;
 import server.StandInServer;
 
 /** Library, favourites, my works, unlocking, tutorial and settings, each from the main screen. */
@@ -309,5 +311,20 @@ public class LibraryJobsTest {
             StandInServer.stop(port);
             System.setProperty("server.url", "http://127.0.0.1:9");
         }
+    }
+
+    @Test
+    public void cellReboundToAMissingPictureDropsTheEarlierOne() {
+        start(false);
+        WorkShowView work = cell(list(LibraryFragment.class), 8).findViewById(R.id.work);
+        Bitmap shot = Bitmap.createBitmap(work.getWidth(), work.getHeight(), Bitmap.Config.ARGB_8888);
+        Supplier<Integer> centre = () -> {
+            shot.eraseColor(0);
+            work.draw(new Canvas(shot));
+            return shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2);
+        };
+        assertTrue(host.waitFor(() -> centre.get() != 0, AppHost.WAIT_MS));
+        work.setSrcBitmap(null, "missing_16x16", false, false, work.getWidth(), work.getHeight());
+        host.assertSoon(0, centre);
     }
 }

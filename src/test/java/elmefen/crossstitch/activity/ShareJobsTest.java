@@ -1,6 +1,7 @@
 package elmefen.crossstitch.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaFormat;
 import android.os.Environment;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -96,5 +98,30 @@ public class ShareJobsTest {
         assertEquals(0, row.getIsDraw());
         assertEquals(0, row.getComplete());
         assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void closedSaveDialogLeavesALaterGrantToTheShare() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        GameJobsTest g = new GameJobsTest();
+        g.open();
+        g.stitchAll(0);
+        ShareActivity share = g.host.runUntil(ShareActivity.class, AppHost.WAIT_MS);
+        Application app = RuntimeEnvironment.getApplication();
+        g.host.step(2000);
+        // the photo waits for the permission, which is refused, and the user closes the dialog
+        share.findViewById(R.id.iv_download).performClick();
+        g.host.step(100);
+        GameJobsTest.dialogClick(R.id.rl_photo);
+        share.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowDialog.getLatestDialog().onBackPressed();
+        // the permission granted for a later share replays the share alone
+        share.findViewById(R.id.iv_share).performClick();
+        GameJobsTest.dialogClick(R.id.rl_photo);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        share.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
+        assertFalse(ShadowToast.showedToast(share.getString(R.string.color_common_save)));
     }
 }
