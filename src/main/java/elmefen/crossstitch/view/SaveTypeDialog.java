@@ -54,8 +54,8 @@ public class SaveTypeDialog implements View.OnClickListener {
         rlPhoto.setOnClickListener(this);
         rlVideo.setOnClickListener(this);
 
-        // The receiver is registered for the life of this object and unregistered when its window
-        // goes, as the dialog is closed or its activity destroyed.
+        // The receiver is registered here and unregistered when the dialog's window goes, as the
+        // dialog is closed or its activity destroyed.
         mReceiver = new DataChangeBroadcast();
         // This action string must match the one the broadcast sender uses and the one checked in
         // onReceive, or the replay never fires.
