@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.synotix.ui.utils.SpUtil;
@@ -359,5 +360,12 @@ public class GameJobsTest {
         Thread load = ReflectionHelpers.getField(screen.get(), "thread");
         await(() -> !load.isAlive());
         host.step(100);
+    }
+
+    @Test
+    public void paletteLeavesNoSpacingAtItsOuterEdges() {
+        open();
+        RecyclerView palette = game.findViewById(R.id.grid_view);
+        assertEquals(0, palette.getLayoutManager().getLeftDecorationWidth(palette.getChildAt(0)));
     }
 }
