@@ -61,7 +61,7 @@ public class AesUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // To guarantee that we deterministically construct the same key ,
                 // we use a key derivation function that we've implemented locally.
-                SecretKey key = deriveKeyInsecurely("cross_stitch", 256);
+                SecretKey key = deriveKeyInsecurely(new String(seed), 256);
                 raw = key.getEncoded();
 
         } else {

@@ -227,11 +227,11 @@ public class AnimationOneFactory {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                mLogoImage.setVisibility(View.INVISIBLE);
+                mLogoImage.setVisibility(View.VISIBLE);
             }
         });
 
-        // The listener hides mLogoImage when this grow finishes.
+        // The listener shows mLogoImage again when this grow finishes.
         mLogoImage.startAnimation(scaleAnim);
     }
 

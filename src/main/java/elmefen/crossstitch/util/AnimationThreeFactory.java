@@ -137,7 +137,7 @@ public class AnimationThreeFactory {
     }
 
     private void moveFill() {
-        TranslateAnimation animation = new TranslateAnimation(-(finger[0] - colorTwo[0] + mAnimTwoLogo.getWidth() * 2 / 12), -(finger[0] - (logo[0] + mAnimTwoLogo.getWidth() * 8 / 12)),
+        TranslateAnimation animation = new TranslateAnimation(-(finger[0] - (logo[0] + mAnimTwoLogo.getWidth() * 4 / 12)), -(finger[0] - (logo[0] + mAnimTwoLogo.getWidth() * 8 / 12)),
                 -(colorTwo[1] - (logo[1] + mAnimTwoLogo.getHeight() * 4 / 10) + (finger[1] - colorTwo[1])), -(colorTwo[1] - (logo[1] + mAnimTwoLogo.getHeight() * 4 / 10) + (finger[1] - colorTwo[1])));
         animation.setDuration(1200);
         animation.setFillAfter(true);

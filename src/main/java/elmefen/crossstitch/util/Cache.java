@@ -46,7 +46,7 @@ public final class Cache {
     }
 
     public List<String> getImportList() {
-        if (importList == null || importList.size() < 0) {
+        if (importList == null || importList.size() == 0) {
             Object string[] = SpUtil.getStringSet(Constant.CACHE_INP).toArray();
             for (int i = 0; i < string.length; i++) {
                 importList.add((String) string[i]);

@@ -70,6 +70,14 @@ public final class ImageJiami {
             return bytes;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }
@@ -126,6 +134,7 @@ public final class ImageJiami {
                 // not encrypted, decode the asset directly
                 InputStream inputStream = context.getAssets().open("encrypt_images/"+resource+".png");
                 bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+                inputStream.close();
             } else {
                 bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
             }
@@ -166,7 +175,7 @@ public final class ImageJiami {
                 Log.i("test2","Environment.getExternalStorageDirectory()   "+Environment.getExternalStorageDirectory());
                 File file = new File(Environment.getExternalStorageDirectory() + "/jiami/");
                 File[] files = file.listFiles();
-                for (File childFile:files) {
+                for (File childFile : files == null ? new File[0] : files) {
                     String path = childFile.getPath();
                     Log.i("test2","path："+path);
                     aesEncrypt(path);
@@ -206,6 +215,14 @@ public final class ImageJiami {
             // Any failure, such as bad padding or a length not a multiple of the block size, marks
             // the file as plaintext that needs encrypting.
             encrypt =true;
+        } finally {
+            try {
+                if (fileInputStream != null) {
+                    fileInputStream.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         return encrypt;

@@ -16,7 +16,7 @@ public class LogUtil {
 	}
 	public static void e(String msg){
 		if(IS_DEBUG){
-			Log.d(TAG, msg);
+			Log.e(TAG, msg);
 		}
 	}
 	

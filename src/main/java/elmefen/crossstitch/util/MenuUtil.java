@@ -343,7 +343,7 @@ public class MenuUtil {
                 @Override
                 public void run() {
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    mediaScanIntent.setData(Uri.parse(file.getPath()));
+                    mediaScanIntent.setData(Uri.fromFile(file));
                     context.sendBroadcast(mediaScanIntent);
                 }
             });
@@ -351,7 +351,7 @@ public class MenuUtil {
         }
 
         File[] arr = file.listFiles();
-        for (File f : arr) {
+        for (File f : arr == null ? new File[0] : arr) {
             refreshDerectory(handler, f, context);
         }
     }

@@ -252,101 +252,111 @@ public class VideoMaker {
 		Canvas backCanvas = null;
 		int mAlphaCount = 0;
 		
-		for (int i = 0; i < countValue; i++) {
-			Bitmap frameBitmap = null;
-			boolean shouldShowBack = false;
-			boolean shouldShowback = false;
-			// 这部分是加载显示
-			if (haveDraw && i < totalCount) {
-				// Each entry is a row-major pixel index into the alpha bitmap; with a width of
-				// 100, index 250 is x 50, y 2.
-				int position = orderList.get(i);
-				int aimY = position / mCopyAlphaBitmap.getWidth();
-				int aimX = position % mCopyAlphaBitmap.getWidth();
-				int color = mCopyAlphaBitmap.getPixel(aimX, aimY);
-				// Pixels outside the origin size are read but never copied, so only indices inside
-				// mBitmap change it.
-				if (aimX < originWidth && aimY < originHeight) {
-					mBitmap.setPixel(aimX, aimY, color);
+		try {
+			for (int i = 0; i < countValue; i++) {
+				Bitmap frameBitmap = null;
+				boolean shouldShowBack = false;
+				boolean shouldShowback = false;
+				// 这部分是加载显示
+				if (haveDraw && i < totalCount) {
+					// Each entry is a row-major pixel index into the alpha bitmap; with a width of
+					// 100, index 250 is x 50, y 2.
+					int position = orderList.get(i);
+					int aimY = position / mCopyAlphaBitmap.getWidth();
+					int aimX = position % mCopyAlphaBitmap.getWidth();
+					int color = mCopyAlphaBitmap.getPixel(aimX, aimY);
+					// Pixels outside the origin size are read but never copied, so only indices inside
+					// mBitmap change it.
+					if (aimX < originWidth && aimY < originHeight) {
+						mBitmap.setPixel(aimX, aimY, color);
+					}
+					// Only every Nth step becomes a video frame, which keeps long drawings short; for
+					// example step 1000 writes only when i is a multiple of 3.
+					int tempCount = getCountValue(i);
+					// The final step is always kept, because the hold and fade phases draw from
+					// mLastFrameBitmap.
+					if (i == totalCount - 1) {
+						mLastFrameBitmap = getMergeImage(logoBitmap, whiteBgBitmap,
+								originWidth, originHeight, tempMatrix, logoWidth,
+								logoHeight, logoMatrix);
+					} else if (i % tempCount == 0) {
+						frameBitmap = getMergeImage(logoBitmap, whiteBgBitmap,
+								originWidth, originHeight, tempMatrix, logoWidth,
+								logoHeight, logoMatrix);
+					}
+				} else if (haveDraw && i >= totalCount
+						&& i < (totalCount + showEndCount)) {
+					// 停留在最后一帧
+					shouldShowBack = true;
+					if (tempBitmap == null) {
+						BitmapFactory.Options opt = new BitmapFactory.Options();
+						opt.inPreferredConfig = Bitmap.Config.RGB_565;
+						// A mutable copy is made once so the fade can paint over it while
+						// mLastFrameBitmap stays unchanged for the hold frames.
+						tempBitmap = mLastFrameBitmap.copy(
+								mLastFrameBitmap.getConfig(), true);
+						backCanvas = new Canvas(tempBitmap);
+					}
+				} else if (i >= (totalCount + showEndCount)
+						&& i < (totalCount + showEndCount + showSHationCount)
+						&& canShowBack) {
+					// 背景图渐显
+					shouldShowback = true;
+					// Alpha rises by 255/40 per frame for the first 40 fade frames; frame 20 gives
+					// 127. It then stays at 255.
+					++mAlphaCount;
+					if(mAlphaCount<=40){
+						float percent = (mAlphaCount/40.0f)*255;
+						mTransformPaint.setAlpha(new Float(percent).intValue());
+					}
+					else{
+						mTransformPaint.setAlpha(255);
+					}
+					// The background is drawn onto the same copy every frame, so the layers add up and
+					// the image fades in faster than the alpha alone suggests.
+					backCanvas.drawBitmap(bitmap_back, 0, 0, mTransformPaint);
 				}
-				// Only every Nth step becomes a video frame, which keeps long drawings short; for
-				// example step 1000 writes only when i is a multiple of 3.
-				int tempCount = getCountValue(i);
-				// The final step is always kept, because the hold and fade phases draw from
-				// mLastFrameBitmap.
-				if (i == totalCount - 1) {
-					mLastFrameBitmap = getMergeImage(logoBitmap, whiteBgBitmap,
-							originWidth, originHeight, tempMatrix, logoWidth,
-							logoHeight, logoMatrix);
-				} else if (i % tempCount == 0) {
-					frameBitmap = getMergeImage(logoBitmap, whiteBgBitmap,
-							originWidth, originHeight, tempMatrix, logoWidth,
-							logoHeight, logoMatrix);
-				}
-			} else if (haveDraw && i >= totalCount
-					&& i < (totalCount + showEndCount)) {
-				// 停留在最后一帧
-				shouldShowBack = true;
-				if (tempBitmap == null) {
-					BitmapFactory.Options opt = new BitmapFactory.Options();
-					opt.inPreferredConfig = Bitmap.Config.RGB_565;
-					// A mutable copy is made once so the fade can paint over it while
-					// mLastFrameBitmap stays unchanged for the hold frames.
-					tempBitmap = mLastFrameBitmap.copy(
-							mLastFrameBitmap.getConfig(), true);
-					backCanvas = new Canvas(tempBitmap);
-				}
-			} else if (i >= (totalCount + showEndCount)
-					&& i < (totalCount + showEndCount + showSHationCount)
-					&& canShowBack) {
-				// 背景图渐显
-				shouldShowback = true;
-				// Alpha rises by 255/40 per frame for the first 40 fade frames; frame 20 gives
-				// 127. It then stays at 255.
-				++mAlphaCount;
-				if(mAlphaCount<=40){
-					float percent = (mAlphaCount/40.0f)*255;
-					mTransformPaint.setAlpha(new Float(percent).intValue());
-				}
-				else{
-					mTransformPaint.setAlpha(255);
-				}
-				// The background is drawn onto the same copy every frame, so the layers add up and
-				// the image fades in faster than the alpha alone suggests.
-				backCanvas.drawBitmap(bitmap_back, 0, 0, mTransformPaint);
-			}
-			if (shouldShowBack) {
-				Canvas cancas = videoCreator.lockCancas();
-				cancas.drawColor(Color.WHITE);
-				cancas.drawBitmap(mLastFrameBitmap, mMatrix, mPaint);
-				videoCreator.unLockCanvas(cancas);
-			} else if(shouldShowback){
-				Canvas cancas = videoCreator.lockCancas();
-				cancas.drawColor(Color.WHITE);
-				cancas.drawBitmap(tempBitmap, mMatrix, mTransformPaint);
-				videoCreator.unLockCanvas(cancas);
-			}else{
-				if (frameBitmap != null && !frameBitmap.isRecycled()) {
+				if (shouldShowBack) {
 					Canvas cancas = videoCreator.lockCancas();
 					cancas.drawColor(Color.WHITE);
-					cancas.drawBitmap(frameBitmap, mMatrix, mPaint);
+					cancas.drawBitmap(mLastFrameBitmap, mMatrix, mPaint);
 					videoCreator.unLockCanvas(cancas);
+				} else if(shouldShowback){
+					Canvas cancas = videoCreator.lockCancas();
+					cancas.drawColor(Color.WHITE);
+					cancas.drawBitmap(tempBitmap, mMatrix, mTransformPaint);
+					videoCreator.unLockCanvas(cancas);
+				}else{
+					if (frameBitmap != null && !frameBitmap.isRecycled()) {
+						Canvas cancas = videoCreator.lockCancas();
+						cancas.drawColor(Color.WHITE);
+						cancas.drawBitmap(frameBitmap, mMatrix, mPaint);
+						videoCreator.unLockCanvas(cancas);
+					}
 				}
+				++encodeCounter;
+				// encodeCounter is never reset, so it keeps counting from any earlier run on this
+				// instance.
+				float count = (encodeCounter / (totalCounter * 1.0f)) * 100;
+				final int progress = new Float(count).intValue();
+				// Progress is delivered through the static handler so the listener is called on that
+				// handler's thread and not on the executor.
+				MHANDLER.post(new Runnable() {
+					@Override
+					public void run() {
+						mListener.onProgressIn(progress);
+					}
+				});
+				BitmapUtil.recycleBitmap(frameBitmap);
 			}
-			++encodeCounter;
-			// encodeCounter is never reset, so it keeps counting from any earlier run on this
-			// instance.
-			float count = (encodeCounter / (totalCounter * 1.0f)) * 100;
-			final int progress = new Float(count).intValue();
-			// Progress is delivered through the static handler so the listener is called on that
-			// handler's thread and not on the executor.
-			MHANDLER.post(new Runnable() {
-				@Override
-				public void run() {
-					mListener.onProgressIn(progress);
-				}
-			});
-			BitmapUtil.recycleBitmap(frameBitmap);
+		} catch (Exception e) {
+			e.printStackTrace();
+			if (videoCreator != null) {
+				videoCreator.release();
+			}
+			file.delete();
+			whenMakeVideoFinish(false);
+			return;
 		}
 		BitmapUtil.recycleBitmap(tempBitmap);
 		BitmapUtil.recycleBitmap(bitmap_back);

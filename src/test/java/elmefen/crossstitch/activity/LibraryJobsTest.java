@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -309,5 +310,19 @@ public class LibraryJobsTest {
             StandInServer.stop(port);
             System.setProperty("server.url", "http://127.0.0.1:9");
         }
+    }
+
+    /** The tutorial's first page: the logo hides while its copy grows, and shows again once it has grown back. */
+    @Test
+    public void tutorialLogoShowsAgainAfterGrowingBack() {
+        start(false);
+        fragment(LibraryFragment.class).findViewById(R.id.menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_how_to_play).performClick();
+        host.step(500);
+        View logo = host.front.findViewById(R.id.zoom);
+        // frames follow the clock, as on a device, so the logo's two seconds in view are seen
+        ShadowChoreographer.setPaused(true);
+        assertTrue(host.waitFor(() -> logo.getVisibility() == View.INVISIBLE, AppHost.WAIT_MS));
+        assertTrue(host.waitFor(() -> logo.getVisibility() == View.VISIBLE, AppHost.WAIT_MS));
     }
 }

@@ -97,4 +97,33 @@ public class ShareJobsTest {
         assertEquals(0, row.getComplete());
         assertTrue(share.isFinishing());
     }
+
+    /** An encoder that fails partway fails the video, and the next try makes the whole video again. */
+    @Test
+    public void videoThatFailsPartwayIsReportedAndMadeAgainWhole() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        int[] frames = {0};
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(500 * 500 * 3 / 2, 1, (in, out) -> {
+            if (++frames[0] == 100) {
+                throw new IllegalStateException("encoder error");
+            }
+            if (in.hasRemaining()) {
+                out.put(in.get(in.position()));
+            }
+        }));
+        GameJobsTest g = new GameJobsTest();
+        g.open();
+        g.stitchAll(0);
+        ShareActivity share = g.host.runUntil(ShareActivity.class, AppHost.WAIT_MS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File video = new File(Constant.SHARE_FILE_LOCATION + GameJobsTest.NAME + ".mp4");
+        video.delete();
+        share.findViewById(R.id.iv_download).performClick();
+        GameJobsTest.dialogClick(R.id.rl_video);
+        g.await(() -> "save failed".equals(ShadowToast.getTextOfLatestToast()));
+        share.findViewById(R.id.iv_download).performClick();
+        GameJobsTest.dialogClick(R.id.rl_video);
+        g.await(() -> "save success".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(400 - 1 + 30 + 90, video.length());
+    }
 }

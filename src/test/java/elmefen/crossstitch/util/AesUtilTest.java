@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Build;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -25,5 +28,16 @@ public class AesUtilTest {
         // deterministic.
         assertEquals(hex, AesUtil.encrypt("cross_stitch", clear));
         assertEquals(clear, AesUtil.decrypt("cross_stitch", hex));
+    }
+
+    /** Each seed has its own key, and text encrypted below API 26 still decrypts on a later API. */
+    @Test
+    public void eachSeedKeepsItsOwnKeyAcrossApiLevels() throws Exception {
+        int api = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        String hex = AesUtil.encrypt("album_7", "coins=120");
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", api);
+        assertEquals("coins=120", AesUtil.decrypt("album_7", hex));
+        assertNotEquals(hex, AesUtil.encrypt("cross_stitch", "coins=120"));
     }
 }
