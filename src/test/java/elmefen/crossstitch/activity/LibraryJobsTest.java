@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -371,5 +372,19 @@ public class LibraryJobsTest {
         assertTrue(host.waitFor(() -> centre.get() != 0, AppHost.WAIT_MS));
         work.setSrcBitmap(null, "missing_16x16", false, false, work.getWidth(), work.getHeight());
         host.assertSoon(0, centre);
+    }
+
+    /** The tutorial's first page: the logo hides while its copy grows, and shows again once it has grown back. */
+    @Test
+    public void tutorialLogoShowsAgainAfterGrowingBack() {
+        start(false);
+        fragment(LibraryFragment.class).findViewById(R.id.menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_how_to_play).performClick();
+        host.step(500);
+        View logo = host.front.findViewById(R.id.zoom);
+        // frames follow the clock, as on a device, so the logo's two seconds in view are seen
+        ShadowChoreographer.setPaused(true);
+        assertTrue(host.waitFor(() -> logo.getVisibility() == View.INVISIBLE, AppHost.WAIT_MS));
+        assertTrue(host.waitFor(() -> logo.getVisibility() == View.VISIBLE, AppHost.WAIT_MS));
     }
 }
