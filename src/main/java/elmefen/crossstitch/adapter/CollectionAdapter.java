@@ -136,8 +136,9 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
             mView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    // Unlike the click handler, no -1 check is done here.
                     int pos = getAdapterPosition();
+                    if (pos == -1)
+                        return false;
                     CrossStitch cs = mData.get(pos);
                     if (cs.getCollected() == 1) {
                         cs.setCollected(0);

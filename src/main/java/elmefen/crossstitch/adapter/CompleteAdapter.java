@@ -63,6 +63,7 @@ public class CompleteAdapter extends  RecyclerView.Adapter<CompleteAdapter.Compl
 				@Override
 				public boolean onLongClick(View view) {
 					int pos=getAdapterPosition();
+					if(pos==-1) return false;
 					CrossStitch cs=mData.get(pos);
 					if(cs.getCollected()==1)
 					{

@@ -301,6 +301,8 @@ public class LibraryAdapter extends RecyclerView.Adapter {
                     // header.
                     if (DailyUpdateManager.getInstance().isNoNet())
                         return;
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     final WeeklyBean weeklyBean = (WeeklyBean) mData.get(getAdapterPosition());
                     // A positive end time marks a weekly pack that has to come from a downloaded
                     // JSON file. Any other value uses the image list already in the bean, and the
@@ -521,6 +523,8 @@ public class LibraryAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     BSInnerRmdManager.getInstance().clickInnerRmdAd(mContext, (RmdAd) mData.get(getAdapterPosition()));
                 }
             });

@@ -218,6 +218,7 @@ public class WeekAdapter extends RecyclerView.Adapter {
             // The set is still free while its end time is ahead of now. The row then shows a live
             // countdown, and the coin price stays hidden until the timer stops.
             if((weeklyBean.getEndTime()-TimeUtils.getCurrentTimeM())>0){
+                contentHolder.mLlTime.setVisibility(View.VISIBLE);
                 contentHolder.mIvTime.setBackgroundResource(R.drawable.icon_time_home);
                 contentHolder.mTvWishTime.setVisibility(View.GONE);
                 contentHolder.mTvFreeNowTime.setVisibility(View.VISIBLE);
@@ -238,6 +239,7 @@ public class WeekAdapter extends RecyclerView.Adapter {
                             contentHolder.mTvWishTime.setText(weeklyBean.getUploadtime() + "");
                         }
                         contentHolder.mTvCoinsNum.setText(weeklyBean.getUnitprice()+"");
+                        contentHolder.mLlCoins.setVisibility(isBuy(weeklyBean) ? View.GONE : View.VISIBLE);
                     }
                 });
 
@@ -419,7 +421,8 @@ public class WeekAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     int itemPosition = getAdapterPosition();
                     // getAdapterPosition() can be NO_POSITION (-1) while the item is being removed
-                    // or rebound. Using it as a list index would throw.
+                    // or rebound. Such a tap is ignored, as it cannot be used as a list index.
+                    if (itemPosition == -1) return;
                     final WeeklyBean weeklyBean = (WeeklyBean) mWeekList.get(getAdapterPosition());
 
                     // A positive end time means the set is still free. Its JSON is read from local
@@ -594,6 +597,7 @@ public class WeekAdapter extends RecyclerView.Adapter {
                     }
 
                     int itemPosition = getAdapterPosition();
+                    if (itemPosition == -1) return;
 
                     // Unlike the content row, this reads the position once and reuses it for both
                     // the lookup and goWish.

@@ -23,7 +23,7 @@ public class DbAction {
             Coins coins = coinsList.get(0);
             // The count is stored as text, so the sum is turned into a String, e.g. 120 + 30 gives
             // "150".
-            coins.setCoinNumber(getCoinNumber("coin") + number + "");
+            coins.setCoinNumber(getCoinNumber(kind) + number + "");
             CrossStitchApplication.getInstance().getDaoSession().getCoinsDao().update(coins);
             return true;
         } catch (Exception e) {
@@ -66,7 +66,7 @@ public class DbAction {
             List<Coins> coinsList = CrossStitchApplication.getInstance().getDaoSession().getCoinsDao().queryBuilder().where(CoinsDao.Properties.Kind.eq(kind)).
                     build().list();
             Coins coins = coinsList.get(0);
-            coins.setCoinNumber(getCoinNumber("coin") - number + "");
+            coins.setCoinNumber(getCoinNumber(kind) - number + "");
             CrossStitchApplication.getInstance().getDaoSession().getCoinsDao().update(coins);
             return true;
         } catch (Exception e) {

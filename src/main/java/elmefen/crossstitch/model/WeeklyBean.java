@@ -407,8 +407,11 @@ public class WeeklyBean implements Parcelable {
                 return null;
             }
             // The list is fixed-size because it is backed by the array, so add and remove on it
-            // throw UnsupportedOperationException. An empty string reads back as [""], and
-            // trailing empty items are dropped by split.
+            // throw UnsupportedOperationException. An empty string reads back as an empty list,
+            // and trailing empty items are dropped by split.
+            if (databaseValue.isEmpty()) {
+                return new ArrayList<String>();
+            }
             return Arrays.asList(databaseValue.split(","));
         }
 

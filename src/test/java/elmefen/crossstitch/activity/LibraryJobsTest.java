@@ -310,4 +310,44 @@ public class LibraryJobsTest {
             System.setProperty("server.url", "http://127.0.0.1:9");
         }
     }
+
+    /** A press that comes before the list is laid out again is ignored: promotion cell, My works, Favorite. */
+    @Test
+    public void pressBeforeTheNextLayoutIsIgnored() {
+        System.setProperty("online.op_ctrl", "{exe=1}{apps=other}{other=1}");
+        System.setProperty("online.op_info_other", "{action=market://details?id=com.other.game}{package=com.other.game}{img=file:///android_asset/encrypt_images/easy_circle01_20x20.jpg}");
+        start(false);
+        RecyclerView library = list(LibraryFragment.class);
+        View promotion = cell(library, 2);
+        library.getAdapter().notifyDataSetChanged();
+        promotion.performClick();
+        assertNull(next());
+        CrossStitch first = row("easy_circle01_20x20"), second = row("hard_square02_36x36");
+        for (CrossStitch work : new CrossStitch[]{first, second}) {
+            work.setCollected(1);
+            work.setIsDraw(1);
+            work.setPieces(ByteUtil.charMatrixToBytes(new char[2][5]));
+            work.setRows(2);
+            work.setColumns(5);
+        }
+        dao().updateInTx(first, second);
+        tab(R.id.mywork_layout);
+        RecyclerView works = list(CompleteFragment.class);
+        host.assertSoon(2, () -> works.getAdapter().getItemCount());
+        View work = cell(works, 0).findViewById(R.id.view);
+        works.getAdapter().notifyDataSetChanged();
+        work.performLongClick();
+        assertEquals(1, row("easy_circle01_20x20").getCollected());
+        fragment(PersonalCenterFragment.class).findViewById(R.id.ll_my_collection).performClick();
+        host.step(500);
+        RecyclerView favourites = list(CollectionFragment.class);
+        host.assertSoon(2, () -> favourites.getAdapter().getItemCount());
+        View a = cell(favourites, 0).findViewById(R.id.view), b = cell(favourites, 1).findViewById(R.id.view);
+        // the first press takes its work out and redraws the list; the second comes before that
+        a.performLongClick();
+        b.performLongClick();
+        host.step(500);
+        assertEquals(1, favourites.getAdapter().getItemCount());
+        assertEquals(1, dao().queryBuilder().where(CrossStitchDao.Properties.Collected.eq(1)).count());
+    }
 }

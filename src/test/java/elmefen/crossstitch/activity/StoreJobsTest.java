@@ -26,6 +26,7 @@ import elmefen.crossstitch.CrossStitchApplication;
 import elmefen.crossstitch.R;
 import elmefen.crossstitch.db.DbAction;
 import elmefen.crossstitch.db.SignBeanDao;
+import elmefen.crossstitch.model.Coins;
 import elmefen.crossstitch.model.SignBean;
 import elmefen.crossstitch.model.WeeklyBean;
 import elmefen.crossstitch.view.DialogHelper;
@@ -228,5 +229,17 @@ public class StoreJobsTest {
             bean.setDate(bean.getDate() - days * 86400000L);
             dao.update(bean);
         }
+    }
+
+    /** Coins of another kind are counted from their own balance, up and down. */
+    @Test
+    public void coinsOfAnotherKindKeepTheirOwnBalance() {
+        CrossStitchApplication.getInstance().getDaoSession().getCoinsDao().insert(new Coins(null, "gem", "5"));
+        DbAction.addCoin("coin", 100);
+        assertTrue(DbAction.addCoin("gem", 10));
+        assertEquals(15, DbAction.getCoinNumber("gem"));
+        assertTrue(DbAction.consumeCoin("gem", 3));
+        assertEquals(12, DbAction.getCoinNumber("gem"));
+        assertEquals(100, DbAction.getCoinNumber("coin"));
     }
 }

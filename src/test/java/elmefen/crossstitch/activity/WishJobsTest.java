@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -199,5 +200,31 @@ public class WishJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_coins_unlock).performClick();
         assertEquals(20, DbAction.getCoinNumber("coin"));
         assertEquals(1, set("Cool Blocks").getLock());
+    }
+
+    /** A set stored with no finished pictures reads back with none. */
+    @Test
+    public void setWithNoFinishedPicturesReadsBackWithNone() {
+        WeeklyBeanDao dao = CrossStitchApplication.getInstance().getDaoSession().getWeeklyBeanDao();
+        WeeklyBean bean = new WeeklyBean();
+        bean.setDrawFinished(new ArrayList<>());
+        dao.insert(bean);
+        dao.detachAll();
+        assertEquals(0, dao.load(bean.getId()).getDrawFinished().size());
+    }
+
+    /** A row that showed a set without an end date, bound again to a set still free, shows its countdown; a tap before that opens nothing. */
+    @Test
+    public void rowBoundAgainToAFreeSetShowsItsCountdown() {
+        MainActivity main = start();
+        RecyclerView weeks = weekTab(main);
+        assertEquals(View.GONE, weeks.getChildAt(0).findViewById(R.id.ll_time).getVisibility());
+        set("Sweet Hearts").setEndTime(System.currentTimeMillis() + 86400000L);
+        weeks.getAdapter().notifyDataSetChanged();
+        weeks.getChildAt(0).findViewById(R.id.card_view).performClick();
+        host.step(500);
+        assertSame(main, host.front);
+        assertEquals(View.VISIBLE, weeks.getChildAt(0).findViewById(R.id.ll_time).getVisibility());
+        assertEquals(View.VISIBLE, weeks.getChildAt(0).findViewById(R.id.tv_free_now_time).getVisibility());
     }
 }
