@@ -227,4 +227,42 @@ public class WishJobsTest {
         assertEquals(View.VISIBLE, weeks.getChildAt(0).findViewById(R.id.ll_time).getVisibility());
         assertEquals(View.VISIBLE, weeks.getChildAt(0).findViewById(R.id.tv_free_now_time).getVisibility());
     }
+
+    /** A row that showed a finished set's reward, bound again to a bought set not yet finished, shows its progress. */
+    @Test
+    public void rowBoundAgainToAnUnfinishedSetShowsItsProgress() {
+        RecyclerView weeks = weekTab(start());
+        String[] names = {"Sweet Hearts", "Cool Blocks"};
+        for (String name : names) {
+            set(name).setLock(1);
+            set(name).setDrawFinished(set(name).getImgArray());
+        }
+        weeks.getAdapter().notifyDataSetChanged();
+        host.step(500);
+        assertEquals(View.VISIBLE, weeks.getChildAt(0).findViewById(R.id.ll_collect).getVisibility());
+        for (String name : names) {
+            set(name).setDrawFinished(new ArrayList<>());
+        }
+        weeks.getAdapter().notifyDataSetChanged();
+        host.step(500);
+        assertEquals(View.GONE, weeks.getChildAt(0).findViewById(R.id.ll_collect).getVisibility());
+        assertEquals(View.VISIBLE, weeks.getChildAt(0).findViewById(R.id.progress_week).getVisibility());
+    }
+
+    /** A tap on the current set's header that comes before the list is laid out again opens nothing, in the library and the weekly tab. */
+    @Test
+    public void headerTapBeforeTheNextLayoutOpensNothing() throws Exception {
+        serve(0);
+        MainActivity main = start();
+        RecyclerView library = main.findViewById(R.id.rv_list);
+        until(() -> library.getChildAt(0).findViewById(R.id.tv_header_time).getVisibility() == View.VISIBLE);
+        library.getAdapter().notifyDataSetChanged();
+        library.getChildAt(0).findViewById(R.id.ll_header_parent).performClick();
+        RecyclerView weeks = weekTab(main);
+        weeks.getAdapter().notifyDataSetChanged();
+        weeks.getChildAt(0).findViewById(R.id.cardview_header).performClick();
+        host.step(1000);
+        assertSame(main, host.front);
+        assertTrue(downloading().isEmpty());
+    }
 }
