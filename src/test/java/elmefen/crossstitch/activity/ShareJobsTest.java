@@ -49,6 +49,13 @@ public class ShareJobsTest {
         ShadowMediaCodec.clearCodecs();
     }
 
+    /** Opens the game, stitches the whole picture and returns the share screen that opens. */
+    private static ShareActivity finish(GameJobsTest g) {
+        g.open();
+        g.stitchAll(0);
+        return g.host.runUntil(ShareActivity.class, AppHost.WAIT_MS);
+    }
+
     @Test
     public void finishedPictureSavesAndSharesPhotoAndVideoDeletesAndPromptsRate() throws Exception {
         System.setProperty("online.rate_ctrl", "{exe=1}{times=1}{type=2}{star=4}");
@@ -60,9 +67,7 @@ public class ShareJobsTest {
             }
         }));
         GameJobsTest g = new GameJobsTest();
-        g.open();
-        g.stitchAll(0);
-        ShareActivity share = g.host.runUntil(ShareActivity.class, AppHost.WAIT_MS);
+        ShareActivity share = finish(g);
         Application app = RuntimeEnvironment.getApplication();
         // once the buttons have popped in, the rate prompt of the first finished picture
         g.host.step(2000);
@@ -104,9 +109,7 @@ public class ShareJobsTest {
     public void closedSaveDialogLeavesALaterGrantToTheShare() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         GameJobsTest g = new GameJobsTest();
-        g.open();
-        g.stitchAll(0);
-        ShareActivity share = g.host.runUntil(ShareActivity.class, AppHost.WAIT_MS);
+        ShareActivity share = finish(g);
         Application app = RuntimeEnvironment.getApplication();
         g.host.step(2000);
         // the photo waits for the permission, which is refused, and the user closes the dialog
@@ -139,9 +142,7 @@ public class ShareJobsTest {
             }
         }));
         GameJobsTest g = new GameJobsTest();
-        g.open();
-        g.stitchAll(0);
-        ShareActivity share = g.host.runUntil(ShareActivity.class, AppHost.WAIT_MS);
+        ShareActivity share = finish(g);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File video = new File(Constant.SHARE_FILE_LOCATION + GameJobsTest.NAME + ".mp4");
         video.delete();
