@@ -201,17 +201,22 @@ public class LibraryJobsTest {
     }
 
     /** My works lists the started and finished pictures; a finished one opens the share screen, one past 20% the carry-on choice. */
-    @Test
-    public void myWorksOpensFinishedAndStartedPictures() {
-        start(false);
-        CrossStitch done = row("easy_circle01_20x20");
-        CrossStitch started = row("hard_square02_36x36");
-        for (CrossStitch work : new CrossStitch[]{done, started}) {
+    /** Marks the works as started on a 2 x 5 board with no stitch done. */
+    private static void drawn(CrossStitch... works) {
+        for (CrossStitch work : works) {
             work.setIsDraw(1);
             work.setPieces(ByteUtil.charMatrixToBytes(new char[2][5]));
             work.setRows(2);
             work.setColumns(5);
         }
+    }
+
+    @Test
+    public void myWorksOpensFinishedAndStartedPictures() {
+        start(false);
+        CrossStitch done = row("easy_circle01_20x20");
+        CrossStitch started = row("hard_square02_36x36");
+        drawn(done, started);
         done.setComplete(1);
         // 3 of 10 stitches done
         started.setRemainNum(7);
@@ -400,13 +405,9 @@ public class LibraryJobsTest {
         promotion.performClick();
         assertNull(next());
         CrossStitch first = row("easy_circle01_20x20"), second = row("hard_square02_36x36");
-        for (CrossStitch work : new CrossStitch[]{first, second}) {
-            work.setCollected(1);
-            work.setIsDraw(1);
-            work.setPieces(ByteUtil.charMatrixToBytes(new char[2][5]));
-            work.setRows(2);
-            work.setColumns(5);
-        }
+        first.setCollected(1);
+        second.setCollected(1);
+        drawn(first, second);
         dao().updateInTx(first, second);
         tab(R.id.mywork_layout);
         RecyclerView works = list(CompleteFragment.class);

@@ -128,12 +128,19 @@ public class WishJobsTest {
         ((RecyclerView) wish.findViewById(R.id.rv_wish)).getChildAt(position).findViewById(R.id.card_view).performClick();
     }
 
-    @Test
-    public void serverSetShownWithCountdownAndOpenedOnceIntoWish() throws Exception {
+    /** Starts the app on the stand-in server and waits until the server's set heads the library. */
+    private MainActivity startServed() throws Exception {
         serve(0);
         MainActivity main = start();
         RecyclerView library = main.findViewById(R.id.rv_list);
         until(() -> library.getChildAt(0).findViewById(R.id.tv_header_time).getVisibility() == View.VISIBLE);
+        return main;
+    }
+
+    @Test
+    public void serverSetShownWithCountdownAndOpenedOnceIntoWish() throws Exception {
+        MainActivity main = startServed();
+        RecyclerView library = main.findViewById(R.id.rv_list);
         assertEquals("Free now", text(library.getChildAt(0), R.id.tv_header_title));
 
         RecyclerView weeks = weekTab(main);
@@ -237,10 +244,7 @@ public class WishJobsTest {
     /** The server's current set heads the weekly tab even when no bundled set is stored. */
     @Test
     public void currentSetHeadsAnEmptyWeeklyTab() throws Exception {
-        serve(0);
-        MainActivity main = start();
-        RecyclerView library = main.findViewById(R.id.rv_list);
-        until(() -> library.getChildAt(0).findViewById(R.id.tv_header_time).getVisibility() == View.VISIBLE);
+        MainActivity main = startServed();
         WeeklyBeanDao dao = CrossStitchApplication.getInstance().getDaoSession().getWeeklyBeanDao();
         dao.deleteInTx(dao.queryBuilder().where(WeeklyBeanDao.Properties.WeeklyFileId.isNull()).list());
         RecyclerView weeks = weekTab(main);
@@ -315,10 +319,8 @@ public class WishJobsTest {
     /** A tap on the current set's header that comes before the list is laid out again opens nothing, in the library and the weekly tab. */
     @Test
     public void headerTapBeforeTheNextLayoutOpensNothing() throws Exception {
-        serve(0);
-        MainActivity main = start();
+        MainActivity main = startServed();
         RecyclerView library = main.findViewById(R.id.rv_list);
-        until(() -> library.getChildAt(0).findViewById(R.id.tv_header_time).getVisibility() == View.VISIBLE);
         library.getAdapter().notifyDataSetChanged();
         library.getChildAt(0).findViewById(R.id.ll_header_parent).performClick();
         RecyclerView weeks = weekTab(main);
