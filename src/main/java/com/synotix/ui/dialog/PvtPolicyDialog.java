@@ -46,11 +46,11 @@ public class PvtPolicyDialog implements View.OnClickListener{
         // Both settings are off, so back press and outside taps cannot get past consent.
         mDialog.setCancelable(false);
         mDialog.setCanceledOnTouchOutside(false);
-        mCheckBtn = (Button) mDialog.findViewById(R.id.btn_check);
+        mCheckBtn = mDialog.findViewById(R.id.btn_check);
         // These two ids must exist in the inflated layout, or the fields stay null.
-        icon = (ImageView) mDialog.findViewById(R.id.icon);
-        mContainer = (RelativeLayout) mDialog.findViewById(R.id.container);
-        mPvtWords = (TextView) mDialog.findViewById(R.id.pvt_words);
+        icon = mDialog.findViewById(R.id.icon);
+        mContainer = mDialog.findViewById(R.id.container);
+        mPvtWords = mDialog.findViewById(R.id.pvt_words);
         SpannableStringBuilder builder = new SpannableStringBuilder(PVT_DIALOG_WORDS);
         // The span offsets come from indexOf on the constant text. If the phrase is removed from
         // PVT_DIALOG_WORDS, indexOf returns -1 and setSpan gets an invalid range.
