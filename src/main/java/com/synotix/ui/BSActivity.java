@@ -123,7 +123,7 @@ public abstract class BSActivity extends AppCompatActivity {
                 intent.putExtra("key_rate_result","RATE_RESULT_SUCCESS");
                 intent.putExtra("key_rate_time",(Math.abs(System.currentTimeMillis()-startTime)));
                 // USER_RATE_TYPE is set to 1 only on success; a failure leaves it unchanged.
-                SpUtil.putInt("USER_RATE_TYPE",1);
+                SpUtil.putInt("USER_RATE_TYPE",BSRateManager.RATE_GOOD);
             }else {
                 intent.putExtra("key_rate_result","RATE_RESULT_FAILURE");
                 intent.putExtra("key_rate_time",(Math.abs(System.currentTimeMillis()-startTime)));

@@ -192,10 +192,10 @@ public class BSPvtePlcyManager {
                  * 2
                  */
                 int status = SpUtil.getInt(PRIVATE_POLICY_ISAGREE, 0);
-                if (status == 1) {
+                if (status == PVT_AGREE) {
                     //同意了
                     SDKAgent.setPolicyResult(true);
-                } else if (status == 2) {
+                } else if (status == PVT_DISAGREE) {
                     //不同意了
                     SDKAgent.setPolicyResult(false);
                 }
