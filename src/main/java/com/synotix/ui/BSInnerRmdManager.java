@@ -109,8 +109,7 @@ public class BSInnerRmdManager {
         String pkgName = map.get("package");
         // An app that is already installed is not recommended.
         if (!TextUtils.isEmpty(pkgName)) {
-            boolean is = BasePlatform.hasInstall(context, pkgName);
-            if (is) {
+            if (BasePlatform.hasInstall(context, pkgName)) {
                 return null;
             }
         }
@@ -438,13 +437,11 @@ public class BSInnerRmdManager {
 
             //加权随机取列表
             List<RmdApp> appList = new ArrayList<>();
-            String a;
             for (String anAppName : appName) {
-                a = anAppName;
-                if (!TextUtils.isEmpty(a)) {
+                if (!TextUtils.isEmpty(anAppName)) {
                     RmdApp r = new RmdApp();
-                    r.setAppName(a);
-                    int weight = BasePlatform.string2Int(map.get(a));
+                    r.setAppName(anAppName);
+                    int weight = BasePlatform.string2Int(map.get(anAppName));
                     r.setWeight(weight);
                     r.setWeightStart(getAppWeightStart(appList));
                     r.setWeightEnd(getAppWeightEnd(appList, weight));
@@ -542,11 +539,10 @@ public class BSInnerRmdManager {
             //加权随机取列表
             List<RmdApp> appList = new ArrayList<>();
             for (String anAppName : appName) {
-                String a = anAppName;
-                if (!TextUtils.isEmpty(a)) {
+                if (!TextUtils.isEmpty(anAppName)) {
                     RmdApp r = new RmdApp();
-                    r.setAppName(a);
-                    int weight = BasePlatform.string2Int(map.get(a));
+                    r.setAppName(anAppName);
+                    int weight = BasePlatform.string2Int(map.get(anAppName));
                     r.setWeight(weight);
                     r.setWeightStart(getAppWeightStart(appList));
                     r.setWeightEnd(getAppWeightEnd(appList, weight));

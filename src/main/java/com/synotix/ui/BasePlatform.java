@@ -232,9 +232,7 @@ final public class BasePlatform {
 
     public static String getCountryCode() {
         try {
-            Locale l = Locale.getDefault();
-            String code = l.getCountry();
-            return code;
+            return Locale.getDefault().getCountry();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -479,8 +477,7 @@ final public class BasePlatform {
         // Fractions of a second are dropped, and the int cast limits the input to about 24,855
         // days. For 7,451,000 ms, total is 7451, which gives "02h 04m 11s".
         int total = (int) (ms / 1000);
-        String timeStr = getHour(total) + getMinute(total) + getSecond(total);
-        return timeStr;
+        return getHour(total) + getMinute(total) + getSecond(total);
     }
 
     public static String getTxtContent(File f) {
@@ -801,8 +798,7 @@ final public class BasePlatform {
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, appName + " - Bug Report");
             // The bug text is encoded by BaseJiami and wrapped as data:{...}, and this wrapper
             // shape is what parseParams-style braces expect.
-            String string = "data:{" + BaseJiami.encryptString(bug) + "}";
-            emailIntent.putExtra(Intent.EXTRA_TEXT, string);
+            emailIntent.putExtra(Intent.EXTRA_TEXT, "data:{" + BaseJiami.encryptString(bug) + "}");
             emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(emailIntent);
         } catch (Exception e) {

@@ -18,7 +18,6 @@ public class TextJustUtil {
     public static void justify(TextView mTextView, float innerWidth) {
         String oldText = mTextView.getText().toString();
         TextPaint paint = mTextView.getPaint();
-        ArrayList<String> mArrayList = new ArrayList<>();
         ArrayList<String> textArray = TextJustUtil.paraBreak(oldText, mTextView);
         String newText = "";
         for (int i = 0; i < textArray.size(); i++) {
