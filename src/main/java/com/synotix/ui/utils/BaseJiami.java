@@ -120,13 +120,13 @@ public final class BaseJiami {
         }
 
         FileInputStream is = null;
-        FileOutputStream baos = null;
+        FileOutputStream fos = null;
         CipherOutputStream cos = null;
         try {
             // 打开需要加密的文件的输入流
             is = new FileInputStream(filePath);
             // 创建存储加密后的文件的输出流
-            baos = new FileOutputStream(filePath + "_bak");
+            fos = new FileOutputStream(filePath + "_bak");
             // 秘钥
             Key keySpec = new SecretKeySpec(AES_KEY.getBytes(), "AES");
             // 根据AES生成Cipher
@@ -134,7 +134,7 @@ public final class BaseJiami {
             // 对Cipher初始化，加密模式，并且填入key
             ecipher.init(Cipher.ENCRYPT_MODE, keySpec);
             // 将需要输出的文件流，转成加密文件流
-            cos = new CipherOutputStream(baos, ecipher);
+            cos = new CipherOutputStream(fos, ecipher);
             // 以下思路：读一段，加密一段
             byte[] cache = new byte[1024];
             int nRead = 0;
@@ -215,9 +215,8 @@ public final class BaseJiami {
         return null;
     }
 
-    public static byte[] getImageBytesArray(Context context, String fileName, boolean encrypt) {
-        byte[] bytes = aesDecrypt(context, fileName, encrypt);
-        return bytes;
+    public static byte[] getImageBytesArray(Context context, String fileName, boolean assets) {
+        return aesDecrypt(context, fileName, assets);
     }
 
     public static Bitmap getImageFromAssets(Context context, String fileName, boolean RGB565) {
