@@ -88,17 +88,17 @@ final public class BasePlatform {
      */
     public static int copySdcardFile(String sourcefile, String targetfile) {
         try {
-            FileInputStream fosfrom = new FileInputStream(sourcefile);
-            FileOutputStream fosto = new FileOutputStream(targetfile);
-            byte[] bt = new byte[1024];
-            int c;
+            FileInputStream in = new FileInputStream(sourcefile);
+            FileOutputStream out = new FileOutputStream(targetfile);
+            byte[] buffer = new byte[1024];
+            int len;
             // Copies in 1 KB chunks. Returns -1 on any failure, and a partly written target may
             // then remain.
-            while ((c = fosfrom.read(bt)) > 0) {
-                fosto.write(bt, 0, c);
+            while ((len = in.read(buffer)) > 0) {
+                out.write(buffer, 0, len);
             }
-            fosfrom.close();
-            fosto.close();
+            in.close();
+            out.close();
         } catch (Exception ex) {
             ex.printStackTrace();
             return -1;
@@ -410,7 +410,7 @@ final public class BasePlatform {
 
     public static long getRemainingTime(String timeStr) {
         // One day in milliseconds, 86,400,000.
-        long TIME = 24 * 60 * 60 * 1000;
+        long dayMillis = 24 * 60 * 60 * 1000;
         long wasteTime = 0;
         String[] arr = timeStr.split(":");
         int hour = Integer.parseInt(arr[0]);
@@ -420,7 +420,7 @@ final public class BasePlatform {
         // 7,451,000, so the result is 86,400,000 - 7,451,000 = 78,949,000. A missing field or
         // non-numeric part throws to the caller, because this method does not catch exceptions.
         wasteTime = hour * 60 * 60 * 1000 + minute * 60 * 1000 + second * 1000;
-        return TIME - wasteTime;
+        return dayMillis - wasteTime;
     }
 
     private static String getSecond(int total) {
@@ -613,11 +613,11 @@ final public class BasePlatform {
      */
     public static void moveDataFromSd(String path) {
         try {
-            File planeNationDir = new File(Environment.getExternalStorageDirectory() + path);
-            if (planeNationDir.exists() && planeNationDir.isDirectory()) {
+            File sdDir = new File(Environment.getExternalStorageDirectory() + path);
+            if (sdDir.exists() && sdDir.isDirectory()) {
                 //一、复制文件到新的路径
                 //获取目录下所有文件
-                File[] files = planeNationDir.listFiles();
+                File[] files = sdDir.listFiles();
                 if (files == null || files.length == 0) {
                     return;
                 }
@@ -637,9 +637,9 @@ final public class BasePlatform {
                     return;
                 }
                 //二、删除原路径的文件
-                deleteFiles(planeNationDir.getAbsolutePath());
+                deleteFiles(sdDir.getAbsolutePath());
                 //三，最后在删除原有文件夹
-                deleteFile(planeNationDir.getAbsolutePath());
+                deleteFile(sdDir.getAbsolutePath());
             }
         } catch (Exception e) {
             e.printStackTrace();
