@@ -240,11 +240,11 @@ public class BSPvtePlcyManager {
 
 
             // The exe value is the dialog type, 1 to 4; any other value shows no dialog.
-            int t = BasePlatform.string2Int(exe);
-            int p = t - 1;
+            int type = BasePlatform.string2Int(exe);
+            int styleIndex = type - 1;
 
 
-            if (p < 0 || p >= style.length) {
+            if (styleIndex < 0 || styleIndex >= style.length) {
                 listener.onGetPvtPcyDialog(null);
 
                 return;
@@ -252,17 +252,17 @@ public class BSPvtePlcyManager {
 
 
             PvtPcyDialogDetail dialogDetail = new PvtPcyDialogDetail();
-            dialogDetail.setTitle(style[p][0]);
-            dialogDetail.setRightBtn(style[p][1]);
-            dialogDetail.setLeftBtn(style[p][2]);
-            boolean needP = false;
-            if (t == DIALOG_TYPE_3 || t == DIALOG_TYPE_4) {
-                needP = true;
+            dialogDetail.setTitle(style[styleIndex][0]);
+            dialogDetail.setRightBtn(style[styleIndex][1]);
+            dialogDetail.setLeftBtn(style[styleIndex][2]);
+            boolean needAgain = false;
+            if (type == DIALOG_TYPE_3 || type == DIALOG_TYPE_4) {
+                needAgain = true;
             }
-            dialogDetail.setNeedAgain(needP);
+            dialogDetail.setNeedAgain(needAgain);
 
 
-            dialogDetail.setType(t);
+            dialogDetail.setType(type);
 
             listener.onGetPvtPcyDialog(dialogDetail);
 
