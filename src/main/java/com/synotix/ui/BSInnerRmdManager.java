@@ -280,19 +280,19 @@ public class BSInnerRmdManager {
         try {
 
             AarL.e("isTimesBreak 开始计算次数");
-            int time = AarDbManager.getInstance(context).queryInnerAdClick(adName);
+            int clickTimes = AarDbManager.getInstance(context).queryInnerAdClick(adName);
 
             String serverTime = map.get("times");
-            AarL.e("isTimesBreak time=" + time + "，serverTime=" + serverTime);
+            AarL.e("isTimesBreak time=" + clickTimes + "，serverTime=" + serverTime);
             if (TextUtils.isEmpty(serverTime)) {
                 return false;
             }
 
 
-            int time2 = BasePlatform.string2Int(serverTime);
+            int maxTimes = BasePlatform.string2Int(serverTime);
             // Hides only when clicks exceed the limit, so with times=3 the ad is still shown at 3
             // clicks and hidden from 4.
-            if (time2 < time) {
+            if (maxTimes < clickTimes) {
                 //已经超过点击次数了
                 AarL.e("已经超过可点击次数了");
                 return true;
@@ -397,7 +397,7 @@ public class BSInnerRmdManager {
         // The map from parseParams is used without a null check; a null map throws into the catch
         // below, which resets the flag.
 
-        long s = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         try {
 
             String onlineParam = SDKAgent.getOnlineParam("op_ctrl");
@@ -473,7 +473,7 @@ public class BSInnerRmdManager {
             }
 
 
-            AarL.e(System.currentTimeMillis() - s + "ms");
+            AarL.e(System.currentTimeMillis() - startTime + "ms");
 
             isGeting = false;
 
@@ -504,7 +504,7 @@ public class BSInnerRmdManager {
         }
 
 
-        long s = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         try {
 
             String onlineParam = SDKAgent.getOnlineParam("op_ctrl");
@@ -571,7 +571,7 @@ public class BSInnerRmdManager {
             }
 
 
-            AarL.e(System.currentTimeMillis() - s + "ms");
+            AarL.e(System.currentTimeMillis() - startTime + "ms");
 
             isNewGeting = false;
 
