@@ -86,7 +86,7 @@ public class BSTrackManager {
 
 	private boolean mIsIniting = false;
 
-	public void init(final Context connect) {
+	public void init(final Context context) {
 
 		synchronized (mObject) {
 			// The lock only guards the read. Two threads can both pass before either sets the
@@ -114,18 +114,18 @@ public class BSTrackManager {
 		}
 
 		try {
-			ApplicationInfo appInfo = connect.getPackageManager()
-					.getApplicationInfo(connect.getPackageName(),
+			ApplicationInfo appInfo = context.getPackageManager()
+					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
-			String DA_KEY_STRING = appInfo.metaData.getString(DA_KEY);
-			String DA_VALUE_STRING = appInfo.metaData.getString(DA_VALUE);
-			AarL.e("init daKey="+DA_KEY_STRING);
-			AarL.e("init daValue="+DA_VALUE_STRING);
+			String daKeyString = appInfo.metaData.getString(DA_KEY);
+			String daValueString = appInfo.metaData.getString(DA_VALUE);
+			AarL.e("init daKey="+daKeyString);
+			AarL.e("init daValue="+daValueString);
 			// Both metadata strings are "/"-separated lists that are paired by index. A missing
 			// key makes getString return null, split then throws, and the catch leaves
 			// daEntryArray null, which disables all tracking.
-			String[] daKeyArray = DA_KEY_STRING.split("/");
-			String[] daValueArray = DA_VALUE_STRING.split("/");
+			String[] daKeyArray = daKeyString.split("/");
+			String[] daValueArray = daValueString.split("/");
 
 			if(daKeyArray==null||daKeyArray.length==0||daValueArray==null||daValueArray.length==0||daKeyArray.length!=daValueArray.length){
 				AarL.e("init 数据有问题");
@@ -235,16 +235,16 @@ public class BSTrackManager {
         for (Long k : time2in5) {
             AarL.e("time2in5 k=" + k + "，date=" + DateUtil.time2Date(k).toString());
         }
-        DateBean date0 = DateUtil.time2Date(time2in5.get(0));
+        DateBean firstDate = DateUtil.time2Date(time2in5.get(0));
         // The date parts are joined by + as a key. If they are Strings this is concatenation,
         // which can collide, such as 2024+1+11 against 2024+11+1.
-        String date1Str0 = date0.getYear() + date0.getMonth() + date0.getDay();
+        String firstDay = firstDate.getYear() + firstDate.getMonth() + firstDate.getDay();
 
         boolean isSuccess = false;
         for (Long k : time2in5) {
             DateBean date = DateUtil.time2Date(k);
             String dateStr = date.getYear() + date.getMonth() + date.getDay();
-            if (!dateStr.equals(date1Str0)) {
+            if (!dateStr.equals(firstDay)) {
                 isSuccess = true;
                 break;
             }
