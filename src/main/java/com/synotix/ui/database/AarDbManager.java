@@ -72,16 +72,16 @@ public class AarDbManager {
 	//插入登录时间
 	public synchronized boolean insertLoginTime(int timeType) {
 		long lastTime = getLastLoginTime();
-		long tempTime = System.currentTimeMillis();
-		long internal = tempTime - lastTime;
-		AarL.e("lastLoginTime="+lastTime +"，currentTime="+tempTime +"，登录间距=" +Math.abs(internal));
+		long currentTime = System.currentTimeMillis();
+		long interval = currentTime - lastTime;
+		AarL.e("lastLoginTime="+lastTime +"，currentTime="+currentTime +"，登录间距=" +Math.abs(interval));
 		// A false return means no row was written.
-		if (Math.abs(internal) > BSTrackManager.getInstance().getValidLoginInternal()) {
+		if (Math.abs(interval) > BSTrackManager.getInstance().getValidLoginInternal()) {
 			SQLiteDatabase database = getHelper().getWritableDatabase();
 			String sqlInsertLoginTime = "insert into " + LoginTimeTable.TABLE_NAME
 					+ "(" + LoginTimeTable.LOGIN_TIME + ","
 					+ LoginTimeTable.TIME_TYPE
-					+ ") values(" + tempTime
+					+ ") values(" + currentTime
 					+ "," + timeType + ")";
 
 			database.execSQL(sqlInsertLoginTime);
@@ -95,17 +95,17 @@ public class AarDbManager {
 	//查询用户登录时间
 	public synchronized List<Long> getLogintimes5() {
 		SQLiteDatabase database = getHelper().getReadableDatabase();
-		String sqlGetLastTime = "select * from " + LoginTimeTable.TABLE_NAME
+		String sql = "select * from " + LoginTimeTable.TABLE_NAME
 				+ " where " + LoginTimeTable.TIME_TYPE + "=0"
 				+ " order by " + LoginTimeTable.LOGIN_TIME + " desc";
 		List<Long> loginTimes5 = new ArrayList<Long>();
-		Cursor cursor = database.rawQuery(sqlGetLastTime, null);
+		Cursor cursor = database.rawQuery(sql, null);
 		if (cursor != null) {
 			if (cursor.getCount() != 0) {
 				while (cursor.moveToNext()) {
-					long lastTime = cursor.getLong(cursor
+					long loginTime = cursor.getLong(cursor
 							.getColumnIndex(LoginTimeTable.LOGIN_TIME));
-					loginTimes5.add(lastTime);
+					loginTimes5.add(loginTime);
 				}
 				cursor.close();
 			} else {
@@ -119,19 +119,19 @@ public class AarDbManager {
 	//查询登录时间<=time+5天 且 >=time-5天的登录记录
 	public synchronized List<Long> getLoginday2in5(long time) {
 		SQLiteDatabase database = getHelper().getReadableDatabase();
-		String sqlGetLastTime = "select * from " + LoginTimeTable.TABLE_NAME
+		String sql = "select * from " + LoginTimeTable.TABLE_NAME
 				+ " where ((("+ LoginTimeTable.LOGIN_TIME + "<=" + (time + 5*24*3600*1000)
 				+") and (" + LoginTimeTable.LOGIN_TIME + ">=" + (time - 5*24*3600*1000) +
 				")) and (" + LoginTimeTable.TIME_TYPE + "=0))";
 		
-		List<Long> loginTimes5 = new ArrayList<Long>();
-		Cursor cursor = database.rawQuery(sqlGetLastTime, null);
+		List<Long> loginTimes = new ArrayList<Long>();
+		Cursor cursor = database.rawQuery(sql, null);
 		if (cursor != null) {
 			if (cursor.getCount() != 0) {
 				while (cursor.moveToNext()) {
-					long lastTime = cursor.getLong(cursor
+					long loginTime = cursor.getLong(cursor
 							.getColumnIndex(LoginTimeTable.LOGIN_TIME));
-					loginTimes5.add(lastTime);
+					loginTimes.add(loginTime);
 				}
 				cursor.close();
 			} else {
@@ -139,25 +139,25 @@ public class AarDbManager {
 			}
 		}
 
-		return loginTimes5;
+		return loginTimes;
 	}
 	
 	//查询登录时间>=time+7天 或 <=time-7天的登录记录
 	public synchronized List<Long> getLogindaylafter7(long time) {
 		SQLiteDatabase database = getHelper().getReadableDatabase();
-		String sqlGetLastTime = "select * from " + LoginTimeTable.TABLE_NAME
+		String sql = "select * from " + LoginTimeTable.TABLE_NAME
 				+ " where ((("+ LoginTimeTable.LOGIN_TIME + ">=" + (time + 7*24*3600*1000)
 				+") or (" + LoginTimeTable.LOGIN_TIME + "<=" + (time - 7*24*3600*1000) +
 				")) and (" + LoginTimeTable.TIME_TYPE + "=0))";
 		
-		List<Long> loginTimes5 = new ArrayList<Long>();
-		Cursor cursor = database.rawQuery(sqlGetLastTime, null);
+		List<Long> loginTimes = new ArrayList<Long>();
+		Cursor cursor = database.rawQuery(sql, null);
 		if (cursor != null) {
 			if (cursor.getCount() != 0) {
 				while (cursor.moveToNext()) {
-					long lastTime = cursor.getLong(cursor
+					long loginTime = cursor.getLong(cursor
 							.getColumnIndex(LoginTimeTable.LOGIN_TIME));
-					loginTimes5.add(lastTime);
+					loginTimes.add(loginTime);
 				}
 				cursor.close();
 			} else {
@@ -165,16 +165,16 @@ public class AarDbManager {
 			}
 		}
 
-		return loginTimes5;
+		return loginTimes;
 	}
 	
 	//获取游戏时间
 	private synchronized long getTimeByDate(String date) {
 		SQLiteDatabase database = getHelper().getReadableDatabase();
-		String sqlGetLastTime = "select * from " + LoginTimeTable.TABLE_NAME
+		String sql = "select * from " + LoginTimeTable.TABLE_NAME
 				+ " where " + LoginTimeTable.LOGIN_TIME_FORMAT + "=?";
 
-		Cursor cursor = database.rawQuery(sqlGetLastTime, new String[]{String.valueOf(date)});
+		Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(date)});
 		if (cursor != null) {
 			if (cursor.getCount() != 0) {
 				cursor.moveToFirst();
@@ -230,17 +230,17 @@ public class AarDbManager {
 	//查询大于30分钟的日期
 	public synchronized List<String> getLoginplay30min() {
 		SQLiteDatabase database = getHelper().getReadableDatabase();
-		String sqlGetLastTime = "select * from " + LoginTimeTable.TABLE_NAME
+		String sql = "select * from " + LoginTimeTable.TABLE_NAME
 				+ " where " + LoginTimeTable.ONLINE_TIME + ">=1800000";
 
 		List<String> times = new ArrayList<String>();
-		Cursor cursor = database.rawQuery(sqlGetLastTime, null);
+		Cursor cursor = database.rawQuery(sql, null);
 		if (cursor != null) {
 			if (cursor.getCount() != 0) {
 				while (cursor.moveToNext()) {
-					String lastTime = cursor.getString(cursor
+					String date = cursor.getString(cursor
 							.getColumnIndex(LoginTimeTable.LOGIN_TIME_FORMAT));
-					times.add(lastTime);
+					times.add(date);
 				}
 				cursor.close();
 			} else {
@@ -261,9 +261,9 @@ public class AarDbManager {
 	//获取广告当前次数
 	private synchronized int getLastClickCount(String adName) {
 		SQLiteDatabase database = getHelper().getReadableDatabase();
-		String sqlGetLastTime = "select * from " + InnerAdClickTable.TABLE_NAME
+		String sql = "select * from " + InnerAdClickTable.TABLE_NAME
 				+ " where " + InnerAdClickTable.AD_NAME + "=?";
-		Cursor cursor = database.rawQuery(sqlGetLastTime, new String[]{String.valueOf(adName)});
+		Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(adName)});
 		if (cursor != null) {
 			if (cursor.getCount() != 0) {
 				cursor.moveToFirst();
