@@ -28,8 +28,8 @@ public class PermissionReqUtil {
 
         ArrayList<String> list = new ArrayList<>();
         for (String permission : permissions) {
-            int mPer = ContextCompat.checkSelfPermission(context, permission);
-            if (mPer != PackageManager.PERMISSION_GRANTED) {
+            int result = ContextCompat.checkSelfPermission(context, permission);
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 list.add(permission);
             }
         }
