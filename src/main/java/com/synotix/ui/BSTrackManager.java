@@ -276,7 +276,7 @@ public class BSTrackManager {
         for (Long k : timetimes5) {
             AarL.e("timetimes5 k=" + k + "，date=" + DateUtil.time2Date(k).toString());
         }
-        DateBean date0 = null;
+        DateBean prevDate = null;
 
         boolean isSuccess = false;
         int times = 0;
@@ -284,12 +284,12 @@ public class BSTrackManager {
             DateBean date = DateUtil.time2Date(k);
             // This counts consecutive rows on the same day and resets to 1 on a new day. Success
             // needs 5 in a row, for example rows on d1,d1,d2,d2,d2,d2,d2.
-            if (date0 != null && (date0.getYear() + date0.getMonth() + date0.getDay()).equals(date.getYear() + date.getMonth() + date.getDay())) {
+            if (prevDate != null && (prevDate.getYear() + prevDate.getMonth() + prevDate.getDay()).equals(date.getYear() + date.getMonth() + date.getDay())) {
                 times++;
-                date0 = date;
+                prevDate = date;
             } else {
                 times = 1;
-                date0 = date;
+                prevDate = date;
             }
 
             if (times >= 5) {
