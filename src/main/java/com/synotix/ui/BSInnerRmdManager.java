@@ -331,9 +331,9 @@ public class BSInnerRmdManager {
             return;
         }
 
-        // With ranges [0,3), [3,8), [8,10), p=5 selects the second app; it is removed and the
+        // With ranges [0,3), [3,8), [8,10), pick=5 selects the second app; it is removed and the
         // third becomes [3,5).
-        int p = random.nextInt(getRandomMax(src));
+        int pick = random.nextInt(getRandomMax(src));
 
 
         int finPosition = -1;
@@ -341,7 +341,7 @@ public class BSInnerRmdManager {
         int len = src.size();
         for (int i = 0; i < len; i++) {
             RmdApp r = src.get(i);
-            if (r.getWeightStart() <= p && p < r.getWeightEnd()) {
+            if (r.getWeightStart() <= pick && pick < r.getWeightEnd()) {
                 finPosition = i;
                 break;
             }
