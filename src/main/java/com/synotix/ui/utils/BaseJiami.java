@@ -278,7 +278,7 @@ public final class BaseJiami {
      * Returns true when a full decryption attempt throws, taken as a sign the file is still plain.
      */
     private static boolean needEncrypt(String filePath) {
-        boolean bool = false;
+        boolean encryptNeeded = false;
         FileInputStream is = null;
         try {
             // 打开文件的输入流，尝试解密
@@ -304,15 +304,15 @@ public final class BaseJiami {
 
             cis.close();
             baos.close();
-            return bool;
+            return encryptNeeded;
         } catch (Exception e) {
             // 解密失败说明尚未加密
-            bool = true;
+            encryptNeeded = true;
         } finally {
             closeInputStream(is);
         }
 
-        return bool;
+        return encryptNeeded;
     }
 
     public static void recycleBitmap(Bitmap bitmap) {
