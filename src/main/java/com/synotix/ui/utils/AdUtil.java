@@ -36,9 +36,6 @@ public class AdUtil {
             String rate_req = SDKAgent.getOnlineParam("rate_ctrl_req");
             Map<String, String> map = AdUtil.parseParams(rate_req);
             String exe = map.get("exe");//1：原生、外跳、不弹破图  2：原生评分引导去外跳
-            String star = map.get("star");
-            String title = map.get("title");
-            String text = map.get("text");
             int i_exe = 0;
             try {
                 i_exe = Integer.parseInt(exe);
