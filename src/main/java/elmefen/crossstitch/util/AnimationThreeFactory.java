@@ -55,13 +55,13 @@ public class AnimationThreeFactory {
 
     public AnimationThreeFactory(Context context, View view) {
         mContext = context;
-        mAnimTwoFinger = (ImageView) view.findViewById(R.id.finger_image);
-        mAnimTwoLogo = (ImageView) view.findViewById(R.id.background);
-        mColorTwo = (ImageView) view.findViewById(R.id.color_fill);
-        mQuanLayout = (FrameLayout) view.findViewById(R.id.quan_framelayout);
-        mQuanBig = (ImageView) view.findViewById(R.id.quan_big);
-        mQuanMed = (ImageView) view.findViewById(R.id.quan_med);
-        mQuanSmall = (ImageView) view.findViewById(R.id.quan_small);
+        mAnimTwoFinger = view.findViewById(R.id.finger_image);
+        mAnimTwoLogo = view.findViewById(R.id.background);
+        mColorTwo = view.findViewById(R.id.color_fill);
+        mQuanLayout = view.findViewById(R.id.quan_framelayout);
+        mQuanBig = view.findViewById(R.id.quan_big);
+        mQuanMed = view.findViewById(R.id.quan_med);
+        mQuanSmall = view.findViewById(R.id.quan_small);
         mRoundDot = view.findViewById(R.id.round_dot);
     }
 

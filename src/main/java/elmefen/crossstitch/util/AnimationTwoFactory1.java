@@ -51,10 +51,10 @@ public class AnimationTwoFactory1 {
 
     public AnimationTwoFactory1(Context context,View view,int model){
         mContext = context;
-        mAnimTwoFinger = (ImageView)view.findViewById(R.id.finger_image);
-        mAnimTwoLogo = (ImageView)view.findViewById(R.id.background);
-        mColorOne = (ImageView)view.findViewById(R.id.model);
-        mAnimMoveFinger = (ImageView)view.findViewById(R.id.finger_image_move);
+        mAnimTwoFinger = view.findViewById(R.id.finger_image);
+        mAnimTwoLogo = view.findViewById(R.id.background);
+        mColorOne = view.findViewById(R.id.model);
+        mAnimMoveFinger = view.findViewById(R.id.finger_image_move);
         // The source strip must be at least as wide as it is tall, or the crop rectangle in
         // createShowBitmap starts at a negative x.
         bitmap = BitmapFactory.decodeResource(mContext.getResources(),R.drawable.img_move);

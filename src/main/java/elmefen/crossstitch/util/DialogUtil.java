@@ -44,8 +44,8 @@ public class DialogUtil {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.dialog_loading, null);
         // main layout of the dialog
-        LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_loading_view);
-        TextView tipTextView = (TextView) v.findViewById(R.id.tipTextView);
+        LinearLayout layout = v.findViewById(R.id.dialog_loading_view);
+        TextView tipTextView = v.findViewById(R.id.tipTextView);
         tipTextView.setText(msg);
         final Dialog progressDialog = new Dialog(context, R.style.MyDialogStyle);
 
@@ -78,8 +78,8 @@ public class DialogUtil {
     public static Dialog everyDaySignDialog(final Context context, final int signDay) {
         View v = LayoutInflater.from(context).inflate(R.layout.daily_sign, null);
 
-        Button btn_receive = (Button) v.findViewById(R.id.btn_receive);
-        RecyclerView rv = (RecyclerView) v.findViewById(R.id.rv_list);
+        Button btn_receive = v.findViewById(R.id.btn_receive);
+        RecyclerView rv = v.findViewById(R.id.rv_list);
 
         final long[] coin = {60, 80, 100, 120, 150};
         String[] day = new String[5];
