@@ -68,7 +68,7 @@ public class MenuUtil {
             return true;
         }
         // isDestroyed exists only from API 17, so older devices rely on isFinishing alone.
-        if (android.os.Build.VERSION.SDK_INT >= 17 && ((Activity) activity).isDestroyed()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ((Activity) activity).isDestroyed()) {
             return true;
         }
         return false;
