@@ -95,14 +95,12 @@ public class MenuUtil {
     
     public static int getWidth(){
     	DisplayMetrics dm = CrossStitchApplication.getInstance().getResources().getDisplayMetrics();
-    	int width = dm.widthPixels;
-    	return width;
+    	return dm.widthPixels;
     }
     	
     public static int getHeight(){
     	DisplayMetrics dm = CrossStitchApplication.getInstance().getResources().getDisplayMetrics();
-    	int height = dm.heightPixels;
-    	return height;
+    	return dm.heightPixels;
     }
     /**
      * getApplicationInfo throws when the Facebook app is absent, which sends control to the page
@@ -322,8 +320,7 @@ public class MenuUtil {
     private static int getAppMemory(Context context) {
         try {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            int appMem = activityManager.getMemoryClass();
-            return appMem;
+            return activityManager.getMemoryClass();
         } catch (Exception e) {
         }
         return 100;
