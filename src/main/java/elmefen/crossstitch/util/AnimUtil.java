@@ -32,20 +32,20 @@ public class AnimUtil {
     private AnimUtil() {
     }
 
-    private RotateAnimation animation1;
+    private RotateAnimation rotateAnimation;
     private float pivotX;
     private float pivotY;
-    private int temp1 = 0;
-    private int temp2 = 0;
-    private int temp3 = 0;
-    private int temp4 = 0;
+    private int rotateStep = 0;
+    private int rotateStep2 = 0;
+    private int rotateStep3 = 0;
+    private int rotateStep4 = 0;
 
     /**
      * 关闭动画
      */
     public void closeAnimation() {
-        if (animation1 != null) {
-            animation1.cancel();
+        if (rotateAnimation != null) {
+            rotateAnimation.cancel();
         }
     }
 
@@ -115,18 +115,18 @@ public class AnimUtil {
     //转动动画
     private void rotate(final View view, int angle1, int angle2, int duration) {
 
-        animation1 = new RotateAnimation(angle1, angle2, pivotX, pivotY);
-        animation1.setDuration(duration);
-        animation1.setFillAfter(true);
-        animation1.setAnimationListener(new Animation.AnimationListener() {
+        rotateAnimation = new RotateAnimation(angle1, angle2, pivotX, pivotY);
+        rotateAnimation.setDuration(duration);
+        rotateAnimation.setFillAfter(true);
+        rotateAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                temp1++;
-                if (temp1 <= 4) {
+                rotateStep++;
+                if (rotateStep <= 4) {
                     startBoxRotate(view, false);
                 }
             }
@@ -136,23 +136,23 @@ public class AnimUtil {
 
             }
         });
-        view.startAnimation(animation1);
+        view.startAnimation(rotateAnimation);
     }
 
     private void rotate2(final View view, int angle1, int angle2, int duration) {
 
-        animation1 = new RotateAnimation(angle1, angle2, pivotX, pivotY);
-        animation1.setDuration(duration);
-        animation1.setFillAfter(true);
-        animation1.setAnimationListener(new Animation.AnimationListener() {
+        rotateAnimation = new RotateAnimation(angle1, angle2, pivotX, pivotY);
+        rotateAnimation.setDuration(duration);
+        rotateAnimation.setFillAfter(true);
+        rotateAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                temp2++;
-                if (temp2 <= 4) {
+                rotateStep2++;
+                if (rotateStep2 <= 4) {
                     startBoxRotate2(view, false);
                 }
             }
@@ -162,23 +162,23 @@ public class AnimUtil {
 
             }
         });
-        view.startAnimation(animation1);
+        view.startAnimation(rotateAnimation);
     }
 
     private void rotate3(final ImageView view, int angle1, int angle2, int duration) {
 
-        animation1 = new RotateAnimation(angle1, angle2, pivotX, pivotY);
-        animation1.setDuration(duration);
-        animation1.setFillAfter(true);
-        animation1.setAnimationListener(new Animation.AnimationListener() {
+        rotateAnimation = new RotateAnimation(angle1, angle2, pivotX, pivotY);
+        rotateAnimation.setDuration(duration);
+        rotateAnimation.setFillAfter(true);
+        rotateAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                temp3++;
-                if (temp3 <= 4) {
+                rotateStep3++;
+                if (rotateStep3 <= 4) {
                     startBoxRotate3(view, false);
                 }
             }
@@ -188,23 +188,23 @@ public class AnimUtil {
 
             }
         });
-        view.startAnimation(animation1);
+        view.startAnimation(rotateAnimation);
     }
 
     private void rotate4(final View view, int angle1, int angle2, int duration) {
 
-        animation1 = new RotateAnimation(angle1, angle2, pivotX, pivotY);
-        animation1.setDuration(duration);
-        animation1.setFillAfter(true);
-        animation1.setAnimationListener(new Animation.AnimationListener() {
+        rotateAnimation = new RotateAnimation(angle1, angle2, pivotX, pivotY);
+        rotateAnimation.setDuration(duration);
+        rotateAnimation.setFillAfter(true);
+        rotateAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                temp4++;
-                if (temp4 <= 4) {
+                rotateStep4++;
+                if (rotateStep4 <= 4) {
                     startBoxRotate4(view, false);
                 }
             }
@@ -214,7 +214,7 @@ public class AnimUtil {
 
             }
         });
-        view.startAnimation(animation1);
+        view.startAnimation(rotateAnimation);
     }
 
     /**
@@ -358,13 +358,13 @@ public class AnimUtil {
      *
      * @param view
      */
-    public void startBoxRotate(View view, boolean isFalse) {
-        if (isFalse) {
-            temp1 = 0;
+    public void startBoxRotate(View view, boolean restart) {
+        if (restart) {
+            rotateStep = 0;
         }
         pivotX = view.getWidth() / 2;
         pivotY = view.getHeight() / 2;
-        switch (temp1) {
+        switch (rotateStep) {
             case 0:
                 rotate(view, 0, -30, 100);
                 break;
@@ -383,13 +383,13 @@ public class AnimUtil {
         }
     }
 
-    public void startBoxRotate2(View view, boolean isFalse) {
-        if (isFalse) {
-            temp2 = 0;
+    public void startBoxRotate2(View view, boolean restart) {
+        if (restart) {
+            rotateStep2 = 0;
         }
         pivotX = view.getWidth() / 2;
         pivotY = view.getHeight() / 2;
-        switch (temp2) {
+        switch (rotateStep2) {
             case 0:
                 rotate2(view, 0, -30, 300);
                 break;
@@ -408,13 +408,13 @@ public class AnimUtil {
         }
     }
 
-    public void startBoxRotate3(ImageView view, boolean isFalse) {
-        if (isFalse) {
-            temp3 = 0;
+    public void startBoxRotate3(ImageView view, boolean restart) {
+        if (restart) {
+            rotateStep3 = 0;
         }
         pivotX = view.getWidth() / 2;
         pivotY = view.getHeight() / 2;
-        switch (temp3) {
+        switch (rotateStep3) {
             case 0:
                 rotate3(view, 0, -30, 300);
                 break;
@@ -433,13 +433,13 @@ public class AnimUtil {
         }
     }
 
-    public void startBoxRotate4(View view, boolean isFalse) {
-        if (isFalse) {
-            temp4 = 0;
+    public void startBoxRotate4(View view, boolean restart) {
+        if (restart) {
+            rotateStep4 = 0;
         }
         pivotX = view.getWidth() / 2;
         pivotY = view.getHeight() / 2;
-        switch (temp4) {
+        switch (rotateStep4) {
             case 0:
                 rotate4(view, 0, -30, 300);
                 break;
