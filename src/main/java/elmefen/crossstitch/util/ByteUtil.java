@@ -6,7 +6,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 /**
@@ -65,17 +64,17 @@ public class ByteUtil {
      * multiple of four are ignored, so 7 bytes give one int.
      */
     public static int[] byteToInt(byte[] data) {
-        int[] sum = new int[data.length / 4];
-        for (int j = 0; j < sum.length; j++) {
+        int[] ints = new int[data.length / 4];
+        for (int j = 0; j < ints.length; j++) {
             // Each byte is masked after shifting because Java sign-extends bytes; without the
             // masks a negative byte would fill the higher bits with ones.
             int number = (data[j * 4] << 24) & 0xFF000000;
             number |= (data[j * 4 + 3] << 0) & 0x000000FF;
             number |= (data[j * 4 + 2] << 8) & 0x0000FF00;
             number |= (data[j * 4 + 1] << 16) & 0x00FF0000;
-            sum[j] = number;
+            ints[j] = number;
         }
-        return sum;
+        return ints;
     }
 
     /**
@@ -83,7 +82,7 @@ public class ByteUtil {
      * must hold at least (row × column + 7) / 8 bytes.
      */
     public static boolean[][] bytesToBoolMatrix(byte[] data, int row, int column) {
-        boolean[][] mBooleen2 = new boolean[row][column];
+        boolean[][] matrix = new boolean[row][column];
         for (int i = 0; i < row; i++) {
             for (int j = 0; j < column; j++) {
                 // Cell (1, 2) in a 5-column matrix is bit 7, so it lives in byte 0, bit 7.
@@ -95,10 +94,10 @@ public class ByteUtil {
                 // The shift back leaves 0 or 1 even for bit 7, because iByte keeps its sign and
                 // the mask removes the extra bits.
                 int iBit = (iBitOfByte & iByte) >> bitPosition;
-                mBooleen2[i][j] = (iBit == 1);
+                matrix[i][j] = (iBit == 1);
             }
         }
-        return mBooleen2;
+        return matrix;
     }
 
     /**
@@ -108,13 +107,13 @@ public class ByteUtil {
     public static byte[] charMatrixToBytes(char[][] data) {
         int column = data[0].length;
         int row = data.length;
-        byte[] bytes2 = new byte[column * row];
+        byte[] bytes = new byte[column * row];
         for (int i = 0; i < row; i++) {
             for (int j = 0; j < column; j++) {
-                bytes2[i * column + j] = (byte) data[i][j];
+                bytes[i * column + j] = (byte) data[i][j];
             }
         }
-        return bytes2;
+        return bytes;
     }
 
     /**
@@ -134,7 +133,7 @@ public class ByteUtil {
     public static byte[] boolMatrixToBytes(boolean[][] data) {
         int column = data[0].length;
         int row = data.length;
-        byte[] bytes2 = new byte[(column * row + 7) / 8];
+        byte[] bytes = new byte[(column * row + 7) / 8];
         for (int i = 0; i < row; i++) {
             for (int j = 0; j < column; j++) {
                 if (data[i][j]) {
@@ -143,12 +142,12 @@ public class ByteUtil {
                     int bitPosition = number % 8;
                     // The shift binds tighter than the OR, so the new bit is merged into the byte
                     // already stored.
-                    int iBitOfByte = 0x01 << bitPosition | bytes2[bytePosition];
-                    bytes2[bytePosition] = (byte) iBitOfByte;
+                    int iBitOfByte = 0x01 << bitPosition | bytes[bytePosition];
+                    bytes[bytePosition] = (byte) iBitOfByte;
                 }
             }
         }
-        return bytes2;
+        return bytes;
     }
 
     /**
@@ -172,29 +171,29 @@ public class ByteUtil {
      * Big-endian: the most significant byte comes first, so 0x01020304 becomes bytes 1, 2, 3, 4.
      */
     public static byte[] intsToBytes(int[] data) {
-        byte[] sum = new byte[data.length * 4];
+        byte[] bytes = new byte[data.length * 4];
         for (int i = 0; i < data.length; i++) {
-            sum[i * 4 + 3] = (byte) ((data[i] >> 0) & 0xFF);
-            sum[i * 4 + 2] = (byte) ((data[i] >> 8) & 0xFF);
-            sum[i * 4 + 1] = (byte) ((data[i] >> 16) & 0xFF);
-            sum[i * 4 + 0] = (byte) ((data[i] >> 24) & 0xFF);
+            bytes[i * 4 + 3] = (byte) ((data[i] >> 0) & 0xFF);
+            bytes[i * 4 + 2] = (byte) ((data[i] >> 8) & 0xFF);
+            bytes[i * 4 + 1] = (byte) ((data[i] >> 16) & 0xFF);
+            bytes[i * 4 + 0] = (byte) ((data[i] >> 24) & 0xFF);
         }
-        return sum;
+        return bytes;
     }
 
     /**
      * The inverse of integerListToBytes. A null input gives null; any read failure gives the ints
      * read so far, never an exception.
      */
-    public static ArrayList<Integer> bytesToIntegerList(byte[] currentDrawnum) {
-        if (currentDrawnum == null) {
+    public static ArrayList<Integer> bytesToIntegerList(byte[] data) {
+        if (data == null) {
             return null;
         }
         ArrayList<Integer> list = new ArrayList<>();
         ByteArrayInputStream bis = null;
         DataInputStream dis = null;
         try {
-            bis = new ByteArrayInputStream(currentDrawnum);
+            bis = new ByteArrayInputStream(data);
             dis = new DataInputStream(bis);
             // Trailing bytes past a multiple of four are dropped.
             int size = dis.available() / 4;
