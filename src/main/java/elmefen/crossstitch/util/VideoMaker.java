@@ -203,11 +203,11 @@ public class VideoMaker {
 		}
 		final boolean haveDraw = totalCount > 0;
 		final int showEndCount = 30;
-		final int showSHationCount = 90;
+		final int showFadeCount = 90;
 		// Total frames are the drawing steps plus 30 hold frames plus 90 fade frames; 500 steps
 		// give 620. This count is also the denominator for progress.
 		final int countValue = (haveDraw ? showEndCount : 0) + totalCount
-				+ showSHationCount;
+				+ showFadeCount;
 		totalCounter = countValue;
 		Bitmap logoBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.img_share_logo);
 		int logoWidth = logoBitmap.getWidth();
@@ -233,7 +233,7 @@ public class VideoMaker {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Paint mTransformPaint = new Paint();
+		Paint transformPaint = new Paint();
 		Bitmap bitmap_back = null;
 		boolean canShowBack = false;
 		if(bgBitmap!=null&&!bgBitmap.isRecycled()){
@@ -250,13 +250,13 @@ public class VideoMaker {
 		VideoCreator videoCreator = VideoCreator.initCreator(file, mWidth, mWidth);
 		Bitmap tempBitmap = null;
 		Canvas backCanvas = null;
-		int mAlphaCount = 0;
+		int alphaCount = 0;
 		
 		try {
 			for (int i = 0; i < countValue; i++) {
 				Bitmap frameBitmap = null;
-				boolean shouldShowBack = false;
-				boolean shouldShowback = false;
+				boolean shouldShowLastFrame = false;
+				boolean shouldShowBackground = false;
 				// 这部分是加载显示
 				if (haveDraw && i < totalCount) {
 					// Each entry is a row-major pixel index into the alpha bitmap; with a width of
@@ -287,7 +287,7 @@ public class VideoMaker {
 				} else if (haveDraw && i >= totalCount
 						&& i < (totalCount + showEndCount)) {
 					// 停留在最后一帧
-					shouldShowBack = true;
+					shouldShowLastFrame = true;
 					if (tempBitmap == null) {
 						BitmapFactory.Options opt = new BitmapFactory.Options();
 						opt.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -298,33 +298,33 @@ public class VideoMaker {
 						backCanvas = new Canvas(tempBitmap);
 					}
 				} else if (i >= (totalCount + showEndCount)
-						&& i < (totalCount + showEndCount + showSHationCount)
+						&& i < (totalCount + showEndCount + showFadeCount)
 						&& canShowBack) {
 					// 背景图渐显
-					shouldShowback = true;
+					shouldShowBackground = true;
 					// Alpha rises by 255/40 per frame for the first 40 fade frames; frame 20 gives
 					// 127. It then stays at 255.
-					++mAlphaCount;
-					if(mAlphaCount<=40){
-						float percent = (mAlphaCount/40.0f)*255;
-						mTransformPaint.setAlpha(new Float(percent).intValue());
+					++alphaCount;
+					if(alphaCount<=40){
+						float percent = (alphaCount/40.0f)*255;
+						transformPaint.setAlpha(new Float(percent).intValue());
 					}
 					else{
-						mTransformPaint.setAlpha(255);
+						transformPaint.setAlpha(255);
 					}
 					// The background is drawn onto the same copy every frame, so the layers add up and
 					// the image fades in faster than the alpha alone suggests.
-					backCanvas.drawBitmap(bitmap_back, 0, 0, mTransformPaint);
+					backCanvas.drawBitmap(bitmap_back, 0, 0, transformPaint);
 				}
-				if (shouldShowBack) {
+				if (shouldShowLastFrame) {
 					Canvas cancas = videoCreator.lockCancas();
 					cancas.drawColor(Color.WHITE);
 					cancas.drawBitmap(mLastFrameBitmap, mMatrix, mPaint);
 					videoCreator.unLockCanvas(cancas);
-				} else if(shouldShowback){
+				} else if(shouldShowBackground){
 					Canvas cancas = videoCreator.lockCancas();
 					cancas.drawColor(Color.WHITE);
-					cancas.drawBitmap(tempBitmap, mMatrix, mTransformPaint);
+					cancas.drawBitmap(tempBitmap, mMatrix, transformPaint);
 					videoCreator.unLockCanvas(cancas);
 				}else{
 					if (frameBitmap != null && !frameBitmap.isRecycled()) {
