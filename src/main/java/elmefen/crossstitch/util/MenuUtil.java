@@ -225,11 +225,11 @@ public class MenuUtil {
     }
 
     /**
-     * The url argument is a package name. Any lookup failure counts as not installed.
+     * Any lookup failure counts as not installed.
      */
-    public static boolean hasInstall(Context c, String url) {
+    public static boolean hasInstall(Context c, String packageName) {
         try {
-            c.getPackageManager().getPackageInfo(url, 0);
+            c.getPackageManager().getPackageInfo(packageName, 0);
             return true;
         } catch (Exception e) {
             return false;
@@ -242,15 +242,15 @@ public class MenuUtil {
      */
     public static String getMailSubject(Context mContext) {
         String version = "";
-        String Model = Build.MODEL;
-        String Version = Build.VERSION.RELEASE;
+        String model = Build.MODEL;
+        String osVersion = Build.VERSION.RELEASE;
         PackageManager pm = mContext.getApplicationContext().getPackageManager();
         try {
             PackageInfo pinfo = pm.getPackageInfo(mContext.getApplicationContext().getPackageName(), 0);
             version = pinfo.versionName;
         } catch (Exception ex) {
         }
-        return "CrossStitch-V" + version + "-Feedback " + Model + "-" + Version;
+        return "CrossStitch-V" + version + "-Feedback " + model + "-" + osVersion;
     }
 
     /**
@@ -366,15 +366,15 @@ public class MenuUtil {
      */
     public static int copySdcardFile(String fromFile, String toFile) {
         try {
-            FileInputStream fosfrom = new FileInputStream(fromFile);
-            FileOutputStream fosto = new FileOutputStream(toFile);
+            FileInputStream in = new FileInputStream(fromFile);
+            FileOutputStream out = new FileOutputStream(toFile);
             byte bt[] = new byte[1024];
             int c;
-            while ((c = fosfrom.read(bt)) > 0) {
-                fosto.write(bt, 0, c);
+            while ((c = in.read(bt)) > 0) {
+                out.write(bt, 0, c);
             }
-            fosfrom.close();
-            fosto.close();
+            in.close();
+            out.close();
             return 0;
 
         } catch (Exception ex) {
