@@ -144,10 +144,7 @@ public interface Constant {
     String CACHE_INP = "cache_inp";
     String COIN_DECODE = "cross_stitch";
 
-    /**
-     * The value is 2 minutes (120 000 ms), whatever the name suggests.
-     */
-    long MINUTE_5 = 2 * 60 * 1000;
+    long MINUTES_2 = 2 * 60 * 1000;
 
     /**
      * 86 400 000 ms; the expression is evaluated in int and still fits.
