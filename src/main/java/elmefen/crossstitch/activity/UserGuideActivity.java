@@ -16,7 +16,7 @@ import elmefen.crossstitch.R;
 import elmefen.crossstitch.util.AnimationOneFactory;
 import elmefen.crossstitch.util.AnimationThreeFactory;
 import elmefen.crossstitch.util.AnimationTwoFactory;
-import elmefen.crossstitch.util.AnimationTwoFactory1;
+import elmefen.crossstitch.util.AnimationTwoFingerFactory;
 import elmefen.crossstitch.util.ClickProxy;
 
 import com.umeng.analytics.MobclickAgent;
@@ -28,7 +28,7 @@ public class UserGuideActivity extends AppCompatActivity {
     private View[] mAnimList;
     private AnimationOneFactory mAnimOne;
     private AnimationTwoFactory mAnimTwo;
-    private AnimationTwoFactory1 mAnimThree;
+    private AnimationTwoFingerFactory mAnimThree;
     private AnimationThreeFactory mAnimFour;
     private List<ImageView> points;
     private ViewPager viewPager;
@@ -136,7 +136,7 @@ public class UserGuideActivity extends AppCompatActivity {
                 view0.findViewById(R.id.bottom_right_dot),
                 (ImageView) view0.findViewById(R.id.scale_image));
         mAnimTwo = new AnimationTwoFactory(this, view2, 1);
-        mAnimThree = new AnimationTwoFactory1(this, view1, 2);
+        mAnimThree = new AnimationTwoFingerFactory(this, view1, 2);
         mAnimFour = new AnimationThreeFactory(this, view3);
         switchAnim(0);
 

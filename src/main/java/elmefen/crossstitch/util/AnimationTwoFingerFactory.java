@@ -21,7 +21,7 @@ import elmefen.crossstitch.R;
  * Drives a looping tutorial animation: the finger slides to the mode icon, taps it, moves over the
  * background strip and drags it, then the cycle restarts from fingerMove(true).
  */
-public class AnimationTwoFactory1 {
+public class AnimationTwoFingerFactory {
     /**
      * Static and shared by every instance, so removeHandler() also clears callbacks posted by any
      * other instance of this class.
@@ -49,7 +49,7 @@ public class AnimationTwoFactory1 {
     private boolean haveStart = false;
     private Bitmap bitmap;
 
-    public AnimationTwoFactory1(Context context,View view,int model){
+    public AnimationTwoFingerFactory(Context context,View view,int model){
         mContext = context;
         mAnimTwoFinger = view.findViewById(R.id.finger_image);
         mAnimTwoLogo = view.findViewById(R.id.background);
