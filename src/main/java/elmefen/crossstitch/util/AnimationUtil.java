@@ -8,17 +8,17 @@ public class AnimationUtil {
 	public static TranslateAnimation moveToViewBottom(){
 		// Absolute offset of 200 pixels down, unlike the overload below that moves by the view's
 		// own height.
-		TranslateAnimation mHiddenAction = new TranslateAnimation(0.0f, 0.0f, 0.0f, 200);
-		mHiddenAction.setFillAfter(true);
-		mHiddenAction.setDuration(500);
-		return mHiddenAction;
+		TranslateAnimation animation = new TranslateAnimation(0.0f, 0.0f, 0.0f, 200);
+		animation.setFillAfter(true);
+		animation.setDuration(500);
+		return animation;
 	}
 	
 	public static TranslateAnimation moveToViewLocation(){
-		TranslateAnimation mHiddenAction = new TranslateAnimation(0.0f, 0.0f, 200, 0.0f);  
-	    mHiddenAction.setFillAfter(true);
-	    mHiddenAction.setDuration(500);
-	    return mHiddenAction;
+		TranslateAnimation animation = new TranslateAnimation(0.0f, 0.0f, 200, 0.0f);  
+	    animation.setFillAfter(true);
+	    animation.setDuration(500);
+	    return animation;
 	}
 	
 	public static TranslateAnimation moveToViewLocation_goToStore(){
@@ -31,11 +31,11 @@ public class AnimationUtil {
 	}
 	
 	public static TranslateAnimation moveToViewBottom(final AnimationEnd animationEnd){
-		TranslateAnimation mHiddenAction = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0.0f, TranslateAnimation.RELATIVE_TO_SELF,  
+		TranslateAnimation animation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0.0f, TranslateAnimation.RELATIVE_TO_SELF,  
 		        0.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f, TranslateAnimation.RELATIVE_TO_SELF, 1.0f);  
-	    mHiddenAction.setFillAfter(true);
-	    mHiddenAction.setDuration(500);  
-	    mHiddenAction.setAnimationListener(new Animation.AnimationListener() {
+	    animation.setFillAfter(true);
+	    animation.setDuration(500);  
+	    animation.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
 			public void onAnimationStart(Animation arg0) {
@@ -56,7 +56,7 @@ public class AnimationUtil {
 				}
 			}
 		});
-	    return mHiddenAction;
+	    return animation;
 	}
 	
 	public interface AnimationEnd{
