@@ -68,7 +68,7 @@ public class MenuUtil {
             return true;
         }
         // isDestroyed exists only from API 17, so older devices rely on isFinishing alone.
-        if (android.os.Build.VERSION.SDK_INT >= 17 && ((Activity) activity).isDestroyed()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ((Activity) activity).isDestroyed()) {
             return true;
         }
         return false;
@@ -95,14 +95,12 @@ public class MenuUtil {
     
     public static int getWidth(){
     	DisplayMetrics dm = CrossStitchApplication.getInstance().getResources().getDisplayMetrics();
-    	int width = dm.widthPixels;
-    	return width;
+    	return dm.widthPixels;
     }
     	
     public static int getHeight(){
     	DisplayMetrics dm = CrossStitchApplication.getInstance().getResources().getDisplayMetrics();
-    	int height = dm.heightPixels;
-    	return height;
+    	return dm.heightPixels;
     }
     /**
      * getApplicationInfo throws when the Facebook app is absent, which sends control to the page
@@ -227,11 +225,11 @@ public class MenuUtil {
     }
 
     /**
-     * The url argument is a package name. Any lookup failure counts as not installed.
+     * Any lookup failure counts as not installed.
      */
-    public static boolean hasInstall(Context c, String url) {
+    public static boolean hasInstall(Context c, String packageName) {
         try {
-            c.getPackageManager().getPackageInfo(url, 0);
+            c.getPackageManager().getPackageInfo(packageName, 0);
             return true;
         } catch (Exception e) {
             return false;
@@ -244,15 +242,15 @@ public class MenuUtil {
      */
     public static String getMailSubject(Context mContext) {
         String version = "";
-        String Model = Build.MODEL;
-        String Version = Build.VERSION.RELEASE;
+        String model = Build.MODEL;
+        String osVersion = Build.VERSION.RELEASE;
         PackageManager pm = mContext.getApplicationContext().getPackageManager();
         try {
             PackageInfo pinfo = pm.getPackageInfo(mContext.getApplicationContext().getPackageName(), 0);
             version = pinfo.versionName;
         } catch (Exception ex) {
         }
-        return "CrossStitch-V" + version + "-Feedback " + Model + "-" + Version;
+        return "CrossStitch-V" + version + "-Feedback " + model + "-" + osVersion;
     }
 
     /**
@@ -322,8 +320,7 @@ public class MenuUtil {
     private static int getAppMemory(Context context) {
         try {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            int appMem = activityManager.getMemoryClass();
-            return appMem;
+            return activityManager.getMemoryClass();
         } catch (Exception e) {
         }
         return 100;
@@ -369,15 +366,15 @@ public class MenuUtil {
      */
     public static int copySdcardFile(String fromFile, String toFile) {
         try {
-            FileInputStream fosfrom = new FileInputStream(fromFile);
-            FileOutputStream fosto = new FileOutputStream(toFile);
+            FileInputStream in = new FileInputStream(fromFile);
+            FileOutputStream out = new FileOutputStream(toFile);
             byte bt[] = new byte[1024];
             int c;
-            while ((c = fosfrom.read(bt)) > 0) {
-                fosto.write(bt, 0, c);
+            while ((c = in.read(bt)) > 0) {
+                out.write(bt, 0, c);
             }
-            fosfrom.close();
-            fosto.close();
+            in.close();
+            out.close();
             return 0;
 
         } catch (Exception ex) {
