@@ -156,34 +156,34 @@ public class CrossStitchActivity extends BSActivity implements CrossStitchView.C
 
     @Override
     protected void initView() {
-        preView = (MyPreView) findViewById(R.id.preview);
-        playVedioWithGoldView = (PlayVedioWithGoldView) findViewById(R.id.playVedioWithGold);
-        preViewLayout = (CardView) findViewById(R.id.preview_layout);
-        crossStitchView = (CrossStitchView) findViewById(R.id.cross_stitch);
-        errorTipsLayout = (LinearLayout) findViewById(R.id.error_layout);
+        preView = findViewById(R.id.preview);
+        playVedioWithGoldView = findViewById(R.id.playVedioWithGold);
+        preViewLayout = findViewById(R.id.preview_layout);
+        crossStitchView = findViewById(R.id.cross_stitch);
+        errorTipsLayout = findViewById(R.id.error_layout);
         crossStitchView.setCrossStitchListener(this);
         crossStitchView.setPreViewListener(preView);
-        recyclerView = (RecyclerView) findViewById(R.id.grid_view);
-        toolLayout = (RelativeLayout) findViewById(R.id.tool_layout);
-        mRlAds = (FrameLayout) findViewById(R.id.ad_layout);
-        reciprocalLayout = (RelativeLayout) findViewById(R.id.reciprocal_layout);
-        bottomLayout = (LinearLayout) findViewById(R.id.bottom_layout);
-        content = (LinearLayout) findViewById(R.id.content);
-        gotCoinLayout = (RelativeLayout) findViewById(R.id.rl_gold);
-        tvGold = (TextView) findViewById(R.id.tv_gold);
-        lock = (FrameLayout) findViewById(R.id.lock);
-        eraser = (ImageView) findViewById(R.id.eraser);
-        previewShow = (ImageView) findViewById(R.id.show_preview);
-        eraserAll = (FrameLayout) findViewById(R.id.eraser_all);
-        lockPro = (PromptView) findViewById(R.id.lock_pro);
-        narrow = (ImageView) findViewById(R.id.narrow);
-        model = (ImageView) findViewById(R.id.model);
-        ad = (ImageView) findViewById(R.id.ad_forbidden);
-        errorCount = (TextView) findViewById(R.id.count);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        reciprocal = (TextView) findViewById(R.id.tv_reciprocal);
-        back = (ImageView) findViewById(R.id.back);
-        help = (ImageView) findViewById(R.id.help);
+        recyclerView = findViewById(R.id.grid_view);
+        toolLayout = findViewById(R.id.tool_layout);
+        mRlAds = findViewById(R.id.ad_layout);
+        reciprocalLayout = findViewById(R.id.reciprocal_layout);
+        bottomLayout = findViewById(R.id.bottom_layout);
+        content = findViewById(R.id.content);
+        gotCoinLayout = findViewById(R.id.rl_gold);
+        tvGold = findViewById(R.id.tv_gold);
+        lock = findViewById(R.id.lock);
+        eraser = findViewById(R.id.eraser);
+        previewShow = findViewById(R.id.show_preview);
+        eraserAll = findViewById(R.id.eraser_all);
+        lockPro = findViewById(R.id.lock_pro);
+        narrow = findViewById(R.id.narrow);
+        model = findViewById(R.id.model);
+        ad = findViewById(R.id.ad_forbidden);
+        errorCount = findViewById(R.id.count);
+        progressBar = findViewById(R.id.progressBar);
+        reciprocal = findViewById(R.id.tv_reciprocal);
+        back = findViewById(R.id.back);
+        help = findViewById(R.id.help);
         colorsList = new ArrayList<>();
         colorChoiceAdapter = new ColorChoiceAdapter(this, colorsList);
         // The palette grid has 8 columns with 2dp spacing and no outer edge spacing.
@@ -191,9 +191,9 @@ public class CrossStitchActivity extends BSActivity implements CrossStitchView.C
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(8, getResources().getDimensionPixelSize(R.dimen.dimen_2dp), false));
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(colorChoiceAdapter);
-        animatorContainer = (FrameLayout) findViewById(R.id.container);
-        cardViewBack = (ChangeColorView) findViewById(R.id.background);
-        cardViewFront = (ChangeColorView) findViewById(R.id.front);
+        animatorContainer = findViewById(R.id.container);
+        cardViewBack = findViewById(R.id.background);
+        cardViewFront = findViewById(R.id.front);
         // Drawing mode 1 is one finger and 2 is two fingers; 1 when nothing is stored.
         int model_ = SpUtil.getInt("cross_model", 1);
         crossStitchView.setModel(model_);

@@ -164,16 +164,16 @@ public class MainActivity extends BSActivity implements View.OnClickListener, Vi
 
     @Override
     protected void initView() {
-        mViewPager = (NoScrollViewPager) findViewById( R.id.main_pager );
+        mViewPager = findViewById( R.id.main_pager );
         mViewPager.setNoScroll( true );
-        mLibIcon = (ImageView) findViewById( R.id.icon_library );
-        mWorkIcon = (ImageView) findViewById( R.id.icon_mywork );
-        mColorIcon = (ImageView) findViewById( R.id.icon_coloring );
-        mTaskIcon = (ImageView) findViewById( R.id.icon_task );
-        mOneLayout = (LinearLayout) findViewById( R.id.library_layout );
-        mTwoLayout = (LinearLayout) findViewById( R.id.mywork_layout );
-        mThreeLayout = (LinearLayout) findViewById( R.id.coloring_layout );
-        mFourLayout = (LinearLayout) findViewById( R.id.task_layout );
+        mLibIcon = findViewById( R.id.icon_library );
+        mWorkIcon = findViewById( R.id.icon_mywork );
+        mColorIcon = findViewById( R.id.icon_coloring );
+        mTaskIcon = findViewById( R.id.icon_task );
+        mOneLayout = findViewById( R.id.library_layout );
+        mTwoLayout = findViewById( R.id.mywork_layout );
+        mThreeLayout = findViewById( R.id.coloring_layout );
+        mFourLayout = findViewById( R.id.task_layout );
         initTab();
     }
 

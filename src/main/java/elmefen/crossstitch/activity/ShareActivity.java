@@ -272,7 +272,7 @@ public class ShareActivity extends BSActivity implements View.OnClickListener, O
         mContext = this;
         mIvHome = findViewById(R.id.iv_home);
         mLlTop = findViewById(R.id.ll_top);
-        animateView = (WorkAnimateView) findViewById(R.id.animateView);
+        animateView = findViewById(R.id.animateView);
         mIvShare = findViewById(R.id.iv_share);
         mIvDownLoad = findViewById(R.id.iv_download);
         mIvDelete = findViewById(R.id.iv_delete);

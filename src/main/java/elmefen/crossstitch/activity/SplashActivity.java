@@ -100,7 +100,7 @@ public class SplashActivity extends BSActivity {
 
 	@Override
 	protected void initView() {
-		checkTimeDot = (TextView) findViewById(R.id.checking_time_dot);
+		checkTimeDot = findViewById(R.id.checking_time_dot);
 	}
 
 	@Override

@@ -101,13 +101,13 @@ public class UserGuideActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_guide);
 
-        ImageView point1 = (ImageView) findViewById(R.id.point1);
-        ImageView point2 = (ImageView) findViewById(R.id.point2);
-        ImageView point3 = (ImageView) findViewById(R.id.point3);
-        ImageView point4 = (ImageView) findViewById(R.id.point4);
-        skip = (TextView) findViewById(R.id.skip);
-        back = (ImageView) findViewById(R.id.back);
-        continueDraw = (TextView) findViewById(R.id.continue_draw);
+        ImageView point1 = findViewById(R.id.point1);
+        ImageView point2 = findViewById(R.id.point2);
+        ImageView point3 = findViewById(R.id.point3);
+        ImageView point4 = findViewById(R.id.point4);
+        skip = findViewById(R.id.skip);
+        back = findViewById(R.id.back);
+        continueDraw = findViewById(R.id.continue_draw);
 
         points = new ArrayList<>();
         points.add(point1);
@@ -115,7 +115,7 @@ public class UserGuideActivity extends AppCompatActivity {
         points.add(point3);
         points.add(point4);
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         View view0 = getLayoutInflater().inflate(R.layout.guide_animate_scale, null);
         View view1 = getLayoutInflater().inflate(R.layout.guide_animate_two_finger, null);
         View view2 = getLayoutInflater().inflate(R.layout.guide_animate_one_finger, null);
@@ -131,10 +131,10 @@ public class UserGuideActivity extends AppCompatActivity {
         viewPager.setCurrentItem(0);
         selectPoint(0);
 
-        mAnimOne = new AnimationOneFactory((ImageView) view0.findViewById(R.id.zoom),
-                (ImageView) view0.findViewById(R.id.finger),
+        mAnimOne = new AnimationOneFactory(view0.findViewById(R.id.zoom),
+                view0.findViewById(R.id.finger),
                 view0.findViewById(R.id.bottom_right_dot),
-                (ImageView) view0.findViewById(R.id.scale_image));
+                view0.findViewById(R.id.scale_image));
         mAnimTwo = new AnimationTwoFactory(this, view2, 1);
         mAnimThree = new AnimationTwoFactory1(this, view1, 2);
         mAnimFour = new AnimationThreeFactory(this, view3);

@@ -118,29 +118,29 @@ public class WishActivity extends BSActivity implements View.OnClickListener {
     @Override
     protected void initView() {
         mContext = this;
-        mCollapsing = (CollapsingToolbarLayout) findViewById(R.id.collapsing);
-        mToolbar = (Toolbar) findViewById(R.id.tl_toolbar);
+        mCollapsing = findViewById(R.id.collapsing);
+        mToolbar = findViewById(R.id.tl_toolbar);
         mToolbar.setNavigationIcon(R.drawable.icon_back_white_week);
         //时间面板
-        mLlWishTime = (LinearLayout) findViewById(R.id.ll_time);
-        mTvWishTime = (LibraryDownCountTextView) findViewById(R.id.tv_wish_time);
-        mTvWishWeekTime = (TextView) findViewById(R.id.tv_wish_week_time);
-        mIvWishTime = (ImageView) findViewById(R.id.iv_wish_time);
+        mLlWishTime = findViewById(R.id.ll_time);
+        mTvWishTime = findViewById(R.id.tv_wish_time);
+        mTvWishWeekTime = findViewById(R.id.tv_wish_week_time);
+        mIvWishTime = findViewById(R.id.iv_wish_time);
         //设置标题
         mCollapsing.setExpandedTitleTextAppearance(R.style.collapsing_TextAppearance);
-        mIvBg = (ImageView) findViewById(R.id.iv_wish_bg);
-        mRvWish = (RecyclerView) findViewById(R.id.rv_wish);
-        mRlWishBuy = (RelativeLayout) findViewById(R.id.rl_wish_buy);
-        mRlWishComplete = (RelativeLayout) findViewById(R.id.rl_wish_complete);
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        mTvWishComplteCoins = (TextView) findViewById(R.id.tv_wish_complte_coins);
-        mTvCollect = (TextView) findViewById(R.id.tv_collect);
-        mLlCoinsBuy = (LinearLayout) findViewById(R.id.ll_coins_buy);
-        mTvBuyName = (TextView) findViewById(R.id.tv_buy_name);
-        mTvBuyCoinsNum = (TextView) findViewById(R.id.tv_buy_coins);
-        mRlGold = (RelativeLayout) findViewById(R.id.rl_gold);
-        mTvGetGold = (TextView) findViewById(R.id.tv_gold);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.container);
+        mIvBg = findViewById(R.id.iv_wish_bg);
+        mRvWish = findViewById(R.id.rv_wish);
+        mRlWishBuy = findViewById(R.id.rl_wish_buy);
+        mRlWishComplete = findViewById(R.id.rl_wish_complete);
+        mProgressBar = findViewById(R.id.progress_bar);
+        mTvWishComplteCoins = findViewById(R.id.tv_wish_complte_coins);
+        mTvCollect = findViewById(R.id.tv_collect);
+        mLlCoinsBuy = findViewById(R.id.ll_coins_buy);
+        mTvBuyName = findViewById(R.id.tv_buy_name);
+        mTvBuyCoinsNum = findViewById(R.id.tv_buy_coins);
+        mRlGold = findViewById(R.id.rl_gold);
+        mTvGetGold = findViewById(R.id.tv_gold);
+        coordinatorLayout = findViewById(R.id.container);
         /*设置这个页面recycleView的布局，和每一个item相隔的距离*/
         StaggeredGridLayoutManager mManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         mRvWish.setLayoutManager(mManager);
