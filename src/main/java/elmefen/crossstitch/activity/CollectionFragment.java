@@ -491,7 +491,7 @@ public class CollectionFragment extends IBaseFragment {
                         // This instanceof check is always true for non-null items in a
                         // List<CrossStitch>.
                         if (crossStitches.get(i) instanceof CrossStitch
-                                && crossStitch3.getName().equals(((CrossStitch) crossStitches.get(i)).getName())) {
+                                && crossStitch3.getName().equals(crossStitches.get(i).getName())) {
                             index3 = i;
                             break;
                         }

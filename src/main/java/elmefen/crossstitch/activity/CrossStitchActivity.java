@@ -1117,8 +1117,8 @@ public class CrossStitchActivity extends BSActivity implements CrossStitchView.C
                     if (activity.protectColors[selected]) {
                         activity.crossStitchView.setProtectMode(true);
                     }
-                    activity.crossStitchView.select((char) selected);
-                    OnePiece onePiece = activity.crossStitchView.getCharMapOnePiece().get((char) selected);
+                    activity.crossStitchView.select(selected);
+                    OnePiece onePiece = activity.crossStitchView.getCharMapOnePiece().get(selected);
                     if (onePiece != null)
                         activity.reciprocal.setText((onePiece.getTotal() - onePiece.getRemainNum()) + "/" + onePiece.getTotal());
                     AdUtil.playAd();
@@ -1281,7 +1281,7 @@ public class CrossStitchActivity extends BSActivity implements CrossStitchView.C
                     if (context.finishedColors[position]) {
                         return;
                     }
-                    ((ColorChoiceViewHolder) holder).itemView.setSelected(true);
+                    holder.itemView.setSelected(true);
                     // Protect mode is reset when the selection changes, then set again below from
                     // the new colour's flag.
                     if (context.selectedCharPos != position) {

@@ -715,7 +715,7 @@ public class WishActivity extends BSActivity implements View.OnClickListener {
                 int position = -1;
                 for (int i = 0, len = crossStitches.size(); i < len; i++) {
                     if (crossStitches.get(i) instanceof CrossStitch) {
-                        if (data.getName().equals(((CrossStitch) crossStitches.get(i)).getName())) {
+                        if (data.getName().equals(crossStitches.get(i).getName())) {
                             position = i;
                             break;
                         }
@@ -732,7 +732,7 @@ public class WishActivity extends BSActivity implements View.OnClickListener {
                 int position = -1;
                 for (int i = 0, len = crossStitches.size(); i < len; i++) {
                     if (crossStitches.get(i) instanceof CrossStitch) {
-                        if (data.getName().equals(((CrossStitch) crossStitches.get(i)).getName())) {
+                        if (data.getName().equals(crossStitches.get(i).getName())) {
                             position = i;
                             break;
                         }
