@@ -202,7 +202,7 @@ public class CrossStitchActivity extends BSActivity implements CrossStitchView.C
         } else {
             model.setImageResource(R.drawable.icon_one_finger_draw);
         }
-        int i = SpUtil.getInt("lock_prompt", 3);
+        int i = SpUtil.getInt("lock_prompt", Constant.LOCK_PROMPT_NUMBER);
         lockPro.setNumber(i > 0 ? "" + i : "+");
     }
 
@@ -681,9 +681,9 @@ public class CrossStitchActivity extends BSActivity implements CrossStitchView.C
                     break;
                 // Free protections are counted in preferences, default 3. When they run out, the
                 // badge shows "+" and protecting costs 20 coins or a rewarded video.
-                if (SpUtil.getInt("lock_prompt", 3) > 0) {
-                    SpUtil.putInt("lock_prompt", (SpUtil.getInt("lock_prompt", 3)) - 1);
-                    int i = SpUtil.getInt("lock_prompt", 3);
+                if (SpUtil.getInt("lock_prompt", Constant.LOCK_PROMPT_NUMBER) > 0) {
+                    SpUtil.putInt("lock_prompt", (SpUtil.getInt("lock_prompt", Constant.LOCK_PROMPT_NUMBER)) - 1);
+                    int i = SpUtil.getInt("lock_prompt", Constant.LOCK_PROMPT_NUMBER);
                     lockPro.setNumber(i > 0 ? "" + i : "+");
                     crossStitchView.setProtectMode(true);
                     ((ColorChoiceView) (recyclerView.getChildAt(selectedCharPos))).setProtected(true);

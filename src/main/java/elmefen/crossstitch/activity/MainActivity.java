@@ -23,6 +23,7 @@ import elmefen.crossstitch.model.CrossStitch;
 import elmefen.crossstitch.model.SignBean;
 import elmefen.crossstitch.model.WeeklyBean;
 import elmefen.crossstitch.util.CommonUtil;
+import elmefen.crossstitch.util.Constant;
 import com.synotix.ui.utils.DateUtil;
 import elmefen.crossstitch.util.DialogUtil;
 import elmefen.crossstitch.util.GoogleBillingUtil;
@@ -101,16 +102,16 @@ public class MainActivity extends BSActivity implements View.OnClickListener, Vi
             // This is the time left from the last sign until the next midnight, as defined by
             // DateUtil's day boundary. For example, a sign at 22:00 leaves 2 hours, so signing
             // becomes possible again after 2 hours.
-            long surplustms = DateUtil.Date2ms(DateUtil.ms2DateOnlyDay(lastSignTimestamp)) + 86400000 - lastSignTimestamp;
+            long surplustms = DateUtil.Date2ms(DateUtil.ms2DateOnlyDay(lastSignTimestamp)) + Constant.DAY_1 - lastSignTimestamp;
             long tmsd = currentTimestamp - lastSignTimestamp;
             // More than one whole day past that midnight means a calendar day was skipped, so the
             // streak is wiped in storage and restarted from zero.
-            if (tmsd > surplustms + 86400000) {
+            if (tmsd > surplustms + Constant.DAY_1) {
                 DbAction.clearSignData();
                 mSignList.clear();
                 map.put("show", true);
                 map.put("count", 0);
-            } else if (tmsd > surplustms && tmsd <= surplustms + 86400000) {
+            } else if (tmsd > surplustms && tmsd <= surplustms + Constant.DAY_1) {
                 map.put("show", true);
                 if (mSignList.size() >= 5) {
                     map.put("count", 4);
@@ -416,7 +417,7 @@ public class MainActivity extends BSActivity implements View.OnClickListener, Vi
         if (data != null) {
             // Request code 50 with an OK result prompts rating logic, using the number of
             // completed stitches (Complete == 1) as the count.
-            if (50 == requestCode) {
+            if (Constant.COLOR_RESULT == requestCode) {
                 if(resultCode == Activity.RESULT_OK){
                     List<CrossStitch> mCrossStitchList = CrossStitchApplication.getInstance().getDaoSession().getCrossStitchDao().queryBuilder().where(CrossStitchDao.Properties.Complete.eq(1)).build().list();
                     if (mCrossStitchList != null && mCrossStitchList.size() > 0) {

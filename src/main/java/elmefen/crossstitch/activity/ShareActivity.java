@@ -293,7 +293,7 @@ public class ShareActivity extends BSActivity implements View.OnClickListener, O
      * mLottieAnim. It starts invisible and is shown only after the title animation ends.
      */
     private void initLottieAnimation() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mLottieAnim = new LottieAnimationView(this);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             mLottieAnim.setLayoutParams(layoutParams);
