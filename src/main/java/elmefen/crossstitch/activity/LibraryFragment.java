@@ -360,7 +360,7 @@ public class LibraryFragment extends IBaseFragment implements GetWeeklyCounterLi
         menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SettingDialog dialog = new SettingDialog(getActivity());
+                new SettingDialog(getActivity());
             }
         });
         getWeeklyCounterListener =this;

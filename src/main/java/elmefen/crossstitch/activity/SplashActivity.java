@@ -238,7 +238,6 @@ public class SplashActivity extends BSActivity {
 
 
 	private void goToMain(int time) {
-		int animTime = time;
 		M_HANDLER.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -250,7 +249,7 @@ public class SplashActivity extends BSActivity {
 				startActivity(mainIntent);
 				finish();
 			}
-		}, animTime + BSPvtePlcyManager.getInstance().getSplashDelayTime(this));
+		}, time + BSPvtePlcyManager.getInstance().getSplashDelayTime(this));
 	}
 
 	private void showAnim() {

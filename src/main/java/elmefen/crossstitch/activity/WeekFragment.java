@@ -228,10 +228,9 @@ public class WeekFragment extends IBaseFragment implements GetWeeklyCounterListe
                         }
                     }
                     if (!isHave) {
-                        WeeklyBean w = datas.get(i);
                         // The list is changed on the callback's thread, while the adapter is
                         // notified later on the UI thread.
-                        mWeekList.add(w);
+                        mWeekList.add(datas.get(i));
                         saveWeekData(datas.get(i));
                     }
                 }

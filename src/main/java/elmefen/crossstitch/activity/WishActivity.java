@@ -142,8 +142,7 @@ public class WishActivity extends BSActivity implements View.OnClickListener {
         mTvGetGold = findViewById(R.id.tv_gold);
         coordinatorLayout = findViewById(R.id.container);
         /*设置这个页面recycleView的布局，和每一个item相隔的距离*/
-        StaggeredGridLayoutManager mManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        mRvWish.setLayoutManager(mManager);
+        mRvWish.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         mRvWish.setNestedScrollingEnabled(true);
         mRvWish.addItemDecoration(new WorkItemDecoration(getResources().getDimensionPixelOffset(R.dimen.dimen_6dp)));
     }

@@ -189,8 +189,7 @@ public class WorkAnimateView extends View{
         if(mVideoMaker != null){
             // The video maker gets a blank bitmap the size of the source image plus the source
             // pixels.
-            Bitmap tempBitmap = Bitmap.createBitmap(pixelWidth,pixelHeight,Bitmap.Config.ARGB_8888);
-            mVideoMaker.setBitmap(tempBitmap,pixelsBitmap);
+            mVideoMaker.setBitmap(Bitmap.createBitmap(pixelWidth,pixelHeight,Bitmap.Config.ARGB_8888),pixelsBitmap);
         }
     }
 
