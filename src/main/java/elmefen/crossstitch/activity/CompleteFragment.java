@@ -44,8 +44,8 @@ public class CompleteFragment extends IBaseFragment {
     private List<CrossStitch> mDatas;
 
     @Override
-    protected void e() {
-        super.e();
+    protected void releaseView() {
+        super.releaseView();
     }
 
     private int getDeleteIndex(String images_id) {

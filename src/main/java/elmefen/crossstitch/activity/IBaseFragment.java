@@ -46,11 +46,11 @@ public abstract class IBaseFragment extends LazyFragment {
     }
 
     /**
-     * The view is going: e() ends what the fragment keeps for it.
+     * The view is going: releaseView() ends what the fragment keeps for it.
      */
     @Override
     public void onDestroyView() {
-        e();
+        releaseView();
         super.onDestroyView();
     }
 
@@ -78,6 +78,6 @@ public abstract class IBaseFragment extends LazyFragment {
     protected void unregisterDataReceiver() {
     }
 
-    protected void e() {
+    protected void releaseView() {
     }
 }
