@@ -116,14 +116,14 @@ public class WorkAnimateView extends View{
 
 
     /**
-     * Here w is the row and h is the column, which is why getPixel takes (h, w). Synchronized, as
+     * getPixel takes x first, so it is given (column, row). Synchronized, as
      * animation threads and getBitmap share the canvas, the rectangles and the tint cache.
      */
-    public synchronized void drawColor(int w, int h) {
+    public synchronized void drawColor(int row, int column) {
         if (pixelsBitmap == null || pixelsBitmap.isRecycled()) {
             return;
         }
-        int color = pixelsBitmap.getPixel(h, w);
+        int color = pixelsBitmap.getPixel(column, row);
         // Tiles are cached per colour, so each distinct colour is tinted only once.
         Bitmap tintBitmap = tintCache.get(color);
         if(tintBitmap == null){
@@ -132,8 +132,8 @@ public class WorkAnimateView extends View{
         }
 
 
-        int _x = h * cellSize;
-        int _y = w * cellSize;
+        int _x = column * cellSize;
+        int _y = row * cellSize;
 
         srcRect.set(0, 0, tintBitmap.getWidth(), tintBitmap.getHeight());
         dstRect.set(_x, _y, _x+ cellSize, _y+ cellSize);
