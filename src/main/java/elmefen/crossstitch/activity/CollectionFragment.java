@@ -62,12 +62,12 @@ public class CollectionFragment extends IBaseFragment {
     private ImageView mIvFinger;
     private int startX, startY;
     private int endX, endY;
-    private boolean mFlag;
+    private boolean mHeartPlaced;
     private ImageView mIvCollect1;
     private long mLastTime = 0;
     private PopupWindow mPopupWindow;
     /**
-     * Gates the animation loop: fingerMove only chains to switchPressFinger, and scale11 only
+     * Gates the animation loop: fingerMove only chains to switchPressFinger, and scaleHeartDown only
      * reposts fingerMove, while this is true. closeAnim sets it false to stop the loop after the
      * current step.
      */
@@ -200,7 +200,7 @@ public class CollectionFragment extends IBaseFragment {
             @Override
             public void run() {
                 mIvFinger.setImageResource(R.drawable.sec_click_normal);
-                fingerMove2();
+                fingerMoveBack();
 
             }
         }, 1200);
@@ -208,7 +208,7 @@ public class CollectionFragment extends IBaseFragment {
             @Override
             public void run() {
                 mIvCollect1.setVisibility(View.VISIBLE);
-                scale1();
+                scaleHeartUp();
             }
         }, 1400);
 
@@ -267,8 +267,8 @@ public class CollectionFragment extends IBaseFragment {
         mIvFinger.setVisibility(View.VISIBLE);
         mIvFinger.startAnimation(animationSet);
       /*  红心位置*/
-        if (!mFlag) {
-            mFlag = true;
+        if (!mHeartPlaced) {
+            mHeartPlaced = true;
             endX = (int) mIvPhone.getX() + mIvPhone.getWidth() / 10 * 7 - 20;
             endY = (int) mIvPhone.getY() + mIvPhone.getHeight() / 5 - 18;
             RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
@@ -281,7 +281,7 @@ public class CollectionFragment extends IBaseFragment {
     /**
      * Reverses the slide in fingerMove, fading the finger out over 700 ms.
      */
-    public void fingerMove2() {
+    public void fingerMoveBack() {
         startX = (int) mIvPhone.getX() + mIvPhone.getWidth() + 20;
         startY = (int) mIvPhone.getY() + mIvPhone.getHeight() + 20;
         endX = (int) mIvPhone.getX() + mIvPhone.getWidth() / 10 * 7;
@@ -332,9 +332,9 @@ public class CollectionFragment extends IBaseFragment {
     }
 
     /**
-     * The heart pops in from scale 0 to 1 around its centre over 200 ms, then scale11 shrinks it.
+     * The heart pops in from scale 0 to 1 around its centre over 200 ms, then scaleHeartDown shrinks it.
      */
-    public void scale1() {
+    public void scaleHeartUp() {
         ScaleAnimation scaleAnimation = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation.setDuration(200);
@@ -347,7 +347,7 @@ public class CollectionFragment extends IBaseFragment {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                scale11();
+                scaleHeartDown();
             }
 
             @Override
@@ -362,7 +362,7 @@ public class CollectionFragment extends IBaseFragment {
      * The heart shrinks to 0.8 over 300 ms. Then, after 2 s, the finger loop starts again if the
      * list is still empty.
      */
-    public void scale11() {
+    public void scaleHeartDown() {
         ScaleAnimation scaleAnimation = new ScaleAnimation(1, 0.8f, 1, 0.8f, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation.setDuration(300);

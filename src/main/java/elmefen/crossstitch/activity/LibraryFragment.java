@@ -288,10 +288,10 @@ public class LibraryFragment extends IBaseFragment implements GetWeeklyCounterLi
 
                                     // move the last six items (all, when fewer) to the front
                                     List<CrossStitch> datas = crossStitchArrayList.subList(0, endPosition - 1);
-                                    List<CrossStitch> datasModeCare = new ArrayList<>();
-                                    datasModeCare.addAll(datas.subList(Math.max(0, datas.size() - 6), datas.size()));
-                                    datas.removeAll(datasModeCare);
-                                    datas.addAll(0, datasModeCare);
+                                    List<CrossStitch> lastSix = new ArrayList<>();
+                                    lastSix.addAll(datas.subList(Math.max(0, datas.size() - 6), datas.size()));
+                                    datas.removeAll(lastSix);
+                                    datas.addAll(0, lastSix);
 
                                     if (listFromMemory != null) {
                                         int datasSize = datas.size();
@@ -393,14 +393,14 @@ public class LibraryFragment extends IBaseFragment implements GetWeeklyCounterLi
 
     }
 
-    private void startTimer(long temTime) {
+    private void startTimer(long remainingTime) {
         cancelTimer();
         // -999 from getRemainingTime means no daily countdown. Any previous timer has already been
         // cancelled by this point.
-        if (temTime == -999) {
+        if (remainingTime == -999) {
             return;
         }
-        dailyTimeUtil = new DailyTimeUtil(temTime, INTERVAL);
+        dailyTimeUtil = new DailyTimeUtil(remainingTime, INTERVAL);
         dailyTimeUtil.start();
     }
 
@@ -509,9 +509,9 @@ public class LibraryFragment extends IBaseFragment implements GetWeeklyCounterLi
     }
 
     private void updateNewData() {
-        int isUpdateDataXxx = SpUtil.getInt("could_update_newdata_xxx", 0);
+        int updateDone = SpUtil.getInt("could_update_newdata_xxx", 0);
         //如果已经更新完毕
-        if (isUpdateDataXxx == 1)
+        if (updateDone == 1)
             return;
         List<CrossStitch> sectionDatasList = CrossStitchApplication.getInstance().getDaoSession().getCrossStitchDao().queryBuilder().where(CrossStitchDao.Properties.IsWeek.notEq(1)).build().list();
         // current_position is 1-based: it counts how many rows are unlocked, and row position-1 is

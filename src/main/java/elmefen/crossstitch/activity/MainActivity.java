@@ -102,16 +102,16 @@ public class MainActivity extends BSActivity implements View.OnClickListener, Vi
             // This is the time left from the last sign until the next midnight, as defined by
             // DateUtil's day boundary. For example, a sign at 22:00 leaves 2 hours, so signing
             // becomes possible again after 2 hours.
-            long surplustms = DateUtil.Date2ms(DateUtil.ms2DateOnlyDay(lastSignTimestamp)) + Constant.DAY_1 - lastSignTimestamp;
-            long tmsd = currentTimestamp - lastSignTimestamp;
+            long untilNextDay = DateUtil.Date2ms(DateUtil.ms2DateOnlyDay(lastSignTimestamp)) + Constant.DAY_1 - lastSignTimestamp;
+            long sinceLastSign = currentTimestamp - lastSignTimestamp;
             // More than one whole day past that midnight means a calendar day was skipped, so the
             // streak is wiped in storage and restarted from zero.
-            if (tmsd > surplustms + Constant.DAY_1) {
+            if (sinceLastSign > untilNextDay + Constant.DAY_1) {
                 DbAction.clearSignData();
                 mSignList.clear();
                 map.put("show", true);
                 map.put("count", 0);
-            } else if (tmsd > surplustms && tmsd <= surplustms + Constant.DAY_1) {
+            } else if (sinceLastSign > untilNextDay && sinceLastSign <= untilNextDay + Constant.DAY_1) {
                 map.put("show", true);
                 if (mSignList.size() >= 5) {
                     map.put("count", 4);
@@ -290,14 +290,14 @@ public class MainActivity extends BSActivity implements View.OnClickListener, Vi
      * caught here.
      */
     public long getWeeklyCounterTime() {
-        long week_start_time = -1;
+        long remainingTime = -1;
         try {
             LibraryFragment mLibraryFragemnt = (LibraryFragment) mFragments[0];
-            week_start_time =  mLibraryFragemnt.getWeeklyCounterTime();
+            remainingTime =  mLibraryFragemnt.getWeeklyCounterTime();
         }catch (Exception e){
             e.printStackTrace();
         }
-        return  week_start_time;
+        return  remainingTime;
     }
 
     public  void gotoStore(){
@@ -497,10 +497,10 @@ public class MainActivity extends BSActivity implements View.OnClickListener, Vi
                     // only when the remaining time is within (0, 604800000], which is up to one
                     // week of milliseconds. Exceptions are swallowed, so a null end time or an
                     // unattached fragment leaves no timer.
-                    long week_start_time = mWeeklyBean.getEndTime() - CommonUtil.getStampByGmtTime(BasePlatform.getGmtTime(DailyUpdateManager.getInstance().getCurrentTime()));
-                    if (week_start_time > 0 && week_start_time <= 604800000) {
+                    long remainingTime = mWeeklyBean.getEndTime() - CommonUtil.getStampByGmtTime(BasePlatform.getGmtTime(DailyUpdateManager.getInstance().getCurrentTime()));
+                    if (remainingTime > 0 && remainingTime <= 604800000) {
                         LibraryFragment mLibraryFragemnt = (LibraryFragment) mFragments[0];
-                        mLibraryFragemnt.startWeekTimer(week_start_time);
+                        mLibraryFragemnt.startWeekTimer(remainingTime);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

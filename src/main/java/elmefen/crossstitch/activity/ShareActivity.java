@@ -451,10 +451,10 @@ public class ShareActivity extends BSActivity implements View.OnClickListener, O
 
     private void downloadAnim() {
         mIvDownLoad.setVisibility(View.VISIBLE);
-        ObjectAnimator translationXDown = ObjectAnimator.ofFloat(mIvDownLoad, "scaleX", 0, 1.2f, 1);
-        ObjectAnimator translationYDown = ObjectAnimator.ofFloat(mIvDownLoad, "scaleY", 0, 1.2f, 1);
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(mIvDownLoad, "scaleX", 0, 1.2f, 1);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(mIvDownLoad, "scaleY", 0, 1.2f, 1);
         AnimatorSet set = new AnimatorSet();
-        set.playTogether(translationXDown, translationYDown);
+        set.playTogether(scaleX, scaleY);
         set.setDuration(400);
         set.start();
         set.addListener(new AnimatorListenerAdapter() {
@@ -482,10 +482,10 @@ public class ShareActivity extends BSActivity implements View.OnClickListener, O
 
     private void deleteAnim() {
         mIvDelete.setVisibility(View.VISIBLE);
-        ObjectAnimator translationXDown = ObjectAnimator.ofFloat(mIvDelete, "scaleX", 0, 1.2f, 1);
-        ObjectAnimator translationYDown = ObjectAnimator.ofFloat(mIvDelete, "scaleY", 0, 1.2f, 1);
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(mIvDelete, "scaleX", 0, 1.2f, 1);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(mIvDelete, "scaleY", 0, 1.2f, 1);
         AnimatorSet set = new AnimatorSet();
-        set.playTogether(translationXDown, translationYDown);
+        set.playTogether(scaleX, scaleY);
         set.setDuration(400);
         set.start();
         set.addListener(new AnimatorListenerAdapter() {
@@ -538,10 +538,10 @@ public class ShareActivity extends BSActivity implements View.OnClickListener, O
 
     private void shareAnim() {
         mIvShare.setVisibility(View.VISIBLE);
-        ObjectAnimator translationXDown = ObjectAnimator.ofFloat(mIvShare, "scaleX", 0, 1.2f, 1);
-        ObjectAnimator translationYDown = ObjectAnimator.ofFloat(mIvShare, "scaleY", 0, 1.2f, 1);
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(mIvShare, "scaleX", 0, 1.2f, 1);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(mIvShare, "scaleY", 0, 1.2f, 1);
         AnimatorSet set = new AnimatorSet();
-        set.playTogether(translationXDown, translationYDown);
+        set.playTogether(scaleX, scaleY);
         set.setDuration(400);
         set.start();
         set.addListener(new AnimatorListenerAdapter() {

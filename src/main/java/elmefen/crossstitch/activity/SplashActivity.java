@@ -146,10 +146,10 @@ public class SplashActivity extends BSActivity {
 			public void run() {
 				long startTime = System.currentTimeMillis();
 				List<CrossStitch> list = CrossStitchApplication.getInstance().getDaoSession().getCrossStitchDao().queryBuilder().build().list();
-				boolean isClearData = list.size() > 0 ? true : false;
-				boolean needRelad = SpUtil.getInt("need_reinsert_xxx", 0) == 0 ? true : false;
+				boolean hasData = list.size() > 0 ? true : false;
+				boolean needReload = SpUtil.getInt("need_reinsert_xxx", 0) == 0 ? true : false;
 				long timeDiff = 0;
-				if (!isClearData || needRelad) {
+				if (!hasData || needReload) {
 					SpUtil.putInt("need_reinsert_xxx", 1);
 					CrossStitchApplication.getInstance().getDaoSession().getCrossStitchDao().deleteAll();
 					readJsonData();
@@ -183,17 +183,17 @@ public class SplashActivity extends BSActivity {
 			ConfigBean config = gson.fromJson(content, ConfigBean.class);
 			int newImages = SpUtil.getInt("new_position_reduce", 10000);
 			int newImagePos = SpUtil.getInt("current_position", NEW_IMAGE_START);
-			int diff = newImagePos + 5;
+			int newImageEnd = newImagePos + 5;
 			int pos = 0;
 			for (int i = 0; i < config.getDaily().size(); i++) {
 				pos++;
-				if (pos >= newImagePos && pos <= diff) {
+				if (pos >= newImagePos && pos <= newImageEnd) {
 					newImages--;
 				}
-				int isNew = (pos >= newImagePos && pos <= diff) ? 1 : 0;
-				int posCheck = (pos >= newImagePos && pos <= diff) ? 90000 - newImages : 50000 - pos;
-				if (pos == diff) {
-					SpUtil.putInt("current_position", diff + 1);
+				int isNew = (pos >= newImagePos && pos <= newImageEnd) ? 1 : 0;
+				int posCheck = (pos >= newImagePos && pos <= newImageEnd) ? 90000 - newImages : 50000 - pos;
+				if (pos == newImageEnd) {
+					SpUtil.putInt("current_position", newImageEnd + 1);
 					SpUtil.putInt("new_position_reduce", newImages);
 				}
 				String name = config.getDaily().get(i).getName();
@@ -220,8 +220,8 @@ public class SplashActivity extends BSActivity {
 			for (int i = 0; i < size; i++) {
 				WeeklyBean weeklyBean = config.getWeekly().get(i);
 				List<String> imgArray = new ArrayList<>();
-				String[] rv = weeklyBean.getImg();
-				for (String f : rv) {
+				String[] images = weeklyBean.getImg();
+				for (String f : images) {
 					imgArray.add(f);
 				}
 				weeklyBean.setImgArray(imgArray);

@@ -61,7 +61,7 @@ public class WeekFragment extends IBaseFragment implements GetWeeklyCounterListe
      */
     private int startPos = 1;
     private int endPos   = 5;
-    private TwinklingRefreshLayout smartRefreshLayout;
+    private TwinklingRefreshLayout twinklingRefreshLayout;
     private AppBarLayout appBarLayout;
     private long mLastTime=0;
 
@@ -155,7 +155,7 @@ public class WeekFragment extends IBaseFragment implements GetWeeklyCounterListe
         mRlGold = (RelativeLayout) findViewById(R.id.rl_gold);
         mTvGetGold = (TextView) findViewById(R.id.tv_gold);
         mRv = (RecyclerView) findViewById(R.id.rv_week);
-        smartRefreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refresh);
+        twinklingRefreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refresh);
 
         appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
 
@@ -171,11 +171,11 @@ public class WeekFragment extends IBaseFragment implements GetWeeklyCounterListe
 
         // Pull-to-refresh and load-more both start disabled, so onLoadMore only fires if load-more
         // is enabled elsewhere.
-        smartRefreshLayout.setEnableLoadmore(false);
-        smartRefreshLayout.setEnableRefresh(false);
-        smartRefreshLayout.setOverScrollRefreshShow(false);
-        smartRefreshLayout.setTargetView(mRv);
-        smartRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
+        twinklingRefreshLayout.setEnableLoadmore(false);
+        twinklingRefreshLayout.setEnableRefresh(false);
+        twinklingRefreshLayout.setOverScrollRefreshShow(false);
+        twinklingRefreshLayout.setTargetView(mRv);
+        twinklingRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onPullingDown(TwinklingRefreshLayout refreshLayout, float fraction) {
 
@@ -194,11 +194,11 @@ public class WeekFragment extends IBaseFragment implements GetWeeklyCounterListe
                 // Both branches set the same state, so refresh and over-scroll stay off whatever
                 // the app bar offset is.
                 if(i>=0){
-                    smartRefreshLayout.setEnableRefresh(false);
-                    smartRefreshLayout.setEnableOverScroll(false);
+                    twinklingRefreshLayout.setEnableRefresh(false);
+                    twinklingRefreshLayout.setEnableOverScroll(false);
                 }else{
-                    smartRefreshLayout.setEnableRefresh(false);
-                    smartRefreshLayout.setEnableOverScroll(false);
+                    twinklingRefreshLayout.setEnableRefresh(false);
+                    twinklingRefreshLayout.setEnableOverScroll(false);
                 }
             }
         });
@@ -239,11 +239,11 @@ public class WeekFragment extends IBaseFragment implements GetWeeklyCounterListe
                     @Override
                     public void run() {
                         if(datas.size() == 0){
-                            smartRefreshLayout.finishLoadmore();
+                            twinklingRefreshLayout.finishLoadmore();
                             Toast.makeText( getApplicationContext() , "No more data!" , Toast.LENGTH_SHORT ).show();
                         }else{
                             mWeekAdapter.notifyDataSetChanged();
-                            smartRefreshLayout.finishLoadmore();
+                            twinklingRefreshLayout.finishLoadmore();
                             // Both bounds move by the number of items received, whether or not
                             // they were new. For example, 1..5 after 5 items becomes 6..10.
                             startPos+=datas.size();
@@ -265,7 +265,7 @@ public class WeekFragment extends IBaseFragment implements GetWeeklyCounterListe
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        smartRefreshLayout.finishLoadmore();
+                        twinklingRefreshLayout.finishLoadmore();
                         // The toast only appears when NetworkUtil reports type 0. The load-more
                         // spinner is stopped in every case.
                         if(NetworkUtil.getAPNType(getContext()) == 0){

@@ -473,13 +473,13 @@ public class WishActivity extends BSActivity implements View.OnClickListener {
      * equal, the progress bar is swapped for the collect button. This includes an empty pack,
      * where 0 equals 0.
      */
-    private void setDrawComplete(int price, int bought, int fineshed) {
+    private void setDrawComplete(int price, int bought, int finished) {
         mTvWishComplteCoins.setText("+" + price);
 
-        mProgressBar.setProgress(fineshed);
+        mProgressBar.setProgress(finished);
         mProgressBar.setMax(bought);
 
-        if (fineshed == bought) {
+        if (finished == bought) {
             mProgressBar.setVisibility(View.GONE);
             mTvCollect.setVisibility(View.VISIBLE);
         }
@@ -515,9 +515,9 @@ public class WishActivity extends BSActivity implements View.OnClickListener {
         // The buy price is the unit price times the number of pictures. Completing the pack pays
         // back 30% of that, cast down to an int. For example, a unit price of 15 with 5 pictures
         // gives 75 to buy and (int) 22.5 = 22 as the completion reward.
-        int complteCoins = mData.getUnitprice() * crossStitches.size();
+        int packPrice = mData.getUnitprice() * crossStitches.size();
 
-        completeCoins = (int) (complteCoins * 0.3);
+        completeCoins = (int) (packPrice * 0.3);
 
         if (type == 0) {
             wishCurType = 0;
@@ -532,7 +532,7 @@ public class WishActivity extends BSActivity implements View.OnClickListener {
             }
             mRlWishComplete.setVisibility(View.GONE);
             mRlWishBuy.setVisibility(View.VISIBLE);
-            setDrawBuy(mData.getName(), complteCoins);
+            setDrawBuy(mData.getName(), packPrice);
 
         } else if (type == 1) {
             wishCurType = 1;
