@@ -440,9 +440,9 @@ public class MainActivity extends BSActivity implements View.OnClickListener, Vi
                 // The rate type picks the dialog: Requst shows mode 2, Collect shows mode 1, and
                 // Filter shows a star picker whose choice is passed back to the manager.
                 if(rateDialogDetail.getType().equals(BSRateManager.RateType.Requst)){
-                    DialogHelper.showLikeOurGame(getFragmentManager(), 2,rate_count);
+                    DialogHelper.showLikeOurGame(getFragmentManager(), Constant.DIALOG_RATE,rate_count);
                 }else if(rateDialogDetail.getType().equals(BSRateManager.RateType.Collect)){
-                    DialogHelper.showLikeOurGame(getFragmentManager(), 1,rate_count);
+                    DialogHelper.showLikeOurGame(getFragmentManager(), Constant.DIALOG_LOVE_IT,rate_count);
                 }else  if(rateDialogDetail.getType().equals(BSRateManager.RateType.Filter)){
                     DialogHelper.showRate(getFragmentManager(), new DialogHelper.OnRateListener() {
                         @Override
