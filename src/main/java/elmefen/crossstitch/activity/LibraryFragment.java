@@ -59,7 +59,7 @@ public class LibraryFragment extends IBaseFragment implements GetWeeklyCounterLi
     private WeeklyBean weeklyBean;
     private boolean mSingleIsGeting = false;
     private long mLastTime = 0;
-    private long mLastTimex = 0;
+    private long mLastReloadTime = 0;
     private DailyTimeUtil dailyTimeUtil;
     private static final long INTERVAL = 1000L;
     private WeeklyTimeUtil weeklyTimeUtil;
@@ -103,8 +103,8 @@ public class LibraryFragment extends IBaseFragment implements GetWeeklyCounterLi
                 // This debounces bursts of refresh broadcasts to at most one reload per 150 ms,
                 // and skips reloading while mSingleIsGeting is set. Math.abs keeps the check
                 // working if the clock moves backwards.
-                if (Math.abs(System.currentTimeMillis() - mLastTimex) > 150 && !mSingleIsGeting) {
-                    mLastTimex = System.currentTimeMillis();
+                if (Math.abs(System.currentTimeMillis() - mLastReloadTime) > 150 && !mSingleIsGeting) {
+                    mLastReloadTime = System.currentTimeMillis();
                     getData();
                 }
             } else if ("elmefen.crossstitch.NOTIFY_CHILD_UPDATE_COLLECTION_DATA".equals(intent.getAction())) {
