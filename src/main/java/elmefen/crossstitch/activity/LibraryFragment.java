@@ -59,7 +59,7 @@ public class LibraryFragment extends IBaseFragment implements GetWeeklyCounterLi
     private WeeklyBean weeklyBean;
     private boolean mSingleIsGeting = false;
     private long mLastTime = 0;
-    private long mLastTimex = 0;
+    private long mLastReloadTime = 0;
     private DailyTimeUtil dailyTimeUtil;
     private static final long INTERVAL = 1000L;
     private WeeklyTimeUtil weeklyTimeUtil;
@@ -103,8 +103,8 @@ public class LibraryFragment extends IBaseFragment implements GetWeeklyCounterLi
                 // This debounces bursts of refresh broadcasts to at most one reload per 150 ms,
                 // and skips reloading while mSingleIsGeting is set. Math.abs keeps the check
                 // working if the clock moves backwards.
-                if (Math.abs(System.currentTimeMillis() - mLastTimex) > 150 && !mSingleIsGeting) {
-                    mLastTimex = System.currentTimeMillis();
+                if (Math.abs(System.currentTimeMillis() - mLastReloadTime) > 150 && !mSingleIsGeting) {
+                    mLastReloadTime = System.currentTimeMillis();
                     getData();
                 }
             } else if ("elmefen.crossstitch.NOTIFY_CHILD_UPDATE_COLLECTION_DATA".equals(intent.getAction())) {
@@ -288,10 +288,10 @@ public class LibraryFragment extends IBaseFragment implements GetWeeklyCounterLi
 
                                     // move the last six items (all, when fewer) to the front
                                     List<CrossStitch> datas = crossStitchArrayList.subList(0, endPosition - 1);
-                                    List<CrossStitch> datasModeCare = new ArrayList<>();
-                                    datasModeCare.addAll(datas.subList(Math.max(0, datas.size() - 6), datas.size()));
-                                    datas.removeAll(datasModeCare);
-                                    datas.addAll(0, datasModeCare);
+                                    List<CrossStitch> lastSix = new ArrayList<>();
+                                    lastSix.addAll(datas.subList(Math.max(0, datas.size() - 6), datas.size()));
+                                    datas.removeAll(lastSix);
+                                    datas.addAll(0, lastSix);
 
                                     if (listFromMemory != null) {
                                         int datasSize = datas.size();
@@ -360,7 +360,7 @@ public class LibraryFragment extends IBaseFragment implements GetWeeklyCounterLi
         menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SettingDialog dialog = new SettingDialog(getActivity());
+                new SettingDialog(getActivity());
             }
         });
         getWeeklyCounterListener =this;
@@ -393,14 +393,14 @@ public class LibraryFragment extends IBaseFragment implements GetWeeklyCounterLi
 
     }
 
-    private void startTimer(long temTime) {
+    private void startTimer(long remainingTime) {
         cancelTimer();
         // -999 from getRemainingTime means no daily countdown. Any previous timer has already been
         // cancelled by this point.
-        if (temTime == -999) {
+        if (remainingTime == -999) {
             return;
         }
-        dailyTimeUtil = new DailyTimeUtil(temTime, INTERVAL);
+        dailyTimeUtil = new DailyTimeUtil(remainingTime, INTERVAL);
         dailyTimeUtil.start();
     }
 
@@ -509,9 +509,9 @@ public class LibraryFragment extends IBaseFragment implements GetWeeklyCounterLi
     }
 
     private void updateNewData() {
-        int isUpdateDataXxx = SpUtil.getInt("could_update_newdata_xxx", 0);
+        int updateDone = SpUtil.getInt("could_update_newdata_xxx", 0);
         //如果已经更新完毕
-        if (isUpdateDataXxx == 1)
+        if (updateDone == 1)
             return;
         List<CrossStitch> sectionDatasList = CrossStitchApplication.getInstance().getDaoSession().getCrossStitchDao().queryBuilder().where(CrossStitchDao.Properties.IsWeek.notEq(1)).build().list();
         // current_position is 1-based: it counts how many rows are unlocked, and row position-1 is

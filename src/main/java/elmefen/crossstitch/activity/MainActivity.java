@@ -23,6 +23,7 @@ import elmefen.crossstitch.model.CrossStitch;
 import elmefen.crossstitch.model.SignBean;
 import elmefen.crossstitch.model.WeeklyBean;
 import elmefen.crossstitch.util.CommonUtil;
+import elmefen.crossstitch.util.Constant;
 import com.synotix.ui.utils.DateUtil;
 import elmefen.crossstitch.util.DialogUtil;
 import elmefen.crossstitch.util.GoogleBillingUtil;
@@ -101,16 +102,16 @@ public class MainActivity extends BSActivity implements View.OnClickListener, Vi
             // This is the time left from the last sign until the next midnight, as defined by
             // DateUtil's day boundary. For example, a sign at 22:00 leaves 2 hours, so signing
             // becomes possible again after 2 hours.
-            long surplustms = DateUtil.Date2ms(DateUtil.ms2DateOnlyDay(lastSignTimestamp)) + 86400000 - lastSignTimestamp;
-            long tmsd = currentTimestamp - lastSignTimestamp;
+            long untilNextDay = DateUtil.Date2ms(DateUtil.ms2DateOnlyDay(lastSignTimestamp)) + Constant.DAY_1 - lastSignTimestamp;
+            long sinceLastSign = currentTimestamp - lastSignTimestamp;
             // More than one whole day past that midnight means a calendar day was skipped, so the
             // streak is wiped in storage and restarted from zero.
-            if (tmsd > surplustms + 86400000) {
+            if (sinceLastSign > untilNextDay + Constant.DAY_1) {
                 DbAction.clearSignData();
                 mSignList.clear();
                 map.put("show", true);
                 map.put("count", 0);
-            } else if (tmsd > surplustms && tmsd <= surplustms + 86400000) {
+            } else if (sinceLastSign > untilNextDay && sinceLastSign <= untilNextDay + Constant.DAY_1) {
                 map.put("show", true);
                 if (mSignList.size() >= 5) {
                     map.put("count", 4);
@@ -164,16 +165,16 @@ public class MainActivity extends BSActivity implements View.OnClickListener, Vi
 
     @Override
     protected void initView() {
-        mViewPager = (NoScrollViewPager) findViewById( R.id.main_pager );
+        mViewPager = findViewById( R.id.main_pager );
         mViewPager.setNoScroll( true );
-        mLibIcon = (ImageView) findViewById( R.id.icon_library );
-        mWorkIcon = (ImageView) findViewById( R.id.icon_mywork );
-        mColorIcon = (ImageView) findViewById( R.id.icon_coloring );
-        mTaskIcon = (ImageView) findViewById( R.id.icon_task );
-        mOneLayout = (LinearLayout) findViewById( R.id.library_layout );
-        mTwoLayout = (LinearLayout) findViewById( R.id.mywork_layout );
-        mThreeLayout = (LinearLayout) findViewById( R.id.coloring_layout );
-        mFourLayout = (LinearLayout) findViewById( R.id.task_layout );
+        mLibIcon = findViewById( R.id.icon_library );
+        mWorkIcon = findViewById( R.id.icon_mywork );
+        mColorIcon = findViewById( R.id.icon_coloring );
+        mTaskIcon = findViewById( R.id.icon_task );
+        mOneLayout = findViewById( R.id.library_layout );
+        mTwoLayout = findViewById( R.id.mywork_layout );
+        mThreeLayout = findViewById( R.id.coloring_layout );
+        mFourLayout = findViewById( R.id.task_layout );
         initTab();
     }
 
@@ -289,14 +290,14 @@ public class MainActivity extends BSActivity implements View.OnClickListener, Vi
      * caught here.
      */
     public long getWeeklyCounterTime() {
-        long week_start_time = -1;
+        long remainingTime = -1;
         try {
             LibraryFragment mLibraryFragemnt = (LibraryFragment) mFragments[0];
-            week_start_time =  mLibraryFragemnt.getWeeklyCounterTime();
+            remainingTime =  mLibraryFragemnt.getWeeklyCounterTime();
         }catch (Exception e){
             e.printStackTrace();
         }
-        return  week_start_time;
+        return  remainingTime;
     }
 
     public  void gotoStore(){
@@ -416,7 +417,7 @@ public class MainActivity extends BSActivity implements View.OnClickListener, Vi
         if (data != null) {
             // Request code 50 with an OK result prompts rating logic, using the number of
             // completed stitches (Complete == 1) as the count.
-            if (50 == requestCode) {
+            if (Constant.COLOR_RESULT == requestCode) {
                 if(resultCode == Activity.RESULT_OK){
                     List<CrossStitch> mCrossStitchList = CrossStitchApplication.getInstance().getDaoSession().getCrossStitchDao().queryBuilder().where(CrossStitchDao.Properties.Complete.eq(1)).build().list();
                     if (mCrossStitchList != null && mCrossStitchList.size() > 0) {
@@ -439,9 +440,9 @@ public class MainActivity extends BSActivity implements View.OnClickListener, Vi
                 // The rate type picks the dialog: Requst shows mode 2, Collect shows mode 1, and
                 // Filter shows a star picker whose choice is passed back to the manager.
                 if(rateDialogDetail.getType().equals(BSRateManager.RateType.Requst)){
-                    DialogHelper.showLikeOurGame(getFragmentManager(), 2,rate_count);
+                    DialogHelper.showLikeOurGame(getFragmentManager(), Constant.DIALOG_RATE,rate_count);
                 }else if(rateDialogDetail.getType().equals(BSRateManager.RateType.Collect)){
-                    DialogHelper.showLikeOurGame(getFragmentManager(), 1,rate_count);
+                    DialogHelper.showLikeOurGame(getFragmentManager(), Constant.DIALOG_LOVE_IT,rate_count);
                 }else  if(rateDialogDetail.getType().equals(BSRateManager.RateType.Filter)){
                     DialogHelper.showRate(getFragmentManager(), new DialogHelper.OnRateListener() {
                         @Override
@@ -496,10 +497,10 @@ public class MainActivity extends BSActivity implements View.OnClickListener, Vi
                     // only when the remaining time is within (0, 604800000], which is up to one
                     // week of milliseconds. Exceptions are swallowed, so a null end time or an
                     // unattached fragment leaves no timer.
-                    long week_start_time = mWeeklyBean.getEndTime() - CommonUtil.getStampByGmtTime(BasePlatform.getGmtTime(DailyUpdateManager.getInstance().getCurrentTime()));
-                    if (week_start_time > 0 && week_start_time <= 604800000) {
+                    long remainingTime = mWeeklyBean.getEndTime() - CommonUtil.getStampByGmtTime(BasePlatform.getGmtTime(DailyUpdateManager.getInstance().getCurrentTime()));
+                    if (remainingTime > 0 && remainingTime <= 604800000) {
                         LibraryFragment mLibraryFragemnt = (LibraryFragment) mFragments[0];
-                        mLibraryFragemnt.startWeekTimer(week_start_time);
+                        mLibraryFragemnt.startWeekTimer(remainingTime);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

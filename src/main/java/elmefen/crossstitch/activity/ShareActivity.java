@@ -272,7 +272,7 @@ public class ShareActivity extends BSActivity implements View.OnClickListener, O
         mContext = this;
         mIvHome = findViewById(R.id.iv_home);
         mLlTop = findViewById(R.id.ll_top);
-        animateView = (WorkAnimateView) findViewById(R.id.animateView);
+        animateView = findViewById(R.id.animateView);
         mIvShare = findViewById(R.id.iv_share);
         mIvDownLoad = findViewById(R.id.iv_download);
         mIvDelete = findViewById(R.id.iv_delete);
@@ -293,7 +293,7 @@ public class ShareActivity extends BSActivity implements View.OnClickListener, O
      * mLottieAnim. It starts invisible and is shown only after the title animation ends.
      */
     private void initLottieAnimation() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mLottieAnim = new LottieAnimationView(this);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             mLottieAnim.setLayoutParams(layoutParams);
@@ -451,10 +451,10 @@ public class ShareActivity extends BSActivity implements View.OnClickListener, O
 
     private void downloadAnim() {
         mIvDownLoad.setVisibility(View.VISIBLE);
-        ObjectAnimator translationXDown = ObjectAnimator.ofFloat(mIvDownLoad, "scaleX", 0, 1.2f, 1);
-        ObjectAnimator translationYDown = ObjectAnimator.ofFloat(mIvDownLoad, "scaleY", 0, 1.2f, 1);
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(mIvDownLoad, "scaleX", 0, 1.2f, 1);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(mIvDownLoad, "scaleY", 0, 1.2f, 1);
         AnimatorSet set = new AnimatorSet();
-        set.playTogether(translationXDown, translationYDown);
+        set.playTogether(scaleX, scaleY);
         set.setDuration(400);
         set.start();
         set.addListener(new AnimatorListenerAdapter() {
@@ -482,10 +482,10 @@ public class ShareActivity extends BSActivity implements View.OnClickListener, O
 
     private void deleteAnim() {
         mIvDelete.setVisibility(View.VISIBLE);
-        ObjectAnimator translationXDown = ObjectAnimator.ofFloat(mIvDelete, "scaleX", 0, 1.2f, 1);
-        ObjectAnimator translationYDown = ObjectAnimator.ofFloat(mIvDelete, "scaleY", 0, 1.2f, 1);
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(mIvDelete, "scaleX", 0, 1.2f, 1);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(mIvDelete, "scaleY", 0, 1.2f, 1);
         AnimatorSet set = new AnimatorSet();
-        set.playTogether(translationXDown, translationYDown);
+        set.playTogether(scaleX, scaleY);
         set.setDuration(400);
         set.start();
         set.addListener(new AnimatorListenerAdapter() {
@@ -538,10 +538,10 @@ public class ShareActivity extends BSActivity implements View.OnClickListener, O
 
     private void shareAnim() {
         mIvShare.setVisibility(View.VISIBLE);
-        ObjectAnimator translationXDown = ObjectAnimator.ofFloat(mIvShare, "scaleX", 0, 1.2f, 1);
-        ObjectAnimator translationYDown = ObjectAnimator.ofFloat(mIvShare, "scaleY", 0, 1.2f, 1);
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(mIvShare, "scaleX", 0, 1.2f, 1);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(mIvShare, "scaleY", 0, 1.2f, 1);
         AnimatorSet set = new AnimatorSet();
-        set.playTogether(translationXDown, translationYDown);
+        set.playTogether(scaleX, scaleY);
         set.setDuration(400);
         set.start();
         set.addListener(new AnimatorListenerAdapter() {

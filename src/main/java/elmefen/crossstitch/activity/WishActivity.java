@@ -118,32 +118,31 @@ public class WishActivity extends BSActivity implements View.OnClickListener {
     @Override
     protected void initView() {
         mContext = this;
-        mCollapsing = (CollapsingToolbarLayout) findViewById(R.id.collapsing);
-        mToolbar = (Toolbar) findViewById(R.id.tl_toolbar);
+        mCollapsing = findViewById(R.id.collapsing);
+        mToolbar = findViewById(R.id.tl_toolbar);
         mToolbar.setNavigationIcon(R.drawable.icon_back_white_week);
         //时间面板
-        mLlWishTime = (LinearLayout) findViewById(R.id.ll_time);
-        mTvWishTime = (LibraryDownCountTextView) findViewById(R.id.tv_wish_time);
-        mTvWishWeekTime = (TextView) findViewById(R.id.tv_wish_week_time);
-        mIvWishTime = (ImageView) findViewById(R.id.iv_wish_time);
+        mLlWishTime = findViewById(R.id.ll_time);
+        mTvWishTime = findViewById(R.id.tv_wish_time);
+        mTvWishWeekTime = findViewById(R.id.tv_wish_week_time);
+        mIvWishTime = findViewById(R.id.iv_wish_time);
         //设置标题
         mCollapsing.setExpandedTitleTextAppearance(R.style.collapsing_TextAppearance);
-        mIvBg = (ImageView) findViewById(R.id.iv_wish_bg);
-        mRvWish = (RecyclerView) findViewById(R.id.rv_wish);
-        mRlWishBuy = (RelativeLayout) findViewById(R.id.rl_wish_buy);
-        mRlWishComplete = (RelativeLayout) findViewById(R.id.rl_wish_complete);
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        mTvWishComplteCoins = (TextView) findViewById(R.id.tv_wish_complte_coins);
-        mTvCollect = (TextView) findViewById(R.id.tv_collect);
-        mLlCoinsBuy = (LinearLayout) findViewById(R.id.ll_coins_buy);
-        mTvBuyName = (TextView) findViewById(R.id.tv_buy_name);
-        mTvBuyCoinsNum = (TextView) findViewById(R.id.tv_buy_coins);
-        mRlGold = (RelativeLayout) findViewById(R.id.rl_gold);
-        mTvGetGold = (TextView) findViewById(R.id.tv_gold);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.container);
+        mIvBg = findViewById(R.id.iv_wish_bg);
+        mRvWish = findViewById(R.id.rv_wish);
+        mRlWishBuy = findViewById(R.id.rl_wish_buy);
+        mRlWishComplete = findViewById(R.id.rl_wish_complete);
+        mProgressBar = findViewById(R.id.progress_bar);
+        mTvWishComplteCoins = findViewById(R.id.tv_wish_complte_coins);
+        mTvCollect = findViewById(R.id.tv_collect);
+        mLlCoinsBuy = findViewById(R.id.ll_coins_buy);
+        mTvBuyName = findViewById(R.id.tv_buy_name);
+        mTvBuyCoinsNum = findViewById(R.id.tv_buy_coins);
+        mRlGold = findViewById(R.id.rl_gold);
+        mTvGetGold = findViewById(R.id.tv_gold);
+        coordinatorLayout = findViewById(R.id.container);
         /*设置这个页面recycleView的布局，和每一个item相隔的距离*/
-        StaggeredGridLayoutManager mManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        mRvWish.setLayoutManager(mManager);
+        mRvWish.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         mRvWish.setNestedScrollingEnabled(true);
         mRvWish.addItemDecoration(new WorkItemDecoration(getResources().getDimensionPixelOffset(R.dimen.dimen_6dp)));
     }
@@ -474,13 +473,13 @@ public class WishActivity extends BSActivity implements View.OnClickListener {
      * equal, the progress bar is swapped for the collect button. This includes an empty pack,
      * where 0 equals 0.
      */
-    private void setDrawComplete(int price, int bought, int fineshed) {
+    private void setDrawComplete(int price, int bought, int finished) {
         mTvWishComplteCoins.setText("+" + price);
 
-        mProgressBar.setProgress(fineshed);
+        mProgressBar.setProgress(finished);
         mProgressBar.setMax(bought);
 
-        if (fineshed == bought) {
+        if (finished == bought) {
             mProgressBar.setVisibility(View.GONE);
             mTvCollect.setVisibility(View.VISIBLE);
         }
@@ -516,9 +515,9 @@ public class WishActivity extends BSActivity implements View.OnClickListener {
         // The buy price is the unit price times the number of pictures. Completing the pack pays
         // back 30% of that, cast down to an int. For example, a unit price of 15 with 5 pictures
         // gives 75 to buy and (int) 22.5 = 22 as the completion reward.
-        int complteCoins = mData.getUnitprice() * crossStitches.size();
+        int packPrice = mData.getUnitprice() * crossStitches.size();
 
-        completeCoins = (int) (complteCoins * 0.3);
+        completeCoins = (int) (packPrice * 0.3);
 
         if (type == 0) {
             wishCurType = 0;
@@ -533,7 +532,7 @@ public class WishActivity extends BSActivity implements View.OnClickListener {
             }
             mRlWishComplete.setVisibility(View.GONE);
             mRlWishBuy.setVisibility(View.VISIBLE);
-            setDrawBuy(mData.getName(), complteCoins);
+            setDrawBuy(mData.getName(), packPrice);
 
         } else if (type == 1) {
             wishCurType = 1;
@@ -715,7 +714,7 @@ public class WishActivity extends BSActivity implements View.OnClickListener {
                 int position = -1;
                 for (int i = 0, len = crossStitches.size(); i < len; i++) {
                     if (crossStitches.get(i) instanceof CrossStitch) {
-                        if (data.getName().equals(((CrossStitch) crossStitches.get(i)).getName())) {
+                        if (data.getName().equals(crossStitches.get(i).getName())) {
                             position = i;
                             break;
                         }
@@ -732,7 +731,7 @@ public class WishActivity extends BSActivity implements View.OnClickListener {
                 int position = -1;
                 for (int i = 0, len = crossStitches.size(); i < len; i++) {
                     if (crossStitches.get(i) instanceof CrossStitch) {
-                        if (data.getName().equals(((CrossStitch) crossStitches.get(i)).getName())) {
+                        if (data.getName().equals(crossStitches.get(i).getName())) {
                             position = i;
                             break;
                         }
