@@ -172,7 +172,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
 
         int[] size = new int[2];
 
-        ((MainActivity) mContext).getWindowManager().getDefaultDisplay().getSize(outSize);
+        mContext.getWindowManager().getDefaultDisplay().getSize(outSize);
         // Two columns with six gaps in total: a 1080 px screen and 18 px gap give (1080-108)/2 =
         // 486 px content, 522 px item width.
         int wth = (outSize.x - 6 * swidth) / 2;

@@ -60,7 +60,7 @@ public class ColorChoiceAdapter extends RecyclerView.Adapter {
                 // Finished colours cannot be selected.
                 if (context.finishedColors[position]) return;
 
-                ((ColorChoiceViewHolder) holder).itemView.setSelected(true);
+                holder.itemView.setSelected(true);
 
                 // Switching to another colour turns protect mode off; it is re-enabled below if
                 // the new colour is protected.
@@ -85,7 +85,7 @@ public class ColorChoiceAdapter extends RecyclerView.Adapter {
                 }
 
                 context.reciprocal.setVisibility(View.VISIBLE);
-                OnePiece onePiece = (OnePiece) context.crossStitchView.getCharMapOnePiece().get(context.crossStitchView.getSelectedCharPos());
+                OnePiece onePiece = context.crossStitchView.getCharMapOnePiece().get(context.crossStitchView.getSelectedCharPos());
                 if (null != onePiece) {
                     // Shows progress as done/total, e.g. total 120 with 30 remaining gives
                     // "90/120".

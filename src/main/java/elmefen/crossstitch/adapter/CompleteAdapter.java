@@ -44,9 +44,9 @@ public class CompleteAdapter extends  RecyclerView.Adapter<CompleteAdapter.Compl
 		public CompleteViewHolder(View itemView) {
 			super(itemView);
 			mItem=itemView;
-			mCv=(WorkShowView) mItem.findViewById(R.id.complete);
-			mCollection=(ImageView)mItem.findViewById(R.id.iv_collection);
-			mTest=(RippleLayout)mItem.findViewById(R.id.view);
+			mCv=mItem.findViewById(R.id.complete);
+			mCollection=mItem.findViewById(R.id.iv_collection);
+			mTest=mItem.findViewById(R.id.view);
 			mTest.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -133,7 +133,7 @@ public class CompleteAdapter extends  RecyclerView.Adapter<CompleteAdapter.Compl
 
 		int[] size=new  int[2];
 
-		((MainActivity)mContext).getWindowManager().getDefaultDisplay().getSize(outSize);
+		mContext.getWindowManager().getDefaultDisplay().getSize(outSize);
 		// Same two-column sizing as the collection grid: (screen width - 6 gaps) / 2 per item
 		// content.
 		int wth=(outSize.x-6*swidth)/2;

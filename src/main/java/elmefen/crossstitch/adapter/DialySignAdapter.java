@@ -99,11 +99,11 @@ public class DialySignAdapter extends RecyclerView.Adapter {
         private RelativeLayout rewardLayout;
         public DailySignViewHolder(View itemView) {
             super(itemView);
-            coin = (TextView)itemView.findViewById(R.id.coin_number);
-            protect = (TextView)itemView.findViewById(R.id.protect_number);
-            day = (TextView)itemView.findViewById(R.id.day_text);
-            rewardLayout = (RelativeLayout)itemView.findViewById(R.id.reward_layout);
-            got = (TextView)itemView.findViewById(R.id.got);
+            coin = itemView.findViewById(R.id.coin_number);
+            protect = itemView.findViewById(R.id.protect_number);
+            day = itemView.findViewById(R.id.day_text);
+            rewardLayout = itemView.findViewById(R.id.reward_layout);
+            got = itemView.findViewById(R.id.got);
 
         }
     }

@@ -166,7 +166,7 @@ public class LibraryAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof AllViewHolder) {
             AllViewHolder allViewHolder = (AllViewHolder) viewHolder;
-            int[] itemSize = ItemSetMargin((AllViewHolder) viewHolder, position, mContext.getResources().getDimensionPixelOffset(R.dimen.dimen_6dp));
+            int[] itemSize = ItemSetMargin(allViewHolder, position, mContext.getResources().getDimensionPixelOffset(R.dimen.dimen_6dp));
             CrossStitch data = (CrossStitch) mData.get(position);
             if (data.getSavePath() != null) {
                 allViewHolder.workShowView.setSrcBitmap(data.getSavePath(), data.getName(), true, data.getIsWeek() != 1, itemSize[0], itemSize[1]);
@@ -197,7 +197,7 @@ public class LibraryAdapter extends RecyclerView.Adapter {
             HeaderHolder headerHolder = (HeaderHolder) viewHolder;
             WeeklyBean weeklyBean = (WeeklyBean) mData.get(position);
             String urlAd = weeklyBean.getBgUrl();
-            ItemHeaderSetMargin((HeaderHolder) viewHolder);
+            ItemHeaderSetMargin(headerHolder);
             if (DailyUpdateManager.getInstance().isNoNet()) {
                 headerHolder.noWifiLayout.setVisibility(View.VISIBLE);
                 headerHolder.mTvTitle.setText("Net error");
@@ -251,7 +251,7 @@ public class LibraryAdapter extends RecyclerView.Adapter {
             }
         } else {
             AdHolder adHolder = (AdHolder) viewHolder;
-            ItemAdSetMargin((AdHolder) viewHolder, mContext.getResources().getDimensionPixelOffset(R.dimen.dimen_6dp));
+            ItemAdSetMargin(adHolder, mContext.getResources().getDimensionPixelOffset(R.dimen.dimen_6dp));
             RmdAd rmdAd = (RmdAd) mData.get(position);
             Picasso.get().load(rmdAd.getImgUrl()).into(adHolder.icon);
         }
@@ -331,7 +331,7 @@ public class LibraryAdapter extends RecyclerView.Adapter {
                                                 // are always taken from the tapped bean, not from
                                                 // the JSON.
                                                 if (list == null || list.size() == 0) {
-                                                    bean = (WeeklyBean) weekly.getWeekly().get(0);
+                                                    bean = weekly.getWeekly().get(0);
                                                     ArrayList<String> imgSize = new ArrayList<>();
                                                     String[] imgSizeArray = bean.getImg();
                                                     for (String img : imgSizeArray) {
@@ -348,7 +348,7 @@ public class LibraryAdapter extends RecyclerView.Adapter {
                                                     CrossStitchApplication.getInstance().getDaoSession().getWeeklyBeanDao().insert(bean);
                                                 } else {
                                                     bean = list.get(0);
-                                                    WeeklyBean newBean = (WeeklyBean) weekly.getWeekly().get(0);
+                                                    WeeklyBean newBean = weekly.getWeekly().get(0);
                                                     ArrayList<String> imgSize = new ArrayList<>();
                                                     String[] imgSizeArray = newBean.getImg();
                                                     for (String img : imgSizeArray) {
@@ -483,7 +483,7 @@ public class LibraryAdapter extends RecyclerView.Adapter {
                 Intent intent = new Intent(mContext, UserGuideActivity.class);
                 intent.putExtra("path", ((CrossStitch) mData.get(position)).getName());
                 intent.putExtra("continue_draw", true);
-                ((MainActivity) mContext).startActivity(intent);
+                mContext.startActivity(intent);
                 SpUtil.putBoolean("first_color", false);
             } else {
                 Intent intent = new Intent(mContext, CrossStitchActivity.class);
@@ -497,7 +497,7 @@ public class LibraryAdapter extends RecyclerView.Adapter {
 
     private void goWish(int position, String data, WeeklyBean weeklyBean) {
         if (data == null) {
-            Intent intent = new Intent((MainActivity) mContext, WishActivity.class);
+            Intent intent = new Intent(mContext, WishActivity.class);
             intent.putExtra("weekly", weeklyBean.getName());
             intent.putExtra("assert", true);
             mContext.startActivity(intent);
@@ -546,8 +546,8 @@ public class LibraryAdapter extends RecyclerView.Adapter {
 
             mNew = itemView.findViewById(R.id.iv_new);
             mCollection = itemView.findViewById(R.id.iv_collection);
-            workShowView = (WorkShowView) itemView.findViewById(R.id.work);
-            rippleLayout = (RippleLayout) itemView.findViewById(R.id.view);
+            workShowView = itemView.findViewById(R.id.work);
+            rippleLayout = itemView.findViewById(R.id.view);
             sizeLayout = itemView.findViewById(R.id.size_layout);
             size = itemView.findViewById(R.id.size);
             rippleLayout.setOnClickListener(new View.OnClickListener() {
@@ -573,17 +573,17 @@ public class LibraryAdapter extends RecyclerView.Adapter {
                     // A long press toggles the collected flag. The flag is stored in the database,
                     // the collection lists are updated, and the icon is switched right away before
                     // the row is rebound.
-                    if (((CrossStitch) mData.get(pos)).getCollected() == 1) {
+                    if (crossStitch.getCollected() == 1) {
                         crossStitch.setCollected(0);
                         mData.set(pos, crossStitch);
-                        CrossStitchApplication.getInstance().getDaoSession().getCrossStitchDao().update((CrossStitch) mData.get(pos));
-                        MenuUtil.updateCollectionData(((CrossStitch) mData.get(pos)), mContext, true, "library");
+                        CrossStitchApplication.getInstance().getDaoSession().getCrossStitchDao().update(crossStitch);
+                        MenuUtil.updateCollectionData(crossStitch, mContext, true, "library");
                         mCollection.setVisibility(View.GONE);
                     } else {
                         crossStitch.setCollected(1);
                         mData.set(pos, crossStitch);
-                        CrossStitchApplication.getInstance().getDaoSession().getCrossStitchDao().update((CrossStitch) mData.get(pos));
-                        MenuUtil.updateCollectionData(((CrossStitch) mData.get(pos)), mContext, false, "library");
+                        CrossStitchApplication.getInstance().getDaoSession().getCrossStitchDao().update(crossStitch);
+                        MenuUtil.updateCollectionData(crossStitch, mContext, false, "library");
                         mCollection.setVisibility(View.VISIBLE);
                     }
                     notifyItemChanged(pos);

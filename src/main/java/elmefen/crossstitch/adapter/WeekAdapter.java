@@ -435,7 +435,7 @@ public class WeekAdapter extends RecyclerView.Adapter {
                             // The parsed Weekly and its first bean are not used on this path. Only
                             // the raw JSON text is passed on to goWish.
                             Weekly weekly = new Gson().fromJson(data, Weekly.class);
-                            WeeklyBean newWeeklyBean = (WeeklyBean) weekly.getWeekly().get(0);
+                            WeeklyBean newWeeklyBean = weekly.getWeekly().get(0);
                             goWish(itemPosition, data, weeklyBean.getWeeklyFileId(), weeklyBean.getBgUrl());
                         }else {
                             // The download callback may come on a background thread. Database
@@ -462,7 +462,7 @@ public class WeekAdapter extends RecyclerView.Adapter {
                                                 // overwritten. In both cases the image list comes
                                                 // from the downloaded JSON.
                                                 if (weeklyBeans == null || weeklyBeans.size() == 0) {
-                                                    newWeeklyBean = (WeeklyBean) weekly.getWeekly().get(0);
+                                                    newWeeklyBean = weekly.getWeekly().get(0);
                                                     List<String> imgArray=new ArrayList<>();
                                                     for (String str : newWeeklyBean.getImg()){
                                                         imgArray.add(str);
@@ -480,7 +480,7 @@ public class WeekAdapter extends RecyclerView.Adapter {
 
                                                 } else {
                                                     WeeklyBean daoWeeklyBean = weeklyBeans.get(0);
-                                                    newWeeklyBean= (WeeklyBean) weekly.getWeekly().get(0);
+                                                    newWeeklyBean= weekly.getWeekly().get(0);
                                                     List<String> imgArray=new ArrayList<>();
                                                     for (String str : newWeeklyBean.getImg()){
                                                         imgArray.add(str);
@@ -608,7 +608,7 @@ public class WeekAdapter extends RecyclerView.Adapter {
                         String data = FileUtil.isJsonFile(weeklyBean.getWeeklyFileId());
                         if (null != data && !data.isEmpty()) {
                             Weekly weekly = new Gson().fromJson(data, Weekly.class);
-                            WeeklyBean newWeeklyBean = (WeeklyBean) weekly.getWeekly().get(0);
+                            WeeklyBean newWeeklyBean = weekly.getWeekly().get(0);
                             goWish(itemPosition, data, weeklyBean.getWeeklyFileId(), weeklyBean.getBgUrl());
                         }else {
                             WeeklyDataManager.getInstance().downZipData(mContext, weeklyBean.getWeeklyFileId(), new WeeklyDataManager.JsonDataListener() {
@@ -626,7 +626,7 @@ public class WeekAdapter extends RecyclerView.Adapter {
                                                         list();
                                                 WeeklyBean newWeeklyBean ;
                                                 if (weeklyBeans == null || weeklyBeans.size() == 0) {
-                                                    newWeeklyBean = (WeeklyBean) weekly.getWeekly().get(0);
+                                                    newWeeklyBean = weekly.getWeekly().get(0);
                                                     List<String> imgArray=new ArrayList<>();
                                                     for (String str : newWeeklyBean.getImg()){
                                                         imgArray.add(str);
@@ -642,7 +642,7 @@ public class WeekAdapter extends RecyclerView.Adapter {
 
                                                 } else {
                                                     WeeklyBean daoWeeklyBean = weeklyBeans.get(0);
-                                                    newWeeklyBean= (WeeklyBean) weekly.getWeekly().get(0);
+                                                    newWeeklyBean= weekly.getWeekly().get(0);
                                                     List<String> imgArray=new ArrayList<>();
                                                     for (String str : newWeeklyBean.getImg()){
                                                         imgArray.add(str);

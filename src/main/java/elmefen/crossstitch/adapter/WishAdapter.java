@@ -270,10 +270,10 @@ public class WishAdapter extends RecyclerView.Adapter<WishAdapter.ViewHolder> {
         public ViewHolder(View item) {
             super(item);
             mItem = item;
-            mCardView = (CardView) item.findViewById(R.id.card_view);
-            mIvWish = (WorkShowView) item.findViewById(R.id.iv_wish);
-            mTvWish = (TextView) item.findViewById(R.id.tv_wish);
-            mIvFreeBg = (ImageView) item.findViewById(R.id.iv_free_bg);
+            mCardView = item.findViewById(R.id.card_view);
+            mIvWish = item.findViewById(R.id.iv_wish);
+            mTvWish = item.findViewById(R.id.tv_wish);
+            mIvFreeBg = item.findViewById(R.id.iv_free_bg);
 
         }
     }
