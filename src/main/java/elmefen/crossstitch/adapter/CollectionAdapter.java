@@ -19,6 +19,7 @@ import elmefen.crossstitch.activity.MainActivity;
 import elmefen.crossstitch.activity.ShareActivity;
 import elmefen.crossstitch.activity.UserGuideActivity;
 import elmefen.crossstitch.model.CrossStitch;
+import elmefen.crossstitch.util.Constant;
 import elmefen.crossstitch.util.MenuUtil;
 import com.synotix.ui.utils.SpUtil;
 import elmefen.crossstitch.view.DialogHelper;
@@ -57,7 +58,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
             } else {
                 Intent intent = new Intent(mContext, CrossStitchActivity.class);
                 intent.putExtra("path", mData.get(position).getName());
-                mContext.startActivityForResult(intent, 50);
+                mContext.startActivityForResult(intent, Constant.COLOR_RESULT);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -125,7 +126,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
                         int position = getAdapterPosition();
                         // getAdapterPosition returns -1 while a layout is pending; also check the
                         // bound to avoid stale positions after removals.
-                        if (position != -1 && position < mData.size()) {
+                        if (position != RecyclerView.NO_POSITION && position < mData.size()) {
                             clickDraw(position);
                             return;
                         }
@@ -137,7 +138,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
                 @Override
                 public boolean onLongClick(View v) {
                     int pos = getAdapterPosition();
-                    if (pos == -1)
+                    if (pos == RecyclerView.NO_POSITION)
                         return false;
                     CrossStitch cs = mData.get(pos);
                     if (cs.getCollected() == 1) {

@@ -17,6 +17,7 @@ import elmefen.crossstitch.activity.CrossStitchActivity;
 import elmefen.crossstitch.activity.MainActivity;
 import elmefen.crossstitch.activity.ShareActivity;
 import elmefen.crossstitch.model.CrossStitch;
+import elmefen.crossstitch.util.Constant;
 import elmefen.crossstitch.util.MenuUtil;
 import elmefen.crossstitch.view.DialogHelper;
 import elmefen.crossstitch.view.RippleLayout;
@@ -53,7 +54,7 @@ public class CompleteAdapter extends  RecyclerView.Adapter<CompleteAdapter.Compl
 
 					if(null==mData||mData.size()==0) return;
 					int position=getAdapterPosition();
-					if(position!=-1&&position<mData.size()){
+					if(position!=RecyclerView.NO_POSITION&&position<mData.size()){
 						clickDraw(position);
 					}
 				}
@@ -63,7 +64,7 @@ public class CompleteAdapter extends  RecyclerView.Adapter<CompleteAdapter.Compl
 				@Override
 				public boolean onLongClick(View view) {
 					int pos=getAdapterPosition();
-					if(pos==-1) return false;
+					if(pos==RecyclerView.NO_POSITION) return false;
 					CrossStitch cs=mData.get(pos);
 					if(cs.getCollected()==1)
 					{
@@ -103,7 +104,7 @@ public class CompleteAdapter extends  RecyclerView.Adapter<CompleteAdapter.Compl
         intent.putExtra("path", mData.get(position).getName());
         // Passes "assert" as false only for week works (isWeek 1).
         intent.putExtra("assert", mData.get(position).getIsWeek() != 1);
-        mContext.startActivityForResult(intent, 50);
+        mContext.startActivityForResult(intent, Constant.COLOR_RESULT);
     }
 
 	private void goShare(CrossStitch cs){

@@ -29,6 +29,7 @@ import elmefen.crossstitch.listener.DailyUpdateManager;
 import elmefen.crossstitch.model.CrossStitch;
 import elmefen.crossstitch.model.WeeklyBean;
 import elmefen.crossstitch.util.ClickProxy;
+import elmefen.crossstitch.util.Constant;
 import elmefen.crossstitch.util.FileUtil;
 import elmefen.crossstitch.util.GetWeeklyCounterListener;
 import elmefen.crossstitch.util.MenuUtil;
@@ -259,15 +260,14 @@ public class LibraryAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // The row kind is chosen by the runtime class of the data item. The numbers match
-        // TYPE_HEADER, TYPE_AD and TYPE_NORMAL, and every other object is treated as a
-        // CrossStitch.
+        // The row kind is chosen by the runtime class of the data item, and every other object is
+        // treated as a CrossStitch.
         if (mData.get(position) instanceof WeeklyBean) {
-            return 0;
+            return TYPE_HEADER;
         } else if (mData.get(position) instanceof RmdAd) {
-            return 2;
+            return TYPE_AD;
         }
-        return 1;
+        return TYPE_NORMAL;
     }
 
     @Override
@@ -488,7 +488,7 @@ public class LibraryAdapter extends RecyclerView.Adapter {
             } else {
                 Intent intent = new Intent(mContext, CrossStitchActivity.class);
                 intent.putExtra("path", ((CrossStitch) mData.get(position)).getName());
-                ((MainActivity) mContext).startActivityForResult(intent, 50);
+                ((MainActivity) mContext).startActivityForResult(intent, Constant.COLOR_RESULT);
             }
         } catch (Exception e) {
             e.printStackTrace();

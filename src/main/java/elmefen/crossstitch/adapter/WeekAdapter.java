@@ -422,7 +422,7 @@ public class WeekAdapter extends RecyclerView.Adapter {
                     int itemPosition = getAdapterPosition();
                     // getAdapterPosition() can be NO_POSITION (-1) while the item is being removed
                     // or rebound. Such a tap is ignored, as it cannot be used as a list index.
-                    if (itemPosition == -1) return;
+                    if (itemPosition == RecyclerView.NO_POSITION) return;
                     final WeeklyBean weeklyBean = (WeeklyBean) mWeekList.get(getAdapterPosition());
 
                     // A positive end time means the set is still free. Its JSON is read from local
@@ -597,7 +597,7 @@ public class WeekAdapter extends RecyclerView.Adapter {
                     }
 
                     int itemPosition = getAdapterPosition();
-                    if (itemPosition == -1) return;
+                    if (itemPosition == RecyclerView.NO_POSITION) return;
 
                     // Unlike the content row, this reads the position once and reuses it for both
                     // the lookup and goWish.

@@ -25,6 +25,7 @@ import elmefen.crossstitch.activity.UserGuideActivity;
 import elmefen.crossstitch.db.CrossStitchDao;
 import elmefen.crossstitch.model.CrossStitch;
 import com.synotix.ui.utils.SpUtil;
+import elmefen.crossstitch.util.Constant;
 import elmefen.crossstitch.util.ToastUtil;
 import elmefen.crossstitch.view.DialogHelper;
 import elmefen.crossstitch.view.WorkShowView;
@@ -78,7 +79,7 @@ public class WishAdapter extends RecyclerView.Adapter<WishAdapter.ViewHolder> {
                 Intent intent1 = new Intent(mContext, CrossStitchActivity.class);
                 intent1.putExtra("path", crossStitches.get(position).getName());
                 intent1.putExtra("assert",isAssert);
-                mContext.startActivityForResult(intent1, 50);
+                mContext.startActivityForResult(intent1, Constant.COLOR_RESULT);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -9,6 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import elmefen.crossstitch.CrossStitchApplication;
 import elmefen.crossstitch.bean.ConfigBean;
 import elmefen.crossstitch.model.CrossStitch;
+import elmefen.crossstitch.util.Constant;
 import elmefen.crossstitch.util.MenuUtil;
 import com.synotix.ui.utils.SpUtil;
 import elmefen.crossstitch.util.ZipUtil;
@@ -365,7 +366,7 @@ public class DailyUpdateManager {
 
     public long getRemainingTime() {
         // Defaults to one day: 24*60*60*1000 = 86,400,000 ms.
-        return SpUtil.getLong(DAILY_CHECK_REMAINING_TIME, 24 * 60 * 60 * 1000);
+        return SpUtil.getLong(DAILY_CHECK_REMAINING_TIME, Constant.DAY_1);
     }
 
     public void waitingForNet() {
