@@ -89,9 +89,9 @@ public class ColorChoiceAdapter extends RecyclerView.Adapter {
                 if (null != onePiece) {
                     // Shows progress as done/total, e.g. total 120 with 30 remaining gives
                     // "90/120".
-                    int graduate = onePiece.getTotal() - onePiece.getRemainNum();
+                    int done = onePiece.getTotal() - onePiece.getRemainNum();
                     int maxNum = onePiece.getTotal();
-                    context.reciprocal.setText(graduate + "/" + maxNum);
+                    context.reciprocal.setText(done + "/" + maxNum);
                 }
             }
         });

@@ -40,15 +40,15 @@ public class CompleteAdapter extends  RecyclerView.Adapter<CompleteAdapter.Compl
 	public class CompleteViewHolder extends RecyclerView.ViewHolder{
 		private View mItem;
 		private WorkShowView mCv;
-		private RippleLayout mTest;
+		private RippleLayout mView;
 		private ImageView mCollection;
 		public CompleteViewHolder(View itemView) {
 			super(itemView);
 			mItem=itemView;
 			mCv=mItem.findViewById(R.id.complete);
 			mCollection=mItem.findViewById(R.id.iv_collection);
-			mTest=mItem.findViewById(R.id.view);
-			mTest.setOnClickListener(new View.OnClickListener() {
+			mView=mItem.findViewById(R.id.view);
+			mView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 
@@ -60,7 +60,7 @@ public class CompleteAdapter extends  RecyclerView.Adapter<CompleteAdapter.Compl
 				}
 
 			});
-			mTest.setOnLongClickListener(new View.OnLongClickListener() {
+			mView.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View view) {
 					int pos=getAdapterPosition();

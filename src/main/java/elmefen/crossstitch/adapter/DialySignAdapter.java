@@ -37,34 +37,34 @@ public class DialySignAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder,final int position) {
-        DailySignViewHolder holder1 = (DailySignViewHolder)holder;
+        DailySignViewHolder dayHolder = (DailySignViewHolder)holder;
         if (position == this.mCurrent) {
-            holder1.day.setText(mContext.getString(R.string.daily_sign_today));
+            dayHolder.day.setText(mContext.getString(R.string.daily_sign_today));
         } else {
-            holder1.day.setText(mContext.getString(R.string.daily_sign_day) + (position +1));
+            dayHolder.day.setText(mContext.getString(R.string.daily_sign_day) + (position +1));
         }
         if (position < this.mCurrent) {
 
-            holder1.rewardLayout.setVisibility(View.GONE);
-            holder1.got.setVisibility(View.VISIBLE);
+            dayHolder.rewardLayout.setVisibility(View.GONE);
+            dayHolder.got.setVisibility(View.VISIBLE);
         } else {
-            holder1.rewardLayout.setVisibility(View.VISIBLE);
+            dayHolder.rewardLayout.setVisibility(View.VISIBLE);
             // coinNumber must hold at least five entries, because every position from mCurrent up
             // to 4 reads its own index here.
-            holder1.coin.setText(this.coinNumber[position]);
+            dayHolder.coin.setText(this.coinNumber[position]);
 
             // Day 2 and day 5 (indexes 1 and 4) carry an extra protect reward. The else branch
             // hides it again, so a recycled holder never keeps a stale badge.
             if (position == 1) {
-                holder1.protect.setText("x3");
-                holder1.protect.setVisibility(View.VISIBLE);
+                dayHolder.protect.setText("x3");
+                dayHolder.protect.setVisibility(View.VISIBLE);
             } else if (position == 4 ) {
-                holder1.protect.setText("x8");
-                holder1.protect.setVisibility(View.VISIBLE);
+                dayHolder.protect.setText("x8");
+                dayHolder.protect.setVisibility(View.VISIBLE);
             } else {
-                holder1.protect.setVisibility(View.GONE);
+                dayHolder.protect.setVisibility(View.GONE);
             }
-            holder1.got.setVisibility(View.GONE);
+            dayHolder.got.setVisibility(View.GONE);
         }
     }
 

@@ -197,7 +197,7 @@ public class LibraryAdapter extends RecyclerView.Adapter {
         } else if (viewHolder instanceof HeaderHolder) {
             HeaderHolder headerHolder = (HeaderHolder) viewHolder;
             WeeklyBean weeklyBean = (WeeklyBean) mData.get(position);
-            String urlAd = weeklyBean.getBgUrl();
+            String bgUrl = weeklyBean.getBgUrl();
             ItemHeaderSetMargin(headerHolder);
             if (DailyUpdateManager.getInstance().isNoNet()) {
                 headerHolder.noWifiLayout.setVisibility(View.VISIBLE);
@@ -236,14 +236,14 @@ public class LibraryAdapter extends RecyclerView.Adapter {
             // A remote background URL is preferred. Otherwise a bundled asset image is named from
             // getBgimg(). If neither is set, the ImageView keeps whatever image the recycled
             // holder last had.
-            if (!TextUtils.isEmpty(urlAd)) {
-                Picasso.get().load(urlAd).into(headerHolder.mIvWish);
+            if (!TextUtils.isEmpty(bgUrl)) {
+                Picasso.get().load(bgUrl).into(headerHolder.mIvWish);
             } else {
                 if (headerHolder != null && headerHolder.mIvWish != null) {
                     try {
                         if (!TextUtils.isEmpty(weeklyBean.getBgimg())) {
-                            urlAd = "file:///android_asset/encrypt_images/" + weeklyBean.getBgimg() + ".jpg";
-                            Picasso.get().load(urlAd).into(headerHolder.mIvWish);
+                            bgUrl = "file:///android_asset/encrypt_images/" + weeklyBean.getBgimg() + ".jpg";
+                            Picasso.get().load(bgUrl).into(headerHolder.mIvWish);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

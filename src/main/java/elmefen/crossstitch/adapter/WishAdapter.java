@@ -76,10 +76,10 @@ public class WishAdapter extends RecyclerView.Adapter<WishAdapter.ViewHolder> {
                 mContext.startActivity(intent);
                 SpUtil.putBoolean("first_color", false);
             } else {
-                Intent intent1 = new Intent(mContext, CrossStitchActivity.class);
-                intent1.putExtra("path", crossStitches.get(position).getName());
-                intent1.putExtra("assert",isAssert);
-                mContext.startActivityForResult(intent1, Constant.COLOR_RESULT);
+                Intent intent = new Intent(mContext, CrossStitchActivity.class);
+                intent.putExtra("path", crossStitches.get(position).getName());
+                intent.putExtra("assert",isAssert);
+                mContext.startActivityForResult(intent, Constant.COLOR_RESULT);
             }
         } catch (Exception e) {
             e.printStackTrace();

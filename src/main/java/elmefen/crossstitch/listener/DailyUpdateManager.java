@@ -241,8 +241,8 @@ public class DailyUpdateManager {
                     // next time.
                     SpUtil.putInt(HAS_DOWNLOADED_DAILY_ZIPID, downid + 1);
                     SpUtil.putInt("could_update_newdata_xxx", 0);
-                    Intent mIntent = new Intent("elmefen.crossstitch_update_data_enough");
-                    LocalBroadcastManager.getInstance(BSApplication.getContext()).sendBroadcast(mIntent);
+                    Intent intent = new Intent("elmefen.crossstitch_update_data_enough");
+                    LocalBroadcastManager.getInstance(BSApplication.getContext()).sendBroadcast(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return -1;
@@ -277,26 +277,26 @@ public class DailyUpdateManager {
         for (int i = 1; i < configBean.getDaily().size(); i++) {
             Random random = new Random();
             int RANDOM_MAX = 100000;
-            int esx = random.nextInt(RANDOM_MAX);
+            int extend = random.nextInt(RANDOM_MAX);
             String urlname = configBean.getDaily().get(i).getName();
             String category = configBean.getDaily().get(i).getCategory();
-            CrossStitch crossStitch1 = new CrossStitch();
+            CrossStitch crossStitch = new CrossStitch();
 
-            crossStitch1.setCategory(category);
-            crossStitch1.setIsNew(0);
-            crossStitch1.setExtend(esx);
-            crossStitch1.setName(urlname);
+            crossStitch.setCategory(category);
+            crossStitch.setIsNew(0);
+            crossStitch.setExtend(extend);
+            crossStitch.setName(urlname);
             // A null id lets the DAO assign the key on insert.
-            crossStitch1.setId(null);
-            crossStitch1.setPSize(configBean.getDaily().get(i).getpSize());
-            String[] s = configBean.getDaily().get(i).getSize().split("x");
-            crossStitch1.setWidth(Integer.parseInt(s[0]));
-            crossStitch1.setHeight(Integer.parseInt(s[1]));
-            crossStitch1.setIsWeek(0);
-            crossStitch1.setNoAssert(1);
-            crossStitch1.setPrices(configBean.getDaily().get(i).getPrice());
+            crossStitch.setId(null);
+            crossStitch.setPSize(configBean.getDaily().get(i).getpSize());
+            String[] size = configBean.getDaily().get(i).getSize().split("x");
+            crossStitch.setWidth(Integer.parseInt(size[0]));
+            crossStitch.setHeight(Integer.parseInt(size[1]));
+            crossStitch.setIsWeek(0);
+            crossStitch.setNoAssert(1);
+            crossStitch.setPrices(configBean.getDaily().get(i).getPrice());
             CrossStitchApplication.getInstance().getDaoSession().getCrossStitchDao()
-                    .insert(crossStitch1);
+                    .insert(crossStitch);
         }
     }
 
