@@ -243,7 +243,6 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
     public CollectionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View view = inflater.inflate(R.layout.complete_item, null, false);
-        CollectionViewHolder holder = new CollectionViewHolder(view);
-        return holder;
+        return new CollectionViewHolder(view);
     }
 }

@@ -197,7 +197,6 @@ public class CompleteAdapter extends  RecyclerView.Adapter<CompleteAdapter.Compl
 	public CompleteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		LayoutInflater inflater=LayoutInflater.from(mContext);
 		View view=inflater.inflate(R.layout.complete_item,null,false);
-		CompleteViewHolder holder=new CompleteViewHolder(view);
-		return holder;
+		return new CompleteViewHolder(view);
 	}
 }

@@ -366,13 +366,11 @@ public class WeekAdapter extends RecyclerView.Adapter {
         switch (viewType) {
             case TYPE_HEADER: {
                 View v = LayoutInflater.from(mContext).inflate(R.layout.week_header, parent, false);
-                HeaderViewHolder hvh = new HeaderViewHolder(v);
-                return hvh;
+                return new HeaderViewHolder(v);
             }
             case TYPE_NORMAL: {
                 View v = LayoutInflater.from(mContext).inflate(R.layout.week_item, parent, false);
-                ContentViewHolder cvh = new ContentViewHolder(v);
-                return cvh;
+                return new ContentViewHolder(v);
             }
         }
         return null;
@@ -507,8 +505,7 @@ public class WeekAdapter extends RecyclerView.Adapter {
                                                 for (int i = 0; i < imgArray.size(); i++) {
                                                     CrossStitch stitch = new CrossStitch();
                                                     //title:xxx, img:[ asuka|428x612|7,Colombia.Normal|428x612|7,edge.Normal|428x612|6 ]
-                                                    String tileStrings = imgArray.get(i);
-                                                    String[] strings = tileStrings.split("\\|");
+                                                    String[] strings = imgArray.get(i).split("\\|");
                                                     stitch.setName(strings[0]);
                                                     String[] sizeArray = strings[1].split("x");
                                                     stitch.setWidth(Integer.parseInt(sizeArray[0]));
@@ -543,8 +540,7 @@ public class WeekAdapter extends RecyclerView.Adapter {
                         for (int i = 0; i < imgArray.size(); i++) {
                             CrossStitch stitch = new CrossStitch();
                             //title:xxx, img:[ asuka|428x612|7,Colombia.Normal|428x612|7,edge.Normal|428x612|6 ]
-                            String tileStrings = imgArray.get(i);
-                            String[] strings = tileStrings.split("\\|");
+                            String[] strings = imgArray.get(i).split("\\|");
                             stitch.setName(strings[0]);
                             String[] sizeArray = strings[1].split("x");
                             stitch.setWidth(Integer.parseInt(sizeArray[0]));
@@ -663,8 +659,7 @@ public class WeekAdapter extends RecyclerView.Adapter {
                                                 for (int i = 0; i < imgArray.size(); i++) {
                                                     CrossStitch stitch = new CrossStitch();
                                                     //title:xxx, img:[ asuka|428x612|7,Colombia.Normal|428x612|7,edge.Normal|428x612|6 ]
-                                                    String tileStrings = imgArray.get(i);
-                                                    String[] strings = tileStrings.split("\\|");
+                                                    String[] strings = imgArray.get(i).split("\\|");
                                                     stitch.setName(strings[0]);
                                                     String[] sizeArray = strings[1].split("x");
                                                     stitch.setWidth(Integer.parseInt(sizeArray[0]));
@@ -695,8 +690,7 @@ public class WeekAdapter extends RecyclerView.Adapter {
                         for (int i = 0; i < imgArray.size(); i++) {
                             CrossStitch stitch = new CrossStitch();
                             //title:xxx, img:[ asuka|428x612|7,Colombia.Normal|428x612|7,edge.Normal|428x612|6 ]
-                            String tileStrings = imgArray.get(i);
-                            String[] strings = tileStrings.split("\\|");
+                            String[] strings = imgArray.get(i).split("\\|");
                             stitch.setName(strings[0]);
                             String[] sizeArray = strings[1].split("x");
                             stitch.setWidth(Integer.parseInt(sizeArray[0]));
