@@ -17,6 +17,7 @@ import elmefen.crossstitch.activity.CrossStitchActivity;
 import elmefen.crossstitch.activity.MainActivity;
 import elmefen.crossstitch.activity.ShareActivity;
 import elmefen.crossstitch.model.CrossStitch;
+import elmefen.crossstitch.util.Constant;
 import elmefen.crossstitch.util.MenuUtil;
 import elmefen.crossstitch.view.DialogHelper;
 import elmefen.crossstitch.view.RippleLayout;
@@ -39,31 +40,31 @@ public class CompleteAdapter extends  RecyclerView.Adapter<CompleteAdapter.Compl
 	public class CompleteViewHolder extends RecyclerView.ViewHolder{
 		private View mItem;
 		private WorkShowView mCv;
-		private RippleLayout mTest;
+		private RippleLayout mView;
 		private ImageView mCollection;
 		public CompleteViewHolder(View itemView) {
 			super(itemView);
 			mItem=itemView;
-			mCv=(WorkShowView) mItem.findViewById(R.id.complete);
-			mCollection=(ImageView)mItem.findViewById(R.id.iv_collection);
-			mTest=(RippleLayout)mItem.findViewById(R.id.view);
-			mTest.setOnClickListener(new View.OnClickListener() {
+			mCv=mItem.findViewById(R.id.complete);
+			mCollection=mItem.findViewById(R.id.iv_collection);
+			mView=mItem.findViewById(R.id.view);
+			mView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 
 					if(null==mData||mData.size()==0) return;
 					int position=getAdapterPosition();
-					if(position!=-1&&position<mData.size()){
+					if(position!=RecyclerView.NO_POSITION&&position<mData.size()){
 						clickDraw(position);
 					}
 				}
 
 			});
-			mTest.setOnLongClickListener(new View.OnLongClickListener() {
+			mView.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View view) {
 					int pos=getAdapterPosition();
-					if(pos==-1) return false;
+					if(pos==RecyclerView.NO_POSITION) return false;
 					CrossStitch cs=mData.get(pos);
 					if(cs.getCollected()==1)
 					{
@@ -103,7 +104,7 @@ public class CompleteAdapter extends  RecyclerView.Adapter<CompleteAdapter.Compl
         intent.putExtra("path", mData.get(position).getName());
         // Passes "assert" as false only for week works (isWeek 1).
         intent.putExtra("assert", mData.get(position).getIsWeek() != 1);
-        mContext.startActivityForResult(intent, 50);
+        mContext.startActivityForResult(intent, Constant.COLOR_RESULT);
     }
 
 	private void goShare(CrossStitch cs){
@@ -133,7 +134,7 @@ public class CompleteAdapter extends  RecyclerView.Adapter<CompleteAdapter.Compl
 
 		int[] size=new  int[2];
 
-		((MainActivity)mContext).getWindowManager().getDefaultDisplay().getSize(outSize);
+		mContext.getWindowManager().getDefaultDisplay().getSize(outSize);
 		// Same two-column sizing as the collection grid: (screen width - 6 gaps) / 2 per item
 		// content.
 		int wth=(outSize.x-6*swidth)/2;
@@ -196,7 +197,6 @@ public class CompleteAdapter extends  RecyclerView.Adapter<CompleteAdapter.Compl
 	public CompleteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		LayoutInflater inflater=LayoutInflater.from(mContext);
 		View view=inflater.inflate(R.layout.complete_item,null,false);
-		CompleteViewHolder holder=new CompleteViewHolder(view);
-		return holder;
+		return new CompleteViewHolder(view);
 	}
 }

@@ -29,6 +29,7 @@ import elmefen.crossstitch.listener.DailyUpdateManager;
 import elmefen.crossstitch.model.CrossStitch;
 import elmefen.crossstitch.model.WeeklyBean;
 import elmefen.crossstitch.util.ClickProxy;
+import elmefen.crossstitch.util.Constant;
 import elmefen.crossstitch.util.FileUtil;
 import elmefen.crossstitch.util.GetWeeklyCounterListener;
 import elmefen.crossstitch.util.MenuUtil;
@@ -166,7 +167,7 @@ public class LibraryAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof AllViewHolder) {
             AllViewHolder allViewHolder = (AllViewHolder) viewHolder;
-            int[] itemSize = ItemSetMargin((AllViewHolder) viewHolder, position, mContext.getResources().getDimensionPixelOffset(R.dimen.dimen_6dp));
+            int[] itemSize = ItemSetMargin(allViewHolder, position, mContext.getResources().getDimensionPixelOffset(R.dimen.dimen_6dp));
             CrossStitch data = (CrossStitch) mData.get(position);
             if (data.getSavePath() != null) {
                 allViewHolder.workShowView.setSrcBitmap(data.getSavePath(), data.getName(), true, data.getIsWeek() != 1, itemSize[0], itemSize[1]);
@@ -196,8 +197,8 @@ public class LibraryAdapter extends RecyclerView.Adapter {
         } else if (viewHolder instanceof HeaderHolder) {
             HeaderHolder headerHolder = (HeaderHolder) viewHolder;
             WeeklyBean weeklyBean = (WeeklyBean) mData.get(position);
-            String urlAd = weeklyBean.getBgUrl();
-            ItemHeaderSetMargin((HeaderHolder) viewHolder);
+            String bgUrl = weeklyBean.getBgUrl();
+            ItemHeaderSetMargin(headerHolder);
             if (DailyUpdateManager.getInstance().isNoNet()) {
                 headerHolder.noWifiLayout.setVisibility(View.VISIBLE);
                 headerHolder.mTvTitle.setText("Net error");
@@ -235,14 +236,14 @@ public class LibraryAdapter extends RecyclerView.Adapter {
             // A remote background URL is preferred. Otherwise a bundled asset image is named from
             // getBgimg(). If neither is set, the ImageView keeps whatever image the recycled
             // holder last had.
-            if (!TextUtils.isEmpty(urlAd)) {
-                Picasso.get().load(urlAd).into(headerHolder.mIvWish);
+            if (!TextUtils.isEmpty(bgUrl)) {
+                Picasso.get().load(bgUrl).into(headerHolder.mIvWish);
             } else {
                 if (headerHolder != null && headerHolder.mIvWish != null) {
                     try {
                         if (!TextUtils.isEmpty(weeklyBean.getBgimg())) {
-                            urlAd = "file:///android_asset/encrypt_images/" + weeklyBean.getBgimg() + ".jpg";
-                            Picasso.get().load(urlAd).into(headerHolder.mIvWish);
+                            bgUrl = "file:///android_asset/encrypt_images/" + weeklyBean.getBgimg() + ".jpg";
+                            Picasso.get().load(bgUrl).into(headerHolder.mIvWish);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -251,7 +252,7 @@ public class LibraryAdapter extends RecyclerView.Adapter {
             }
         } else {
             AdHolder adHolder = (AdHolder) viewHolder;
-            ItemAdSetMargin((AdHolder) viewHolder, mContext.getResources().getDimensionPixelOffset(R.dimen.dimen_6dp));
+            ItemAdSetMargin(adHolder, mContext.getResources().getDimensionPixelOffset(R.dimen.dimen_6dp));
             RmdAd rmdAd = (RmdAd) mData.get(position);
             Picasso.get().load(rmdAd.getImgUrl()).into(adHolder.icon);
         }
@@ -259,15 +260,14 @@ public class LibraryAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // The row kind is chosen by the runtime class of the data item. The numbers match
-        // TYPE_HEADER, TYPE_AD and TYPE_NORMAL, and every other object is treated as a
-        // CrossStitch.
+        // The row kind is chosen by the runtime class of the data item, and every other object is
+        // treated as a CrossStitch.
         if (mData.get(position) instanceof WeeklyBean) {
-            return 0;
+            return TYPE_HEADER;
         } else if (mData.get(position) instanceof RmdAd) {
-            return 2;
+            return TYPE_AD;
         }
-        return 1;
+        return TYPE_NORMAL;
     }
 
     @Override
@@ -331,7 +331,7 @@ public class LibraryAdapter extends RecyclerView.Adapter {
                                                 // are always taken from the tapped bean, not from
                                                 // the JSON.
                                                 if (list == null || list.size() == 0) {
-                                                    bean = (WeeklyBean) weekly.getWeekly().get(0);
+                                                    bean = weekly.getWeekly().get(0);
                                                     ArrayList<String> imgSize = new ArrayList<>();
                                                     String[] imgSizeArray = bean.getImg();
                                                     for (String img : imgSizeArray) {
@@ -348,7 +348,7 @@ public class LibraryAdapter extends RecyclerView.Adapter {
                                                     CrossStitchApplication.getInstance().getDaoSession().getWeeklyBeanDao().insert(bean);
                                                 } else {
                                                     bean = list.get(0);
-                                                    WeeklyBean newBean = (WeeklyBean) weekly.getWeekly().get(0);
+                                                    WeeklyBean newBean = weekly.getWeekly().get(0);
                                                     ArrayList<String> imgSize = new ArrayList<>();
                                                     String[] imgSizeArray = newBean.getImg();
                                                     for (String img : imgSizeArray) {
@@ -483,12 +483,12 @@ public class LibraryAdapter extends RecyclerView.Adapter {
                 Intent intent = new Intent(mContext, UserGuideActivity.class);
                 intent.putExtra("path", ((CrossStitch) mData.get(position)).getName());
                 intent.putExtra("continue_draw", true);
-                ((MainActivity) mContext).startActivity(intent);
+                mContext.startActivity(intent);
                 SpUtil.putBoolean("first_color", false);
             } else {
                 Intent intent = new Intent(mContext, CrossStitchActivity.class);
                 intent.putExtra("path", ((CrossStitch) mData.get(position)).getName());
-                ((MainActivity) mContext).startActivityForResult(intent, 50);
+                ((MainActivity) mContext).startActivityForResult(intent, Constant.COLOR_RESULT);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -497,7 +497,7 @@ public class LibraryAdapter extends RecyclerView.Adapter {
 
     private void goWish(int position, String data, WeeklyBean weeklyBean) {
         if (data == null) {
-            Intent intent = new Intent((MainActivity) mContext, WishActivity.class);
+            Intent intent = new Intent(mContext, WishActivity.class);
             intent.putExtra("weekly", weeklyBean.getName());
             intent.putExtra("assert", true);
             mContext.startActivity(intent);
@@ -546,8 +546,8 @@ public class LibraryAdapter extends RecyclerView.Adapter {
 
             mNew = itemView.findViewById(R.id.iv_new);
             mCollection = itemView.findViewById(R.id.iv_collection);
-            workShowView = (WorkShowView) itemView.findViewById(R.id.work);
-            rippleLayout = (RippleLayout) itemView.findViewById(R.id.view);
+            workShowView = itemView.findViewById(R.id.work);
+            rippleLayout = itemView.findViewById(R.id.view);
             sizeLayout = itemView.findViewById(R.id.size_layout);
             size = itemView.findViewById(R.id.size);
             rippleLayout.setOnClickListener(new View.OnClickListener() {
@@ -573,17 +573,17 @@ public class LibraryAdapter extends RecyclerView.Adapter {
                     // A long press toggles the collected flag. The flag is stored in the database,
                     // the collection lists are updated, and the icon is switched right away before
                     // the row is rebound.
-                    if (((CrossStitch) mData.get(pos)).getCollected() == 1) {
+                    if (crossStitch.getCollected() == 1) {
                         crossStitch.setCollected(0);
                         mData.set(pos, crossStitch);
-                        CrossStitchApplication.getInstance().getDaoSession().getCrossStitchDao().update((CrossStitch) mData.get(pos));
-                        MenuUtil.updateCollectionData(((CrossStitch) mData.get(pos)), mContext, true, "library");
+                        CrossStitchApplication.getInstance().getDaoSession().getCrossStitchDao().update(crossStitch);
+                        MenuUtil.updateCollectionData(crossStitch, mContext, true, "library");
                         mCollection.setVisibility(View.GONE);
                     } else {
                         crossStitch.setCollected(1);
                         mData.set(pos, crossStitch);
-                        CrossStitchApplication.getInstance().getDaoSession().getCrossStitchDao().update((CrossStitch) mData.get(pos));
-                        MenuUtil.updateCollectionData(((CrossStitch) mData.get(pos)), mContext, false, "library");
+                        CrossStitchApplication.getInstance().getDaoSession().getCrossStitchDao().update(crossStitch);
+                        MenuUtil.updateCollectionData(crossStitch, mContext, false, "library");
                         mCollection.setVisibility(View.VISIBLE);
                     }
                     notifyItemChanged(pos);

@@ -366,13 +366,11 @@ public class WeekAdapter extends RecyclerView.Adapter {
         switch (viewType) {
             case TYPE_HEADER: {
                 View v = LayoutInflater.from(mContext).inflate(R.layout.week_header, parent, false);
-                HeaderViewHolder hvh = new HeaderViewHolder(v);
-                return hvh;
+                return new HeaderViewHolder(v);
             }
             case TYPE_NORMAL: {
                 View v = LayoutInflater.from(mContext).inflate(R.layout.week_item, parent, false);
-                ContentViewHolder cvh = new ContentViewHolder(v);
-                return cvh;
+                return new ContentViewHolder(v);
             }
         }
         return null;
@@ -422,7 +420,7 @@ public class WeekAdapter extends RecyclerView.Adapter {
                     int itemPosition = getAdapterPosition();
                     // getAdapterPosition() can be NO_POSITION (-1) while the item is being removed
                     // or rebound. Such a tap is ignored, as it cannot be used as a list index.
-                    if (itemPosition == -1) return;
+                    if (itemPosition == RecyclerView.NO_POSITION) return;
                     final WeeklyBean weeklyBean = (WeeklyBean) mWeekList.get(getAdapterPosition());
 
                     // A positive end time means the set is still free. Its JSON is read from local
@@ -435,7 +433,7 @@ public class WeekAdapter extends RecyclerView.Adapter {
                             // The parsed Weekly and its first bean are not used on this path. Only
                             // the raw JSON text is passed on to goWish.
                             Weekly weekly = new Gson().fromJson(data, Weekly.class);
-                            WeeklyBean newWeeklyBean = (WeeklyBean) weekly.getWeekly().get(0);
+                            WeeklyBean newWeeklyBean = weekly.getWeekly().get(0);
                             goWish(itemPosition, data, weeklyBean.getWeeklyFileId(), weeklyBean.getBgUrl());
                         }else {
                             // The download callback may come on a background thread. Database
@@ -462,7 +460,7 @@ public class WeekAdapter extends RecyclerView.Adapter {
                                                 // overwritten. In both cases the image list comes
                                                 // from the downloaded JSON.
                                                 if (weeklyBeans == null || weeklyBeans.size() == 0) {
-                                                    newWeeklyBean = (WeeklyBean) weekly.getWeekly().get(0);
+                                                    newWeeklyBean = weekly.getWeekly().get(0);
                                                     List<String> imgArray=new ArrayList<>();
                                                     for (String str : newWeeklyBean.getImg()){
                                                         imgArray.add(str);
@@ -480,7 +478,7 @@ public class WeekAdapter extends RecyclerView.Adapter {
 
                                                 } else {
                                                     WeeklyBean daoWeeklyBean = weeklyBeans.get(0);
-                                                    newWeeklyBean= (WeeklyBean) weekly.getWeekly().get(0);
+                                                    newWeeklyBean= weekly.getWeekly().get(0);
                                                     List<String> imgArray=new ArrayList<>();
                                                     for (String str : newWeeklyBean.getImg()){
                                                         imgArray.add(str);
@@ -507,8 +505,7 @@ public class WeekAdapter extends RecyclerView.Adapter {
                                                 for (int i = 0; i < imgArray.size(); i++) {
                                                     CrossStitch stitch = new CrossStitch();
                                                     //title:xxx, img:[ asuka|428x612|7,Colombia.Normal|428x612|7,edge.Normal|428x612|6 ]
-                                                    String tileStrings = imgArray.get(i);
-                                                    String[] strings = tileStrings.split("\\|");
+                                                    String[] strings = imgArray.get(i).split("\\|");
                                                     stitch.setName(strings[0]);
                                                     String[] sizeArray = strings[1].split("x");
                                                     stitch.setWidth(Integer.parseInt(sizeArray[0]));
@@ -543,8 +540,7 @@ public class WeekAdapter extends RecyclerView.Adapter {
                         for (int i = 0; i < imgArray.size(); i++) {
                             CrossStitch stitch = new CrossStitch();
                             //title:xxx, img:[ asuka|428x612|7,Colombia.Normal|428x612|7,edge.Normal|428x612|6 ]
-                            String tileStrings = imgArray.get(i);
-                            String[] strings = tileStrings.split("\\|");
+                            String[] strings = imgArray.get(i).split("\\|");
                             stitch.setName(strings[0]);
                             String[] sizeArray = strings[1].split("x");
                             stitch.setWidth(Integer.parseInt(sizeArray[0]));
@@ -597,7 +593,7 @@ public class WeekAdapter extends RecyclerView.Adapter {
                     }
 
                     int itemPosition = getAdapterPosition();
-                    if (itemPosition == -1) return;
+                    if (itemPosition == RecyclerView.NO_POSITION) return;
 
                     // Unlike the content row, this reads the position once and reuses it for both
                     // the lookup and goWish.
@@ -608,7 +604,7 @@ public class WeekAdapter extends RecyclerView.Adapter {
                         String data = FileUtil.isJsonFile(weeklyBean.getWeeklyFileId());
                         if (null != data && !data.isEmpty()) {
                             Weekly weekly = new Gson().fromJson(data, Weekly.class);
-                            WeeklyBean newWeeklyBean = (WeeklyBean) weekly.getWeekly().get(0);
+                            WeeklyBean newWeeklyBean = weekly.getWeekly().get(0);
                             goWish(itemPosition, data, weeklyBean.getWeeklyFileId(), weeklyBean.getBgUrl());
                         }else {
                             WeeklyDataManager.getInstance().downZipData(mContext, weeklyBean.getWeeklyFileId(), new WeeklyDataManager.JsonDataListener() {
@@ -626,7 +622,7 @@ public class WeekAdapter extends RecyclerView.Adapter {
                                                         list();
                                                 WeeklyBean newWeeklyBean ;
                                                 if (weeklyBeans == null || weeklyBeans.size() == 0) {
-                                                    newWeeklyBean = (WeeklyBean) weekly.getWeekly().get(0);
+                                                    newWeeklyBean = weekly.getWeekly().get(0);
                                                     List<String> imgArray=new ArrayList<>();
                                                     for (String str : newWeeklyBean.getImg()){
                                                         imgArray.add(str);
@@ -642,7 +638,7 @@ public class WeekAdapter extends RecyclerView.Adapter {
 
                                                 } else {
                                                     WeeklyBean daoWeeklyBean = weeklyBeans.get(0);
-                                                    newWeeklyBean= (WeeklyBean) weekly.getWeekly().get(0);
+                                                    newWeeklyBean= weekly.getWeekly().get(0);
                                                     List<String> imgArray=new ArrayList<>();
                                                     for (String str : newWeeklyBean.getImg()){
                                                         imgArray.add(str);
@@ -663,8 +659,7 @@ public class WeekAdapter extends RecyclerView.Adapter {
                                                 for (int i = 0; i < imgArray.size(); i++) {
                                                     CrossStitch stitch = new CrossStitch();
                                                     //title:xxx, img:[ asuka|428x612|7,Colombia.Normal|428x612|7,edge.Normal|428x612|6 ]
-                                                    String tileStrings = imgArray.get(i);
-                                                    String[] strings = tileStrings.split("\\|");
+                                                    String[] strings = imgArray.get(i).split("\\|");
                                                     stitch.setName(strings[0]);
                                                     String[] sizeArray = strings[1].split("x");
                                                     stitch.setWidth(Integer.parseInt(sizeArray[0]));
@@ -695,8 +690,7 @@ public class WeekAdapter extends RecyclerView.Adapter {
                         for (int i = 0; i < imgArray.size(); i++) {
                             CrossStitch stitch = new CrossStitch();
                             //title:xxx, img:[ asuka|428x612|7,Colombia.Normal|428x612|7,edge.Normal|428x612|6 ]
-                            String tileStrings = imgArray.get(i);
-                            String[] strings = tileStrings.split("\\|");
+                            String[] strings = imgArray.get(i).split("\\|");
                             stitch.setName(strings[0]);
                             String[] sizeArray = strings[1].split("x");
                             stitch.setWidth(Integer.parseInt(sizeArray[0]));

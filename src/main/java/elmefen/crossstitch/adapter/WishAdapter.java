@@ -25,6 +25,7 @@ import elmefen.crossstitch.activity.UserGuideActivity;
 import elmefen.crossstitch.db.CrossStitchDao;
 import elmefen.crossstitch.model.CrossStitch;
 import com.synotix.ui.utils.SpUtil;
+import elmefen.crossstitch.util.Constant;
 import elmefen.crossstitch.util.ToastUtil;
 import elmefen.crossstitch.view.DialogHelper;
 import elmefen.crossstitch.view.WorkShowView;
@@ -75,10 +76,10 @@ public class WishAdapter extends RecyclerView.Adapter<WishAdapter.ViewHolder> {
                 mContext.startActivity(intent);
                 SpUtil.putBoolean("first_color", false);
             } else {
-                Intent intent1 = new Intent(mContext, CrossStitchActivity.class);
-                intent1.putExtra("path", crossStitches.get(position).getName());
-                intent1.putExtra("assert",isAssert);
-                mContext.startActivityForResult(intent1, 50);
+                Intent intent = new Intent(mContext, CrossStitchActivity.class);
+                intent.putExtra("path", crossStitches.get(position).getName());
+                intent.putExtra("assert",isAssert);
+                mContext.startActivityForResult(intent, Constant.COLOR_RESULT);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -270,10 +271,10 @@ public class WishAdapter extends RecyclerView.Adapter<WishAdapter.ViewHolder> {
         public ViewHolder(View item) {
             super(item);
             mItem = item;
-            mCardView = (CardView) item.findViewById(R.id.card_view);
-            mIvWish = (WorkShowView) item.findViewById(R.id.iv_wish);
-            mTvWish = (TextView) item.findViewById(R.id.tv_wish);
-            mIvFreeBg = (ImageView) item.findViewById(R.id.iv_free_bg);
+            mCardView = item.findViewById(R.id.card_view);
+            mIvWish = item.findViewById(R.id.iv_wish);
+            mTvWish = item.findViewById(R.id.tv_wish);
+            mIvFreeBg = item.findViewById(R.id.iv_free_bg);
 
         }
     }
