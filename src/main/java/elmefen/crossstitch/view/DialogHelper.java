@@ -64,8 +64,8 @@ public class DialogHelper {
         return showLikeOurGame(mFragmentManager, type, appid, false, null);
     }
 
-    public static DialogManager showPaintAD(FragmentManager mFragmentManager, int néeded, onADListener listener) {
-        return showPaintAD(mFragmentManager, néeded, false, null, listener);
+    public static DialogManager showPaintAD(FragmentManager mFragmentManager, int needed, onADListener listener) {
+        return showPaintAD(mFragmentManager, needed, false, null, listener);
     }
 
     public static DialogManager showRate(FragmentManager mFragmentManager, final OnRateListener rateListener) {
@@ -243,7 +243,7 @@ public class DialogHelper {
      * The coin-purchase callback on onADListener is never called here; only lookAD fires, and only
      * when a video was available as the dialog was built.
      */
-    public static DialogManager showPaintAD(FragmentManager mFragmentManager, final int néeded, boolean cancelable, DialogManager.OnDialogCancelListener listener, final onADListener adListener) {
+    public static DialogManager showPaintAD(FragmentManager mFragmentManager, final int needed, boolean cancelable, DialogManager.OnDialogCancelListener listener, final onADListener adListener) {
         DialogManager.OnCallDialog onCallDialog = new DialogManager.OnCallDialog() {
             @Override
             public Dialog getDialog(final Context context) {
@@ -415,7 +415,7 @@ public class DialogHelper {
     public interface onADListener {
         void lookAD();
 
-        void buy(int néeded, long currentCoins);
+        void buy(int needed, long currentCoins);
     }
 
     public interface UnlockListener {
