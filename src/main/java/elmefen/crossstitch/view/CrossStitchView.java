@@ -1552,22 +1552,22 @@ public class CrossStitchView extends View {
      * borders. The scroll animates over 500 ms, and the full grid is redrawn on each frame.
      */
     private void moveTo(int row, int column) {
-        int centerX = (int) (column * charCellSize + charCellSize / 2), centerY = (int) (row * charCellSize + charCellSize / 2);
+        int centerX = column * charCellSize + charCellSize / 2, centerY = row * charCellSize + charCellSize / 2;
         int offsetX;
         int offsetY;
         if (centerX < viewWidth / 2) {
-            offsetX = (int) (0);
+            offsetX = 0;
         } else if ((bmpWidth - column) * charCellSize - charCellSize / 2 <= viewWidth / 2){
-            offsetX = (int) (viewWidth - bmpWidth * charCellSize);
+            offsetX = viewWidth - bmpWidth * charCellSize;
         } else {
-            offsetX = (int) (viewWidth / 2 - centerX);
+            offsetX = viewWidth / 2 - centerX;
         }
         if (centerY < viewHeight / 2) {
-            offsetY = (int) (0);
+            offsetY = 0;
         } else if ((bmpHeight - row) * charCellSize - charCellSize / 2 <= viewHeight / 2) {
-            offsetY = (int) (viewHeight - bmpHeight * charCellSize);
+            offsetY = viewHeight - bmpHeight * charCellSize;
         } else {
-            offsetY = (int) (viewHeight / 2 - centerY);
+            offsetY = viewHeight / 2 - centerY;
         }
         final int deltaY = offsetY - this.offsetY;
         final int deltaX = offsetX - this.offsetX;
@@ -1648,7 +1648,7 @@ public class CrossStitchView extends View {
 
     public void selectNoneChar() {
         noneCharSelected = true;
-        select((char) ' ');
+        select(' ');
     }
 
     /**
