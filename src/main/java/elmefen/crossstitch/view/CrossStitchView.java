@@ -1071,7 +1071,7 @@ public class CrossStitchView extends View {
                     preRow = (int) (preY - offsetY) / charCellSize;
                     preColumn = (int) (preX - offsetX) / charCellSize;
                     if (model == DRAW) {
-                        singleDrawHandler.removeMessages(1);
+                        singleDrawHandler.removeMessages(DRAW);
                         singleDrawHandler.sendEmptyMessageDelayed(DRAW, 200);
                     }
                 }
@@ -1080,7 +1080,7 @@ public class CrossStitchView extends View {
                 break;
             case MotionEvent.ACTION_UP:
                 distance = 0;
-                singleDrawHandler.removeMessages(1);
+                singleDrawHandler.removeMessages(DRAW);
                 singleDraw = false;
                 // In the preview, isDown is still true here, so gesture bookkeeping is skipped and
                 // the double-tap check below can run.
@@ -1165,7 +1165,7 @@ public class CrossStitchView extends View {
                                     isMove = true;
                                     float distanceY = event.getY() - preY;
                                     float distanceX = event.getX() - preX;
-                                    singleDrawHandler.removeMessages(1);
+                                    singleDrawHandler.removeMessages(DRAW);
                                     if (state != 0) {
                                         final int minOffsetX = viewWidth - bmpWidth * charCellSize;
                                         final int minOffsetY = viewHeight - bmpHeight * charCellSize;

@@ -60,14 +60,12 @@ public class WeekProgress extends ProgressBar {
     private void initAttrs(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs,
                 R.styleable.TasksCompletedView, 0, 0);
-        // The indexes are positions in the TasksCompletedView styleable array, and they must
-        // follow its declared attribute order.
-        mRadius = typedArray.getDimension(1, 80);
-        mStrokeWidth = typedArray.getDimension(4, 10);
-        mCircleColor = typedArray.getColor(0, 0xFFFFFFFF);
-        mRingColor = typedArray.getColor(3, 0xFFFFFFFF);
-        mTextDefaultColor = typedArray.getColor(5, 0xFFFFFFFF);
-        mRingBgColor = typedArray.getColor(2, 0xFFFFFFFF);
+        mRadius = typedArray.getDimension(R.styleable.TasksCompletedView_radius, 80);
+        mStrokeWidth = typedArray.getDimension(R.styleable.TasksCompletedView_ringWidth, 10);
+        mCircleColor = typedArray.getColor(R.styleable.TasksCompletedView_circleColor, 0xFFFFFFFF);
+        mRingColor = typedArray.getColor(R.styleable.TasksCompletedView_ringColor, 0xFFFFFFFF);
+        mTextDefaultColor = typedArray.getColor(R.styleable.TasksCompletedView_textDefaultColor, 0xFFFFFFFF);
+        mRingBgColor = typedArray.getColor(R.styleable.TasksCompletedView_ringBgColor, 0xFFFFFFFF);
         // The ring's centre line sits half a stroke outside the filled circle, so the stroke fits
         // flush around it.
         mRingRadius = mRadius + mStrokeWidth / 2;
