@@ -79,7 +79,7 @@ public class ChangeColorView extends View {
      * @param b 颜色的蓝色取值
      * @return true 表示颜色较浅
      */
-    private boolean isShenRGB(int r, int g, int b) {
+    private boolean isLightRGB(int r, int g, int b) {
         // Weighted brightness on a 0–255 scale; pure yellow (255, 255, 0) gives 76 + 149 + 0 =
         // 225, which reaches 192, so the text turns black.
         int grayLevel = (int) (r * 0.299 + g * 0.587 + b * 0.114);
@@ -95,7 +95,7 @@ public class ChangeColorView extends View {
         int r = (color & 0xff0000) >> 16;
         int g = (color & 0x00ff00) >> 8;
         int b = (color & 0x0000ff);
-        if (isShenRGB(r, g, b)) {
+        if (isLightRGB(r, g, b)) {
             textPaint.setColor(Color.BLACK);
         } else {
             textPaint.setColor(Color.WHITE);

@@ -37,11 +37,11 @@ public class ColorChoiceView extends View {
      */
     private char wordIdx;
 
-    private Bitmap caughtBmp;
-    private Bitmap pressedBmp;
+    private Bitmap finishedBmp;
+    private Bitmap protectedBmp;
     private Bitmap bgPingTuBmp;
     private Bitmap pingtuBmp;
-    private Paint tempPaint;
+    private Paint textPaint;
     private float textX, textY;
     private boolean isFinished;     // 记录当前颜色值是否全部涂完
     private boolean isProtected;    // 记录当前颜色值是否被保护
@@ -49,28 +49,27 @@ public class ColorChoiceView extends View {
     /**
      * constructor
      */
-    public ColorChoiceView(Context context, Bitmap bmp1, Bitmap bmp2, Bitmap bmp3) {
-        // bmp1 is the ball background and sizes the label; bmp2 is the badge for finished colors
-        // and bmp3 the badge for protected ones.
+    public ColorChoiceView(Context context, Bitmap bgBmp, Bitmap finishedBmp, Bitmap protectedBmp) {
+        // bgBmp is the ball background and sizes the label.
         super(context, null, 0);
-        caughtBmp = bmp2;
-        pressedBmp = bmp3;
-        bgPingTuBmp = bmp1;
-        tempPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        tempPaint.setAntiAlias(true);
-        tempPaint.setStrokeJoin(Paint.Join.ROUND);
-        tempPaint.setStrokeCap(Paint.Cap.ROUND);
-        tempPaint.setStyle(Paint.Style.FILL);
-        tempPaint.setTextAlign(Paint.Align.CENTER);
+        this.finishedBmp = finishedBmp;
+        this.protectedBmp = protectedBmp;
+        bgPingTuBmp = bgBmp;
+        textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        textPaint.setAntiAlias(true);
+        textPaint.setStrokeJoin(Paint.Join.ROUND);
+        textPaint.setStrokeCap(Paint.Cap.ROUND);
+        textPaint.setStyle(Paint.Style.FILL);
+        textPaint.setTextAlign(Paint.Align.CENTER);
         // Text size is 30% of the background width, e.g. 30 px for a 100 px wide bitmap.
-        tempPaint.setTextSize(bmp1.getWidth() * 0.3f);
-        tempPaint.setFakeBoldText(true);
-        Paint.FontMetrics fontMetrics = tempPaint.getFontMetrics();
+        textPaint.setTextSize(bgBmp.getWidth() * 0.3f);
+        textPaint.setFakeBoldText(true);
+        Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
         // The integer division happens before adding 3, so a 102 px wide bitmap gives 25 + 3 = 28.
-        textX = bmp1.getWidth() / 4 + 3;
+        textX = bgBmp.getWidth() / 4 + 3;
         // Subtracting half of (descent + ascent) centers the glyphs vertically on the point one
         // quarter width above the bitmap's bottom, then shifts down by the gap plus 3 px.
-        textY = (float) bmp1.getHeight() - bmp1.getWidth() / 4f
+        textY = (float) bgBmp.getHeight() - bgBmp.getWidth() / 4f
                 - (fontMetrics.descent + fontMetrics.ascent) / 2 + mGap + 3;
         init();
     }
@@ -111,8 +110,8 @@ public class ColorChoiceView extends View {
         // The previous ball bitmap is passed back in and the result replaces it; this is the only
         // place pingtuBmp is set.
         pingtuBmp = BitmapUtil.resolve(bgPingTuBmp, pingtuBmp, colorIdx, 3 * getDensity());
-        tempPaint.setStyle(Paint.Style.FILL);
-        tempPaint.setColor(Color.BLACK);
+        textPaint.setStyle(Paint.Style.FILL);
+        textPaint.setColor(Color.BLACK);
         this.mIsSelect = selected;
         this.isFinished = finished;
         this.wordIdx = wordIdx;
@@ -171,16 +170,16 @@ public class ColorChoiceView extends View {
 
         // A finished color shows only its finished badge, even if it is also protected.
         if (isFinished) {
-            if (caughtBmp != null) {
+            if (finishedBmp != null) {
                 // The badge sits 3 dp in from the ball's bottom-right corner, placed using its own
                 // size.
-                canvas.drawBitmap(caughtBmp, pingtuBmp.getWidth() - caughtBmp.getWidth() - 3 * getDensity(),
-                        pingtuBmp.getHeight() - caughtBmp.getHeight() - 3 * getDensity(), tempPaint);
+                canvas.drawBitmap(finishedBmp, pingtuBmp.getWidth() - finishedBmp.getWidth() - 3 * getDensity(),
+                        pingtuBmp.getHeight() - finishedBmp.getHeight() - 3 * getDensity(), textPaint);
             }
         } else if (isProtected) {
-            if (pressedBmp != null) {
-                canvas.drawBitmap(pressedBmp, pingtuBmp.getWidth() - pressedBmp.getWidth() - 1 * getDensity(),
-                        pingtuBmp.getHeight() - pressedBmp.getHeight() - 1 * getDensity(), null);
+            if (protectedBmp != null) {
+                canvas.drawBitmap(protectedBmp, pingtuBmp.getWidth() - protectedBmp.getWidth() - 1 * getDensity(),
+                        pingtuBmp.getHeight() - protectedBmp.getHeight() - 1 * getDensity(), null);
             }
         }
 
@@ -196,11 +195,11 @@ public class ColorChoiceView extends View {
             mRoundRectF.bottom = 29 * getDensity();
             canvas.drawRoundRect(mRoundRectF, 6 * getDensity(), 6 * getDensity(), mPaint);
         }
-        tempPaint.setColor(Color.WHITE);
-        tempPaint.setStyle(Paint.Style.FILL);
+        textPaint.setColor(Color.WHITE);
+        textPaint.setStyle(Paint.Style.FILL);
         // Draws exactly one character, CHARS[wordIdx], at the point computed in the constructor.
         canvas.drawText(CrossStitchView.CHARS, wordIdx, 1,
-                textX, textY, tempPaint);
+                textX, textY, textPaint);
     }
 
     @Override

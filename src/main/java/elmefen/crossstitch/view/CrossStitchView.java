@@ -887,21 +887,19 @@ public class CrossStitchView extends View {
     }
 
     /**
-     * Paints the inclusive cell range. Despite their names, the variable y carries the horizontal
-     * pixel position and x the vertical one. They are passed in that order to drawChar's x and y
-     * parameters.
+     * Paints the inclusive cell range.
      */
     private void drawChars(int startRow, int startColumn, int endRow, int endColumn, int offsetX, int offsetY, int cellSize, float cellCenterX, float cellCenterY) {
-        int leftRow = offsetX + startColumn * cellSize;
-        int topColumn = offsetY + startRow * cellSize;
+        int left = offsetX + startColumn * cellSize;
+        int top = offsetY + startRow * cellSize;
         for (int i = startRow; i <= endRow; i++) {
-            int y = leftRow;
+            int x = left;
             for (int j = startColumn; j <= endColumn; j++) {
-                int x = topColumn;
-                drawChar(i, j, y, x, cellSize, cellCenterX, cellCenterY);
-                y += cellSize;
+                int y = top;
+                drawChar(i, j, x, y, cellSize, cellCenterX, cellCenterY);
+                x += cellSize;
             }
-            topColumn += cellSize;
+            top += cellSize;
         }
     }
 
@@ -992,7 +990,7 @@ public class CrossStitchView extends View {
      * a correct one returns the cell to its colour's remaining count. The cell is repainted only
      * when it lies in the last drawn range.
      */
-    private boolean drawChar(int row, int column, boolean invalidate) {
+    private boolean unfill(int row, int column, boolean invalidate) {
         if (!fills[row][column]) {
             return false;
         }
@@ -1134,7 +1132,7 @@ public class CrossStitchView extends View {
                         if (noneCharSelected || charPos > 31) {
                             if (fills[preRow][preColumn]) {
                                 boolean isError = errors[preRow][preColumn];
-                                drawChar(preRow, preColumn, true);
+                                unfill(preRow, preColumn, true);
                                 preViewListener.clear(preRow,preColumn,true);
                                 clearCover(preRow, preColumn);
                                 if (!isError) {
@@ -1161,7 +1159,7 @@ public class CrossStitchView extends View {
                             } else {
                                 // Panning starts only when the finger has moved more than 3 px
                                 // along both axes since the last point.
-                                if (!isLongPressed(preX, preY, event.getX(), event.getY(), 3f)) {
+                                if (!isSmallMove(preX, preY, event.getX(), event.getY(), 3f)) {
                                     isMove = true;
                                     float distanceY = event.getY() - preY;
                                     float distanceX = event.getX() - preX;
@@ -1204,7 +1202,7 @@ public class CrossStitchView extends View {
                         // In painting mode, painting starts after movement over 1.5 px on both
                         // axes. Once started, it continues for any movement until the finger
                         // lifts.
-                        if (!isLongPressed(preX, preY, event.getX(), event.getY(), 1.5f)) {
+                        if (!isSmallMove(preX, preY, event.getX(), event.getY(), 1.5f)) {
                             move(event);
                             firstDoubleMove = true;
                             isGesture = true;
@@ -1445,11 +1443,11 @@ public class CrossStitchView extends View {
             }
             if (noneCharSelected || charPos > 31) {
                 if (fills[rows[i]][columns[i]]) {
-                    Integer errorDeltaNum = errors[rows[i]][columns[i]] ? null : 1;
-                    drawChar(rows[i], columns[i], false);
+                    boolean isError = errors[rows[i]][columns[i]];
+                    unfill(rows[i], columns[i], false);
                     preViewListener.clear(rows[i],columns[i],false);
                     clearCover(rows[i], columns[i]);
-                    if (errorDeltaNum != null) {
+                    if (!isError) {
                         unFinish(pieces[rows[i]][columns[i]]);
                     }
                 }
@@ -1515,7 +1513,7 @@ public class CrossStitchView extends View {
         for (int i = 0; i < bmpHeight; i++) {
             for (int j = 0; j < bmpWidth; j++) {
                 if (errors[i][j]) {
-                    drawChar(i, j, false);
+                    unfill(i, j, false);
                     preViewListener.clear(i,j,false);
                     clearCover(i, j);
                 }
@@ -1610,7 +1608,7 @@ public class CrossStitchView extends View {
      * True when the move along either axis is at most length. Callers treat true as "not moved
      * yet".
      */
-    private boolean isLongPressed(float lastX, float lastY, float thisX, float thisY, float length) {
+    private boolean isSmallMove(float lastX, float lastY, float thisX, float thisY, float length) {
         float offsetX = Math.abs(thisX - lastX);
         float offsetY = Math.abs(thisY - lastY);
         return (offsetX <= length || offsetY <= length);

@@ -75,10 +75,10 @@ public class PlayVedioWithGoldView extends View {
                 getMeasureResult(heightMeasureSpec, false));
     }
 
-    private int getMeasureResult(int widthMeasureSpec, boolean b) {
-        int spec = MeasureSpec.getSize(widthMeasureSpec);
-        int mode = MeasureSpec.getMode(widthMeasureSpec);
-        if (b) {
+    private int getMeasureResult(int measureSpec, boolean isWidth) {
+        int spec = MeasureSpec.getSize(measureSpec);
+        int mode = MeasureSpec.getMode(measureSpec);
+        if (isWidth) {
             // Only AT_MOST is given a default: 113 dp, which is mCircleR + mRroudCircleLength (24
             // + 89), and 48 dp, which is 2 * mCircleR. Any other mode takes the size straight from
             // the spec.
@@ -122,7 +122,7 @@ public class PlayVedioWithGoldView extends View {
         // the two shapes together give a shape rounded on the left only.
         mRectF = new RectF(mCircleR, 0, mCircleR + mRroudCircleLength, 2 * mCircleR);
 
-        // Created last so that their mTemp field initialisers see the sizes computed above rather
+        // Created last so that their mTravel field initialisers see the sizes computed above rather
         // than zero.
         leftAnimation = new LeftAnimation();
         rightAnimation = new RightAnimation();
@@ -175,7 +175,7 @@ public class PlayVedioWithGoldView extends View {
         /**
          * The travel distance is the badge's right edge in pixels (113 dp), truncated to an int.
          */
-        private int mTemp = (int) (mRroudCircleLength + mCircleR);
+        private int mTravel = (int) (mRroudCircleLength + mCircleR);
 
         @Override
         public void initialize(int width, int height, int parentWidth, int parentHeight) {
@@ -193,9 +193,9 @@ public class PlayVedioWithGoldView extends View {
         @Override
         protected void applyTransformation(float interpolatedTime, Transformation t) {
             Matrix matrix = t.getMatrix();
-            // The offset goes from mTemp down to 0. At the halfway point the badge is still
-            // shifted right by mTemp / 2.
-            matrix.setTranslate(mTemp - (mTemp * interpolatedTime), 0);
+            // The offset goes from mTravel down to 0. At the halfway point the badge is still
+            // shifted right by mTravel / 2.
+            matrix.setTranslate(mTravel - (mTravel * interpolatedTime), 0);
             super.applyTransformation(interpolatedTime, t);
         }
     }
@@ -205,7 +205,7 @@ public class PlayVedioWithGoldView extends View {
 
         private int mWidth;
         private int mHeight;
-        private int mTemp = (int) (mRroudCircleLength + mCircleR);
+        private int mTravel = (int) (mRroudCircleLength + mCircleR);
 
 
         @Override
@@ -222,9 +222,9 @@ public class PlayVedioWithGoldView extends View {
         @Override
         protected void applyTransformation(float interpolatedTime, Transformation t) {
             Matrix matrix = t.getMatrix();
-            // The offset goes from 0 up to mTemp, which pushes the badge completely past a view
+            // The offset goes from 0 up to mTravel, which pushes the badge completely past a view
             // that is 113 dp wide.
-            matrix.setTranslate(mTemp * interpolatedTime, 0);
+            matrix.setTranslate(mTravel * interpolatedTime, 0);
             super.applyTransformation(interpolatedTime, t);
         }
     }

@@ -69,8 +69,8 @@ public class StrokeTextView extends TextView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {  
         // The outline text is synced lazily on each measure, so text changes reach the outline
         // only after a new measure pass.
-        CharSequence tt = borderText.getText();  
-        if (tt == null || !tt.equals(this.getText())) {  
+        CharSequence borderContent = borderText.getText();  
+        if (borderContent == null || !borderContent.equals(this.getText())) {  
             borderText.setText(getText());  
             this.postInvalidate();  
         }  
