@@ -1695,9 +1695,7 @@ public class CrossStitchView extends View {
     }
 
     public CrossStitch getData() {
-        CrossStitch crossStitch = new CrossStitch(pieces, fills, errors, errorPieces, state, offsetX, offsetY, remainNum, errorNum, charPos, crossStitchListener.getProtectColors(), orderList,charMapOnePiece);
-
-        return crossStitch;
+        return new CrossStitch(pieces, fills, errors, errorPieces, state, offsetX, offsetY, remainNum, errorNum, charPos, crossStitchListener.getProtectColors(), orderList,charMapOnePiece);
     }
 
     public char getSelectedCharPos() {

@@ -62,10 +62,8 @@ public class PlayVedioWithGoldView extends View {
         // Must come before the icons are scaled, because zoomImg reads mBitmapSize, which would
         // still be zero before init.
         init();
-        Bitmap decodeResource = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.icon_gold_week);
-        mGold = zoomImg(decodeResource, (int) mBitmapSize, (int) mBitmapSize);
-        Bitmap decodeResource1 = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.icon_double_home);
-        mPlay = zoomImg(decodeResource1, (int) mBitmapSize, (int) mBitmapSize);
+        mGold = zoomImg(BitmapFactory.decodeResource(getContext().getResources(), R.drawable.icon_gold_week), (int) mBitmapSize, (int) mBitmapSize);
+        mPlay = zoomImg(BitmapFactory.decodeResource(getContext().getResources(), R.drawable.icon_double_home), (int) mBitmapSize, (int) mBitmapSize);
     }
 
 
