@@ -141,7 +141,7 @@ public class WorkShowView extends View {
         height = h;
     }
 
-    public void setSrcBitmap(String file, String name, boolean filled, boolean isPurchased, int width, int height) {
+    public void setSrcBitmap(String file, String name, boolean filled, boolean isAssets, int width, int height) {
         // The flag is stored even when name is empty and nothing loads. The earlier picture and
         // any load still pending for it are dropped first.
         hadFilled = filled;
@@ -153,9 +153,9 @@ public class WorkShowView extends View {
             return;
         }
         // A null file means no work in progress, so only the plain picture is loaded. The
-        // purchased flag chooses between the unzip folder and the bundled assets.
+        // assets flag chooses between the unzip folder and the bundled assets.
         if (file == null) {
-            if (!isPurchased) {
+            if (!isAssets) {
                 Picasso.get()
                         .load("file://" + Constant.DOWNLOAD_PATH_UNZIP + "/" + name + ".jpg")
                         .config(Bitmap.Config.RGB_565)
@@ -169,7 +169,7 @@ public class WorkShowView extends View {
                         .into(showTarget);
             }
         } else {
-            if (!isPurchased) {
+            if (!isAssets) {
                 Bitmap bitmap = null;
                 // The pixel bitmap is cached under name alone, so the downloaded and asset
                 // versions share one cache key.
