@@ -887,21 +887,19 @@ public class CrossStitchView extends View {
     }
 
     /**
-     * Paints the inclusive cell range. Despite their names, the variable y carries the horizontal
-     * pixel position and x the vertical one. They are passed in that order to drawChar's x and y
-     * parameters.
+     * Paints the inclusive cell range.
      */
     private void drawChars(int startRow, int startColumn, int endRow, int endColumn, int offsetX, int offsetY, int cellSize, float cellCenterX, float cellCenterY) {
-        int leftRow = offsetX + startColumn * cellSize;
-        int topColumn = offsetY + startRow * cellSize;
+        int left = offsetX + startColumn * cellSize;
+        int top = offsetY + startRow * cellSize;
         for (int i = startRow; i <= endRow; i++) {
-            int y = leftRow;
+            int x = left;
             for (int j = startColumn; j <= endColumn; j++) {
-                int x = topColumn;
-                drawChar(i, j, y, x, cellSize, cellCenterX, cellCenterY);
-                y += cellSize;
+                int y = top;
+                drawChar(i, j, x, y, cellSize, cellCenterX, cellCenterY);
+                x += cellSize;
             }
-            topColumn += cellSize;
+            top += cellSize;
         }
     }
 
@@ -992,7 +990,7 @@ public class CrossStitchView extends View {
      * a correct one returns the cell to its colour's remaining count. The cell is repainted only
      * when it lies in the last drawn range.
      */
-    private boolean drawChar(int row, int column, boolean invalidate) {
+    private boolean unfill(int row, int column, boolean invalidate) {
         if (!fills[row][column]) {
             return false;
         }
@@ -1071,7 +1069,7 @@ public class CrossStitchView extends View {
                     preRow = (int) (preY - offsetY) / charCellSize;
                     preColumn = (int) (preX - offsetX) / charCellSize;
                     if (model == DRAW) {
-                        singleDrawHandler.removeMessages(1);
+                        singleDrawHandler.removeMessages(DRAW);
                         singleDrawHandler.sendEmptyMessageDelayed(DRAW, 200);
                     }
                 }
@@ -1080,7 +1078,7 @@ public class CrossStitchView extends View {
                 break;
             case MotionEvent.ACTION_UP:
                 distance = 0;
-                singleDrawHandler.removeMessages(1);
+                singleDrawHandler.removeMessages(DRAW);
                 singleDraw = false;
                 // In the preview, isDown is still true here, so gesture bookkeeping is skipped and
                 // the double-tap check below can run.
@@ -1134,7 +1132,7 @@ public class CrossStitchView extends View {
                         if (noneCharSelected || charPos > 31) {
                             if (fills[preRow][preColumn]) {
                                 boolean isError = errors[preRow][preColumn];
-                                drawChar(preRow, preColumn, true);
+                                unfill(preRow, preColumn, true);
                                 preViewListener.clear(preRow,preColumn,true);
                                 clearCover(preRow, preColumn);
                                 if (!isError) {
@@ -1161,11 +1159,11 @@ public class CrossStitchView extends View {
                             } else {
                                 // Panning starts only when the finger has moved more than 3 px
                                 // along both axes since the last point.
-                                if (!isLongPressed(preX, preY, event.getX(), event.getY(), 3f)) {
+                                if (!isSmallMove(preX, preY, event.getX(), event.getY(), 3f)) {
                                     isMove = true;
                                     float distanceY = event.getY() - preY;
                                     float distanceX = event.getX() - preX;
-                                    singleDrawHandler.removeMessages(1);
+                                    singleDrawHandler.removeMessages(DRAW);
                                     if (state != 0) {
                                         final int minOffsetX = viewWidth - bmpWidth * charCellSize;
                                         final int minOffsetY = viewHeight - bmpHeight * charCellSize;
@@ -1204,7 +1202,7 @@ public class CrossStitchView extends View {
                         // In painting mode, painting starts after movement over 1.5 px on both
                         // axes. Once started, it continues for any movement until the finger
                         // lifts.
-                        if (!isLongPressed(preX, preY, event.getX(), event.getY(), 1.5f)) {
+                        if (!isSmallMove(preX, preY, event.getX(), event.getY(), 1.5f)) {
                             move(event);
                             firstDoubleMove = true;
                             isGesture = true;
@@ -1445,11 +1443,11 @@ public class CrossStitchView extends View {
             }
             if (noneCharSelected || charPos > 31) {
                 if (fills[rows[i]][columns[i]]) {
-                    Integer errorDeltaNum = errors[rows[i]][columns[i]] ? null : 1;
-                    drawChar(rows[i], columns[i], false);
+                    boolean isError = errors[rows[i]][columns[i]];
+                    unfill(rows[i], columns[i], false);
                     preViewListener.clear(rows[i],columns[i],false);
                     clearCover(rows[i], columns[i]);
-                    if (errorDeltaNum != null) {
+                    if (!isError) {
                         unFinish(pieces[rows[i]][columns[i]]);
                     }
                 }
@@ -1515,7 +1513,7 @@ public class CrossStitchView extends View {
         for (int i = 0; i < bmpHeight; i++) {
             for (int j = 0; j < bmpWidth; j++) {
                 if (errors[i][j]) {
-                    drawChar(i, j, false);
+                    unfill(i, j, false);
                     preViewListener.clear(i,j,false);
                     clearCover(i, j);
                 }
@@ -1552,22 +1550,22 @@ public class CrossStitchView extends View {
      * borders. The scroll animates over 500 ms, and the full grid is redrawn on each frame.
      */
     private void moveTo(int row, int column) {
-        int centerX = (int) (column * charCellSize + charCellSize / 2), centerY = (int) (row * charCellSize + charCellSize / 2);
+        int centerX = column * charCellSize + charCellSize / 2, centerY = row * charCellSize + charCellSize / 2;
         int offsetX;
         int offsetY;
         if (centerX < viewWidth / 2) {
-            offsetX = (int) (0);
+            offsetX = 0;
         } else if ((bmpWidth - column) * charCellSize - charCellSize / 2 <= viewWidth / 2){
-            offsetX = (int) (viewWidth - bmpWidth * charCellSize);
+            offsetX = viewWidth - bmpWidth * charCellSize;
         } else {
-            offsetX = (int) (viewWidth / 2 - centerX);
+            offsetX = viewWidth / 2 - centerX;
         }
         if (centerY < viewHeight / 2) {
-            offsetY = (int) (0);
+            offsetY = 0;
         } else if ((bmpHeight - row) * charCellSize - charCellSize / 2 <= viewHeight / 2) {
-            offsetY = (int) (viewHeight - bmpHeight * charCellSize);
+            offsetY = viewHeight - bmpHeight * charCellSize;
         } else {
-            offsetY = (int) (viewHeight / 2 - centerY);
+            offsetY = viewHeight / 2 - centerY;
         }
         final int deltaY = offsetY - this.offsetY;
         final int deltaX = offsetX - this.offsetX;
@@ -1610,7 +1608,7 @@ public class CrossStitchView extends View {
      * True when the move along either axis is at most length. Callers treat true as "not moved
      * yet".
      */
-    private boolean isLongPressed(float lastX, float lastY, float thisX, float thisY, float length) {
+    private boolean isSmallMove(float lastX, float lastY, float thisX, float thisY, float length) {
         float offsetX = Math.abs(thisX - lastX);
         float offsetY = Math.abs(thisY - lastY);
         return (offsetX <= length || offsetY <= length);
@@ -1648,7 +1646,7 @@ public class CrossStitchView extends View {
 
     public void selectNoneChar() {
         noneCharSelected = true;
-        select((char) ' ');
+        select(' ');
     }
 
     /**
@@ -1697,9 +1695,7 @@ public class CrossStitchView extends View {
     }
 
     public CrossStitch getData() {
-        CrossStitch crossStitch = new CrossStitch(pieces, fills, errors, errorPieces, state, offsetX, offsetY, remainNum, errorNum, charPos, crossStitchListener.getProtectColors(), orderList,charMapOnePiece);
-
-        return crossStitch;
+        return new CrossStitch(pieces, fills, errors, errorPieces, state, offsetX, offsetY, remainNum, errorNum, charPos, crossStitchListener.getProtectColors(), orderList,charMapOnePiece);
     }
 
     public char getSelectedCharPos() {
