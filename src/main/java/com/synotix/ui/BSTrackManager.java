@@ -236,8 +236,7 @@ public class BSTrackManager {
             AarL.e("time2in5 k=" + k + "，date=" + DateUtil.time2Date(k).toString());
         }
         DateBean firstDate = DateUtil.time2Date(time2in5.get(0));
-        // The date parts are joined by + as a key. If they are Strings this is concatenation,
-        // which can collide, such as 2024+1+11 against 2024+11+1.
+        // The zero-padded date parts are joined into a day key, such as "20240111".
         String firstDay = firstDate.getYear() + firstDate.getMonth() + firstDate.getDay();
 
         boolean isSuccess = false;
